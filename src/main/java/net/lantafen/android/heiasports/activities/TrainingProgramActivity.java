@@ -1,0 +1,112 @@
+package net.lantafen.android.heiasports.activities;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
+
+import net.lantafen.android.heiasports.R;
+import net.lantafen.android.heiasports.services.BluetoothService;
+import net.lantafen.android.heiasports.utilities.BluetoothHost;
+
+/**
+ * Base for the training program screen. Back and up both go to checkEdited instead of finishing,
+ * so subclasses decide how the screen is left.
+ */
+public abstract class TrainingProgramActivity extends SherlockFragmentActivity implements BluetoothHost {
+	
+	protected static final String TAG = "TrainingProgramActivity";
+	
+	private ServiceConnection bluetoothConnection = new BluetoothServiceConnection(this);
+	BluetoothService bluetoothService;
+	private BluetoothAdapter bluetoothAdapter;
+	public abstract void checkEdited();
+	
+    /**
+     * Loads the class by name under the given package. A missing class is logged and null is
+     * returned, so callers must check for null.
+     */
+    public static Class<?> getTrainingProgramActivityClass(String packageName) {
+    	StringBuilder builder = new StringBuilder();
+		builder.append(packageName);
+		builder.append(".activities.TrainingProgramActivity");
+    	Class<?> theClass = null;
+    	try {
+			theClass = Class.forName(builder.toString());
+		} catch (ClassNotFoundException ex) {
+			Log.e(TAG, "Cannot find training program activity class.");
+		}
+		return theClass;
+    }    
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);	
+        // Volume control
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+	    // Layout
+	    this.setContentView(R.layout.training_program);
+	    // Action bar
+	    ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);	    
+	    // Null on devices without Bluetooth; bindBluetoothService and users of getBluetoothAdapter
+	    // have to allow for that.
+	    this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+	}
+	
+    public void bindBluetoothService() {
+    	// Binds only when an adapter exists and is enabled and no service has been received yet.
+    	if(this.bluetoothAdapter != null && this.bluetoothAdapter.isEnabled() && this.bluetoothService == null) {
+    		this.bindService(new Intent(this, BluetoothService.class), this.bluetoothConnection, Context.BIND_AUTO_CREATE);
+    	}
+    }
+	
+	@Override
+	protected void onDestroy() {
+		// Unbinds only after the connection has delivered a service. The field is then cleared, so
+		// getBluetoothService returns null.
+		if(this.bluetoothService != null) {
+			this.unbindService(this.bluetoothConnection);
+			this.bluetoothService = null;
+		}		
+		super.onDestroy();
+	}
+	
+    @Override
+    public void onBackPressed() {
+    	// super is not called, so leaving the screen depends entirely on checkEdited.
+    	this.checkEdited();
+    }	
+	
+	@Override
+    public boolean onOptionsItemSelected(MenuItem item){
+		boolean handled = true;		
+		switch(item.getItemId()) {
+			case android.R.id.home:
+				this.checkEdited();
+				break;	
+			default:
+				handled = super.onOptionsItemSelected(item);
+		}
+		return handled;	
+	}
+
+	@Override
+	public BluetoothAdapter getBluetoothAdapter() {
+		return this.bluetoothAdapter;
+	}
+
+	@Override
+	public BluetoothService getBluetoothService() {
+		// Null until onServiceConnected runs, and null again after a disconnect or onDestroy.
+		return bluetoothService;
+	}
+	
+}

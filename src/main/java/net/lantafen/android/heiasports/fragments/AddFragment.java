@@ -1,0 +1,1219 @@
+package net.lantafen.android.heiasports.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.a.ak;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import net.lantafen.android.heiasports.R;
+import net.lantafen.android.heiasports.content.Sport;
+import net.lantafen.android.heiasports.content.SportParameter;
+import net.lantafen.android.heiasports.content.TrainingEvent;
+import net.lantafen.android.heiasports.content.Units;
+import net.lantafen.android.heiasports.services.HeiaHeiaService;
+import net.lantafen.android.heiasports.services.SportsService;
+import net.lantafen.android.heiasports.services.TrainingEventsService;
+import net.lantafen.android.heiasports.utilities.Tools;
+
+/**
+ * Form for adding a training, a planned event or a time table entry.
+ */ 
+@SuppressLint("SimpleDateFormat")
+public class AddFragment extends SherlockFragment {
+    protected boolean edited;
+    private int eventType;
+    private SharedPreferences prefs;
+    private int iconSize;
+    /**
+     * Sports keyed by their id. A sport with a duplicate id replaces the earlier one.
+     */
+    private Map sports;
+    /**
+     * Parameter-name to EditText map for the fields of the current sport.
+     */
+    private Map spEditTexts;
+    private HeiaHeiaResponder heiaHeiaResponder;
+    TrainingEventsResponder trainingEventsResponder;
+    private SportsResponder sportsResponder;
+    private TextWatcher textListener = new TextListener(this);
+    private CompoundButton.OnCheckedChangeListener checkBoxListener = new CheckedListener(this);
+    private Button sport;
+    private Button date;
+    private Button time;
+    private Button reminderPreviousDayTime;
+    private Button reminderSameDayTime;
+    private Button reminderFreeDayDate;
+    private Button reminderFreeDayTime;
+    private Spinner color;
+    private TrainingEvent trainingEvent;
+    private SimpleDateFormat dateParser;
+    private static final String TAG = "AddFragment";
+    private static final int SELECT_SPORT = 0;
+    /**
+     * month is zero-based as in Calendar. For time table entries, day is a DAY_OF_WEEK value, and
+     * an hour of -1 means no time.
+     */
+    int year;
+    int month;
+    int day;
+    int hour;
+    int minute;
+    int reminderSameDayHour;
+    int reminderSameDayMinute;
+    int reminderPreviousDayHour;
+    int reminderPreviousDayMinute;
+    int reminderFreeDayYear;
+    int reminderFreeDayMonth;
+    int reminderFreeDayDay;
+    int reminderFreeDayHour;
+    int reminderFreeDayMinute;
+    int colors[];
+    
+    /**
+     * Build a training event from the UI and save it.
+     */
+    private void addTraining(String sportId) {
+        View view = getView();
+        
+        if (view != null) {
+            String value;
+            TrainingEvent te = new TrainingEvent();
+            te.setSportId(sportId);
+            
+            if (eventType == 3) {
+                te.setDate(String.valueOf(day));
+            } else {
+                // Calendar months are zero-based, so month 0 is stored as "01". Day 5 is padded to
+                // "05".
+                te.setDate(String.format("%d-%02d-%02d", year, month + 1, day));
+            }
+            
+            // An hour of -1 means no time was chosen, and then no time is stored at all.
+            if (hour != -1) {
+                te.setTime(String.format("%02d:%02d", hour, minute));
+            }
+            
+            EditText eh = (EditText) view.findViewById(R.id.edit_text_add_hours);
+            if (!eh.getText().equals("")) {
+                te.setDurationH(eh.getText().toString());
+            }
+            
+            EditText em = (EditText) view.findViewById(R.id.edit_text_add_minutes);
+            if (!em.getText().equals("")) {
+                te.setDurationM(em.getText().toString());
+            }
+            
+            EditText es = (EditText) view.findViewById(R.id.edit_text_add_seconds);
+            if (!es.getText().equals("")) {
+                te.setDurationS(es.getText().toString());
+            }
+            
+            RatingBar mood = (RatingBar) view.findViewById(R.id.rating_bar_add_mood);            
+            // Half stars round up: a rating of 2.5 is stored as mood 3.
+            te.setMood((int) Math.ceil(mood.getRating()));
+            
+            EditText et = (EditText) view.findViewById(R.id.edit_text_add_comment);
+            if (!et.getText().equals("")) {
+                value = et.getText().toString().trim();
+                te.setComment(value);
+            }
+            
+            EditText el = (EditText) view.findViewById(R.id.edit_text_add_location);            
+            if (!el.getText().equals("")) {
+                value = el.getText().toString().trim();
+                te.setLocation(value);
+            }
+            
+            // The spinner position is used directly as an index into colors, so the spinner items
+            // must line up one-to-one with training_event_colors.
+            te.setColor(colors[color.getSelectedItemPosition()]);
+            
+            EditText ei = (EditText) view.findViewById(R.id.edit_text_add_instructor);
+            if (!ei.getText().equals("")) {
+                value = ei.getText().toString().trim();
+                te.setInstructor(value);
+            }
+            
+            EditText ecal = (EditText) view.findViewById(R.id.edit_text_add_calories);
+            if (!ecal.getText().equals("")) {
+                te.setCalories(ecal.getText().toString());
+            }
+            
+            EditText eavg = (EditText) view.findViewById(R.id.edit_text_add_avg_hr);
+            if (!eavg.getText().equals("")) {
+                te.setAvgHR(eavg.getText().toString());
+            }
+            
+            EditText emax = (EditText) view.findViewById(R.id.edit_text_add_max_hr);
+            if (!emax.getText().equals("")) {
+                te.setMaxHR(emax.getText().toString());
+            }
+            
+            CheckBox cGpx = (CheckBox) view.findViewById(R.id.check_box_add_gpx);
+            // Track points can only come from an event that is being edited, and they are kept
+            // only while the GPX box stays checked.
+            if (trainingEvent != null && cGpx.isChecked()) {
+                te.setTrackPoints(trainingEvent.getTrackPoints());
+            }
+            
+            CheckBox cf = (CheckBox) view.findViewById(R.id.check_box_add_favourite);
+            te.setFavourite(cf.isChecked());
+ 
+            // One parameter is stored for every field shown for the sport, including empty ones.
+            // The order follows HashMap iteration, not the order of the sport's parameters.
+            List sportParameters = new ArrayList();
+            Set s = spEditTexts.keySet(); 
+            Iterator i = s.iterator();
+            SportParameter sp;
+            
+            while (i.hasNext()) {
+                String name = (String) i.next();
+                sp = new SportParameter();
+                sp.setName(name);
+                sp.setValue(((EditText) spEditTexts.get(name)).getText().toString());                
+                sportParameters.add(sp);
+            }
+            te.setSportParameters(sportParameters); 
+            
+            // The list always holds exactly three reminders in a fixed order: index 0 is the
+            // previous-day reminder, 1 the same-day reminder and 2 the free-day reminder. setTime
+            // and onViewCreated read them back by these indices, so the order must not change.
+            List reminders = new ArrayList();
+            TrainingEvent.Reminder reminder = new TrainingEvent.Reminder();
+            Calendar c = Calendar.getInstance();
+            boolean hasDay = true;
+            
+            // For a time table entry, day holds a Calendar.DAY_OF_WEEK value rather than a day of
+            // the month, and 0 means no weekday was chosen. In that case all three reminders are
+            // stored inactive, whatever their check boxes show.
+            if (eventType == 3) {
+                if (day == 0) {
+                    hasDay = false;
+                }
+                c.set(Calendar.DAY_OF_WEEK, day);
+                c.set(Calendar.HOUR_OF_DAY, reminderPreviousDayHour);
+                c.set(Calendar.MINUTE, reminderPreviousDayMinute);
+            } else {
+                c.set(year, month, day, reminderPreviousDayHour, reminderPreviousDayMinute);
+            }
+            // Step back one day from the event's date to get the previous-day reminder. For a time
+            // table entry on Monday, this gives Sunday at the previous-day reminder time.
+            c.add(Calendar.DAY_OF_MONTH, -1);
+      
+            CheckBox crp = (CheckBox) view.findViewById(R.id.check_box_add_reminder_previous_day);
+            reminder.setActive(hasDay && crp.isChecked());
+            reminder.setDate(c.getTime());
+            reminders.add(reminder);
+            
+            reminder = new TrainingEvent.Reminder();
+      
+            if (eventType == 3) {
+                // Reset to the current moment before choosing the weekday again. The calendar was
+                // shifted back by one day above, and the same-day reminder must be resolved from
+                // the same week as the event, not from the shifted date.
+                c.setTimeInMillis(System.currentTimeMillis());
+                c.set(Calendar.DAY_OF_WEEK, day);
+                c.set(Calendar.HOUR_OF_DAY, reminderSameDayHour);
+                c.set(Calendar.MINUTE, reminderSameDayMinute);
+            } else {
+                // Only year, month, day, hour and minute are replaced here, so seconds and
+                // milliseconds stay as they were when the calendar was created.
+                c.set(year, month, day, reminderSameDayHour, reminderSameDayMinute);
+            }
+            
+            CheckBox crs = (CheckBox) view.findViewById(R.id.check_box_add_reminder_same_day);
+            reminder.setActive(hasDay && crs.isChecked());
+            reminder.setDate(c.getTime());
+            reminders.add(reminder);
+            
+            reminder = new TrainingEvent.Reminder();
+            
+            if (eventType == 3) {
+                c.setTimeInMillis(System.currentTimeMillis());
+                c.set(Calendar.DAY_OF_WEEK, reminderFreeDayDay);
+                c.set(Calendar.HOUR_OF_DAY, reminderFreeDayHour);
+                c.set(Calendar.MINUTE, reminderFreeDayMinute);
+            } else {
+                c.set(reminderFreeDayYear, reminderFreeDayMonth, reminderFreeDayDay, reminderFreeDayHour, reminderFreeDayMinute);
+            }
+            
+            CheckBox crf = (CheckBox) view.findViewById(R.id.check_box_add_reminder_free_day);
+            reminder.setActive(hasDay && crf.isChecked());
+            reminder.setDate(c.getTime());
+            reminders.add(reminder);
+            te.setReminders(reminders);
+            te.setEventType(eventType);
+            
+            Intent intent;
+            
+            switch (eventType) {
+            case 0:
+                // Action 2 is marked as started only after the service has been launched. While it
+                // stays marked, further save presses are ignored.
+                if (!heiaHeiaResponder.isStarted(2)) {
+                    ProgressDialogFragment f = 
+                            ProgressDialogFragment.newInstance(getText(R.string.saving));
+                    f.show(getFragmentManager(), "AddFragment.ProgressDialogFragment");
+                    
+                    intent = new Intent(getActivity(), HeiaHeiaService.class);
+                    intent.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.EXTRA_RESULT_RECEIVER",
+                            heiaHeiaResponder.getResultReceiver());
+                    intent.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.ACTION", 2);
+                    intent.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.TRAINING", te);
+                    getActivity().startService(intent);
+                    heiaHeiaResponder.setStarted(2);
+                }
+                
+                // Delete training event if it comes from the plan.
+                if (isTrainingEventPlanned()) {
+                    // The delete request carries no result receiver, so no reply to it is handled
+                    // here. It is sent without checking whether the save above was started on this
+                    // press.
+                    intent = new Intent(getActivity(), TrainingEventsService.class);
+                    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 7);                        
+                    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.TRAINING_EVENT",
+                            trainingEvent);                    
+                    getActivity().startService(intent);
+                }
+                break;
+            case 2:
+            case 3:                
+                // The isStarted/setStarted pair keeps a second save from being sent while one is
+                // still in progress. Reusing the id of the event being edited makes this an update
+                // rather than a new entry.
+                if (!trainingEventsResponder.isStarted(5)) {
+                    if (trainingEvent != null) {
+                        te.setId(trainingEvent.getId());
+                    }
+                    
+                    // Training plan limit?
+                    if (te.getId().length() == 0) {
+                        int trainingEventLimit = getResources().getInteger(R.integer.training_event_limit);
+                    
+                        if (trainingEventLimit > 0) {
+                            // If the activity passed no count, the limit itself is used. An
+                            // unknown count is therefore treated as full: with a limit of 5 and no
+                            // extra, 5 >= 5 and the limit dialog is shown.
+                            int trainingPlanCount = getActivity().getIntent().getIntExtra(
+                                    "net.lantafen.android.heiasports.HeiaSportsActivity.trainingPlanCount",
+                                    trainingEventLimit);
+                            
+                            if (trainingPlanCount >= trainingEventLimit){
+                                // Show training event limit dialog.
+                                TrainingEventLimitDialogFragment f = 
+                                        TrainingEventLimitDialogFragment.newInstance(2);
+                                f.show(getFragmentManager(), "TrainingEventLimitDialogFragment");
+                                // Leave without starting the service or marking action 5 as
+                                // started, so the user can save again once the limit allows it.
+                                return;
+                            }
+                        }                       
+                    }
+
+                    intent = new Intent(getActivity(), TrainingEventsService.class);
+                    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.EXTRA_RESULT_RECEIVER",
+                            trainingEventsResponder.getResultReceiver());
+                    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 5);                        
+                    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.TRAINING_EVENT", te);
+                    getActivity().startService(intent);
+                    trainingEventsResponder.setStarted(5);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Add listeners to monitor changes to EditTexts.
+     */
+    private void addTextListeners() {
+        ViewGroup v = (ViewGroup) getView();
+        
+        if (v != null) {
+            setTextListeners(v, false);
+        }
+    }
+    
+    /**
+     * Hide fields depending on sport and event type.
+     */
+    private void hideFields(boolean hide) {        
+        View view = getView();
+        
+        if (view != null) {            
+            // The two groups are opposite. Hiding is used for planned and time table entries: it
+            // removes mood, calories, heart rate, favourite and seconds, and shows time, location,
+            // instructor and color.
+            int visibilityRating = hide ? View.GONE : View.VISIBLE;
+ 
+            view.findViewById(R.id.text_view_add_mood).setVisibility(visibilityRating);
+            view.findViewById(R.id.rating_bar_add_mood).setVisibility(visibilityRating);
+            view.findViewById(R.id.layout_add_calories_hr).setVisibility(visibilityRating);
+            view.findViewById(R.id.check_box_add_favourite).setVisibility(visibilityRating);
+            view.findViewById(R.id.edit_text_add_seconds).setVisibility(visibilityRating);
+            
+            // The GPX controls are only changed when the event has track points. Otherwise they
+            // keep the visibility they already have.
+            if (trainingEvent != null && trainingEvent.getTrackPoints().size() > 0) {
+                view.findViewById(R.id.check_box_add_gpx).setVisibility(visibilityRating);
+                view.findViewById(R.id.layout_add_map).setVisibility(visibilityRating);
+            }
+
+            int visibilityTime = hide ? View.VISIBLE : View.GONE;
+            
+            view.findViewById(R.id.button_add_time).setVisibility(visibilityTime);
+            view.findViewById(R.id.text_view_add_location).setVisibility(visibilityTime);
+            view.findViewById(R.id.edit_text_add_location).setVisibility(visibilityTime);
+            view.findViewById(R.id.text_view_add_instructor).setVisibility(visibilityTime);
+            view.findViewById(R.id.edit_text_add_instructor).setVisibility(visibilityTime);
+            view.findViewById(R.id.text_view_add_color).setVisibility(visibilityTime);
+            view.findViewById(R.id.spinner_add_color).setVisibility(visibilityTime);
+            
+            // A time table entry with no weekday hides the reminder section. This matches
+            // addTraining, which stores those reminders inactive when day is 0.
+            if (eventType == 3 && day == 0) {
+                visibilityTime = View.GONE;
+            }
+            
+            view.findViewById(R.id.view_add_reminder_divider).setVisibility(visibilityTime);
+            view.findViewById(R.id.layout_add_reminder_previous_day).setVisibility(visibilityTime);
+            view.findViewById(R.id.layout_add_reminder_same_day).setVisibility(visibilityTime);
+            view.findViewById(R.id.layout_add_reminder_free_day).setVisibility(visibilityTime);
+        }
+    }
+    
+    final boolean isTrainingEventInTimeTableAndNotConverted() {
+        return trainingEvent != null && 
+                trainingEvent.getEventType() == 3 &&
+                !getActivity().getIntent().getBooleanExtra(
+                        "net.lantafen.android.heiasports.AddActivity.convertToTrainingEvent", false);
+    }
+        
+    /**
+     * Is training event planned?
+     * @return True if training event is planned.
+     */
+    private boolean isTrainingEventPlanned() {
+        return trainingEvent != null && trainingEvent.getEventType() == 2;    
+    }
+    
+    /**
+     * Is planned training event and not converted to an incoming training yet?
+     * @return True if true.
+     */
+    private boolean isTrainingEventPlannedAndNotConverted() {
+        return trainingEvent != null &&
+                trainingEvent.getEventType() == 2 &&
+                !getActivity().getIntent().getBooleanExtra(
+                        "net.lantafen.android.heiasports.AddActivity.convertToTrainingEvent", false);
+    }
+     
+    /**
+     * Remove listeners to monitor changes to EditTexts.
+     */  
+    private void removeTextListeners() {
+        ViewGroup v = (ViewGroup) getView();
+        
+        if (v != null) {
+            setTextListeners(v, true);
+        }
+    }   
+    
+    final void setSports(List s) {
+        // The list is assumed to contain only Sport objects.
+        for (Sport s2 : (List<Sport>) s) {
+            sports.put(s2.getId(), s2);
+        }
+    }
+    
+    /**
+     * Adds or removes the TextChangedListener of all EditTexts in a view hierarchy.
+     * @param v ViewGroup with possible childs implementing EditText.
+     */
+    private void setTextListeners(ViewGroup v, boolean remove) {
+        View child;
+
+        // The search recurses through nested ViewGroups, so EditTexts at any depth get or lose the
+        // listener.
+        for (int i = 0; i < v.getChildCount(); i++) {
+            child = v.getChildAt(i);
+            
+            if (child instanceof EditText) {
+                if (remove) {
+                    ((EditText) child).removeTextChangedListener(textListener);                    
+                } else {
+                    ((EditText) child).addTextChangedListener(textListener);
+                }
+            } else if (child instanceof ViewGroup) {
+                setTextListeners((ViewGroup) child, remove);
+            }
+        }
+    }
+    
+    /**
+     * Expects "HH:mm". Any other shape leaves hour and minute unchanged; a part that is not a
+     * number resets both to -1.
+     */
+    private void setTime() {
+        String time[] = trainingEvent.getTime().split(":");
+        CheckBox c;
+    
+        if (time.length == 2) {
+            try {
+                hour = Integer.parseInt(time[0]);
+                minute = Integer.parseInt(time[1]);
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "Invalid time.");
+                hour = -1;
+                minute = -1;
+            }
+        }
+        
+        Calendar c2;
+        View view = getView();
+        
+        if (view != null) {
+            // Only the hour and minute of each stored reminder are read back. Their dates are
+            // computed again from the event's date when the form is saved.
+            if (trainingEvent.getReminders().size() > 0) {
+                c = (CheckBox) view.findViewById(R.id.check_box_add_reminder_previous_day);
+                c.setChecked(((TrainingEvent.Reminder) trainingEvent.getReminders().get(0)).isActive());
+                c2 = Calendar.getInstance();
+                c2.setTime(((TrainingEvent.Reminder) trainingEvent.getReminders().get(0)).getDate());
+                reminderPreviousDayHour = c2.get(Calendar.HOUR_OF_DAY);
+                reminderPreviousDayMinute = c2.get(Calendar.MINUTE);
+        
+                if (trainingEvent.getReminders().size() > 1) {
+                    c = (CheckBox) view.findViewById(R.id.check_box_add_reminder_same_day);
+                    c.setChecked(((TrainingEvent.Reminder) trainingEvent.getReminders().get(1)).isActive());
+                    c2.setTime(((TrainingEvent.Reminder) trainingEvent.getReminders().get(1)).getDate());
+                    reminderSameDayHour = c2.get(Calendar.HOUR_OF_DAY);
+                    reminderSameDayMinute = c2.get(Calendar.MINUTE);
+          
+                    if (trainingEvent.getReminders().size() > 2) {
+                        c = (CheckBox) view.findViewById(R.id.check_box_add_reminder_free_day);
+                        c.setChecked(((TrainingEvent.Reminder) trainingEvent.getReminders().get(2)).isActive());
+                        c2.setTime(((TrainingEvent.Reminder) trainingEvent.getReminders().get(2)).getDate());
+                        reminderFreeDayHour = c2.get(Calendar.HOUR_OF_DAY);
+                        reminderFreeDayMinute = c2.get(Calendar.MINUTE);
+                    }
+                }
+            }
+        }
+    }
+    
+    final void updateDate() {
+        // A day of -1 is treated as unset and leaves the date button and the event type as they
+        // are.
+        if (day != -1) {
+            Calendar calendar = Calendar.getInstance();
+            updateDate(calendar, date, year, month, day, false);
+            updateEventType(calendar);
+        }
+    }
+    
+    /**
+     * When englishEvent is true, the weekday prefix is left out, and only the locale's short date
+     * is shown.
+     */
+    private void updateDate(Calendar calendar, Button button, int year, int month, int day, boolean englishEvent) {        
+        // The date must be set before DAY_OF_WEEK is read for the button text.
+        calendar.set(year, month, day);
+        int eventType = getActivity().getIntent().getIntExtra(
+                "net.lantafen.android.heiasports.AddActivity.eventType", 0);        
+        boolean timeTableNotConverted = isTrainingEventInTimeTableAndNotConverted();
+        
+        // For time table entries, day is already a weekday number, so only its short name is
+        // shown.
+        if (timeTableNotConverted || eventType == 3) {
+            button.setText(Tools.getShortDay(getActivity(), day));
+        } else {
+            DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
+            StringBuilder b = new StringBuilder();
+            if (!englishEvent) b.append(
+                    Tools.getShortDay(getActivity(), calendar.get(Calendar.DAY_OF_WEEK))).append(" ");
+            button.setText(b.append(df.format(calendar.getTime())).toString());
+        }
+    }
+    
+    final void updateEventType() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day);
+        updateEventType(calendar);
+    }
+    
+    /**
+     * The local eventType shadows the field. It is the type the activity was opened with, while
+     * this method decides the field this.eventType.
+     */
+    private void updateEventType(Calendar calendar) {
+        Calendar now = Calendar.getInstance();
+        View view = getView();
+        
+        if (view != null) {
+            CheckBox cc = (CheckBox) view.findViewById(R.id.check_box_add_convert_to_training_event);
+            int eventType = getActivity().getIntent().getIntExtra(
+                    "net.lantafen.android.heiasports.AddActivity.eventType", 0);            
+            
+            // The convert check box is offered only for planned events whose date is not in the
+            // future. When it is hidden, it is also unchecked so that the test below cannot see a
+            // stale check.
+            if (!calendar.after(now) &&
+                    (isTrainingEventPlannedAndNotConverted() || eventType == 2)) {
+                cc.setVisibility(View.VISIBLE);
+            } else {
+                cc.setVisibility(View.GONE);
+                cc.setChecked(false);
+            }
+            
+            // A date that is not in the future becomes a completed training or a time table entry,
+            // unless it is a planned event that has not been converted. Every other case becomes a
+            // planned event.
+            if (!calendar.after(now) && 
+                    (cc.isChecked() || (!isTrainingEventPlannedAndNotConverted() &&
+                                        !(eventType == 2)))) {
+                // A completed training or a time table entry.
+                if (isTrainingEventInTimeTableAndNotConverted() || eventType == 3) {
+                    this.eventType = 3;
+                    // A non-empty id means an existing entry is being edited, so the title shows
+                    // "edit" instead of "add".
+                    getSherlockActivity().setTitle(trainingEvent != null && trainingEvent.getId().length() > 0 ?
+                            R.string.edit_event_in_time_table : R.string.add_to_time_table);
+                    hideFields(true);
+                } else {
+                    this.eventType = 0;
+                    getSherlockActivity().setTitle(R.string.add_training);
+                    hideFields(false);
+                }
+            } else {
+                // A planned training event.
+                this.eventType = 2;
+                getSherlockActivity().setTitle(trainingEvent != null && trainingEvent.getId().length() > 0 ?
+                        R.string.edit_planned_event : R.string.add_planned_event);
+                hideFields(true);
+            }
+        }
+    }
+  
+    final void updateReminderFreeDayDate() {
+        if (day != -1) {
+            Calendar calendar = Calendar.getInstance();
+            updateDate(
+                    calendar, reminderFreeDayDate, reminderFreeDayYear, reminderFreeDayMonth, reminderFreeDayDay, true);
+        }
+    }
+    
+    /**
+     * Add sport name and parameters if the name of the selected sport can be found in
+     * SharedPreferences.
+     */
+    final void updateSport() {
+        // error stays true unless a valid sport is found. In that case the button falls back to
+        // the "select" text with no icon.
+        boolean error = true;
+        View view = getView();
+           
+        if (sports != null && view != null) {
+            // Listeners are taken off while the parameter fields are rebuilt and filled in code.
+            // addTextListeners at the end then attaches textListener to the new fields as well.
+            removeTextListeners();
+            String id = prefs.getString("sportId", "");
+            
+            if (!id.equals("")) {
+                Sport sport = (Sport) sports.get(id);
+                
+                if (sport != null && sport.isValid()) {
+                    error = false;
+                    this.sport.setText(sport.getName());
+                    
+                    // Add icon.
+                    if (!sport.getIconName().equals("")) {           
+                        try {
+                            FileInputStream fis = 
+                                    getActivity().openFileInput(sport.getIconName());
+                            BufferedInputStream bis = new BufferedInputStream(fis);
+                            BitmapDrawable bd = 
+                                    new BitmapDrawable(getResources(), BitmapFactory.decodeStream(bis));
+                            // setCompoundDrawables draws using the drawable's bounds, so they have
+                            // to be set. iconSize is the 40 dp icon size in pixels.
+                            bd.setBounds(new Rect(0, 0, iconSize, iconSize));
+                            bis.close();
+                            this.sport.setCompoundDrawables(bd, null, null, null);                 
+                        } catch (Exception e) {
+                            Log.e(TAG, "Cannot find icon " + sport.getIconName() + " for sport " + sport.getName() + ".");
+                            Drawable icon = getResources().getDrawable(R.drawable.default_sport_icon);
+                            icon.setBounds(new Rect(0, 0, iconSize, iconSize));                            
+                            this.sport.setCompoundDrawables(icon, null, null, null);
+                        }
+                    } else {
+                        Log.e(TAG, "Icon not defined.");
+                    }
+                    
+                    LinearLayout layoutLeft = (LinearLayout) view.findViewById(R.id.layout_add_sport_paramters_left);
+                    LinearLayout layoutRight = (LinearLayout) view.findViewById(R.id.layout_add_sport_paramters_right);
+                    layoutLeft.removeAllViews();
+                    layoutRight.removeAllViews();
+                    spEditTexts.clear();
+                    // Parameters alternate between the two columns: the first goes left, the
+                    // second right, the third left again.
+                    boolean left = true;
+                    
+                    Units units = new Units(getActivity());
+                    
+                    for (Object object : sport.getParameters()) {
+                        SportParameter parameter = (SportParameter) object;
+                        LinearLayout layout = left ? layoutLeft : layoutRight;
+                        
+                        TextView textView = new TextView(getActivity());
+                        String text = parameter.getNameCapitalized();
+                        String unit = units.getText(parameter.getUnit());
+                        
+                        if (!unit.equals("")) {
+                            text += " (" + unit + ")";
+                        }
+                        
+                        textView.setText(text);
+                        layout.addView(textView);
+                        EditText editText = new EditText(getActivity());
+                        editText.setInputType(units.getInputType(parameter.getUnit()));
+                        
+                        if (units.isDecimal(parameter.getUnit())) {
+                            editText.setKeyListener(new AddDigitsKeyListener());                            
+                        }
+                        
+                        editText.setWidth(0);
+                        layout.addView(editText);
+                        spEditTexts.put(parameter.getName(), editText);
+                        left = !left;
+                        
+                        if (trainingEvent != null) {
+                            // A saved value is matched to the sport's parameter using
+                            // SportParameter's own equality.
+                            int i = trainingEvent.getSportParameters().indexOf(parameter);
+                            
+                            if (i != -1) {
+                                SportParameter param = (SportParameter) trainingEvent.getSportParameters().get(i);
+                                text = param.getValue();
+
+                                // A stored distance with unit "2" is converted into the sport's
+                                // parameter unit. Text that cannot be parsed is shown unchanged.
+                                if (param.getName().equals("distance") &&
+                                        param.getUnit().equals("2")) {
+                                    try {
+                                        text = Float.toString(units.convert(parameter.getUnit(), Float.parseFloat(text)));
+                                    } catch (NumberFormatException e) {}
+                                }
+                                
+                                if (units.isDecimal(parameter.getUnit())) {
+                                    try {
+                                        // Locale.US keeps a dot as the decimal separator
+                                        // regardless of the device locale. For example, 5.5
+                                        // becomes "5.50" before the trailing zeros are removed.
+                                        text = Tools.removeTrailingZeros(String.format(Locale.US, "%.2f", Float.parseFloat(text)));
+                                        
+                                    } catch (NumberFormatException e) {}
+                                }
+                                
+                                editText.setText(text);
+                            }                            
+                        }
+                    }
+                } else
+                    Log.e(TAG, "Cannot find sport.");
+            }
+            
+            if (error) {
+                this.sport.setText(R.string.select);
+                this.sport.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            }
+            
+            addTextListeners();
+        }
+    }
+    
+    final void updateTime() {
+        updateTime(time, hour, minute);
+        updateTime(reminderPreviousDayTime, reminderPreviousDayHour, reminderPreviousDayMinute);
+        updateTime(reminderSameDayTime, reminderSameDayHour, reminderSameDayMinute);
+        updateTime(reminderFreeDayTime, reminderFreeDayHour, reminderFreeDayMinute);
+    }
+    
+    private void updateTime(Button button, int hour, int minute) {
+        // An hour of -1 shows the placeholder text instead of a time.
+        if (hour == -1) {
+            button.setText(getText(R.string.time));
+        } else {
+            button.setText(String.format("%02d:%02d", hour, minute));
+        }
+    }
+
+    /**
+     * A sport must be chosen, because its id is read from the "sportId" preference.
+     * heiaHeiaResponder is null after onDestroy, and the isStarted(2) check is applied here for
+     * every event type.
+     */
+    public void addTraining() {
+        String id = prefs.getString("sportId", "");
+
+        if (!id.equals("")) {
+            if (heiaHeiaResponder != null) {
+                if (!heiaHeiaResponder.isStarted(2)) {
+                    addTraining(id);
+                }
+            }
+        } else {
+            Toast.makeText(getActivity(), getText(R.string.select) + "!", Toast.LENGTH_LONG).show();
+        }
+    } 
+    
+    /**
+     * Has the form been edited?
+     * @return True if the form has been edited.
+     */
+    public boolean isEdited() {
+        return edited;
+    }
+    
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SELECT_SPORT) {
+            edited = true;
+            updateSport();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());        
+        float density = getResources().getDisplayMetrics().density;
+        
+        // A density of zero or less would give an icon size of zero or less, so 1 is used instead.
+        // With a density of 1.5, iconSize is 60 px.
+        if (density <= 0.0) {
+            Log.w(TAG, "Invalid density.");
+            density = 1.0f;
+        }
+        
+        iconSize = Math.round(density * 40.0f);
+        eventType = savedInstanceState != null ? savedInstanceState.getInt("eventType") : 0;
+        spEditTexts = new HashMap();
+        sports = new HashMap();
+        sportsResponder = new SportsResponder(savedInstanceState);
+        
+        // Sports saved in the instance state are reused, so the sport list is not requested from
+        // SportsService again.
+        if (savedInstanceState != null && savedInstanceState.containsKey("sports")) {            
+            setSports(savedInstanceState.getParcelableArrayList("sports"));
+            
+        } else if (!sportsResponder.isStarted(1)) {
+            Intent intent = new Intent(getActivity(), SportsService.class);
+            intent.putExtra("net.lantafen.android.heiasports.SportsService.EXTRA_RESULT_RECEIVER",
+                    sportsResponder.getResultReceiver());
+            intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION", 1);
+            // Action 1 is marked as started before the service is launched. A later onCreate that
+            // finds it still running does not send it again.
+            sportsResponder.setStarted(1);
+            getActivity().startService(intent); 
+        }
+        
+        heiaHeiaResponder = new HeiaHeiaResponder(savedInstanceState);
+        trainingEventsResponder = new TrainingEventsResponder(savedInstanceState);
+        dateParser = new SimpleDateFormat("yyyy-MM-dd");
+        colors = getResources().getIntArray(R.array.training_event_colors);
+        setHasOptionsMenu(true);
+    }
+    
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.add, menu);
+        Tools.setMenuTextColor(menu);
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup v = (ViewGroup) inflater.inflate(R.layout.add_form, container, false);
+        v.requestTransparentRegion(v);
+        return v;
+    }
+ 
+    @Override
+    public void onDestroy() {
+        // sports is set to null here, and updateSport checks for that.
+        removeTextListeners();
+        ((HashMap) sports).clear();
+        sports = null;        
+        heiaHeiaResponder = null;
+        super.onDestroy();
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean value;
+
+        switch (item.getItemId()) {
+        case R.id.menu_save:
+            addTraining();
+            value = true;
+            break;
+        default:
+            value = super.onOptionsItemSelected(item);
+        }
+        
+        return value;
+   }
+ 
+    @Override
+    public void onPause() {
+        // Whether the activity is finishing is passed on, so each responder can tell a final
+        // detach from a temporary one.
+        sportsResponder.detach(getActivity().isFinishing());
+        heiaHeiaResponder.detach(getActivity().isFinishing());
+        trainingEventsResponder.detach(getActivity().isFinishing());
+        super.onPause();
+    }    
+
+    @Override
+    public void onResume() {
+        sportsResponder.attach(this);
+        heiaHeiaResponder.attach(this);
+        trainingEventsResponder.attach(this);
+        super.onResume();
+    }
+        
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt("year", year);
+        outState.putInt("month", month);
+        outState.putInt("day", day);
+        outState.putInt("hour", hour);
+        outState.putInt("minute", minute);
+        outState.putInt("reminderPreviousDayHour", reminderPreviousDayHour);
+        outState.putInt("reminderPreviousDayMinute", reminderPreviousDayMinute);
+        outState.putInt("reminderSameDayHour", reminderSameDayHour);
+        outState.putInt("reminderSameDayMinute", reminderSameDayMinute);
+        outState.putInt("reminderFreeDayYear", reminderFreeDayYear);
+        outState.putInt("reminderFreeDayMonth", reminderFreeDayMonth);
+        outState.putInt("reminderFreeDayDay", reminderFreeDayDay);
+        outState.putInt("reminderFreeDayHour", reminderFreeDayHour);
+        outState.putInt("reminderFreeDayMinute", reminderFreeDayMinute);
+        outState.putInt("eventType", eventType);
+        outState.putBoolean("edited", edited);
+        
+        // Sports are saved only when some were loaded; otherwise onCreate requests them again.
+        if (!sports.isEmpty()) {
+            outState.putParcelableArrayList("sports", new ArrayList(sports.values()));
+        }
+
+        // Parameter values are stored under their parameter names in the same Bundle as the keys
+        // above. A parameter name must therefore not equal one of those keys, such as "day" or
+        // "year".
+        Set s = spEditTexts.keySet(); 
+        Iterator i = s.iterator();
+            
+        while (i.hasNext()) {
+            String name = (String) i.next();
+            outState.putString(name, ((EditText) spEditTexts.get(name)).getText().toString());
+        }  
+        super.onSaveInstanceState(outState);
+    }
+  
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {    
+        sport = (Button) v.findViewById(R.id.button_add_sport);
+        sport.setOnClickListener(new SportClickListener(this));
+                
+        date = (Button) v.findViewById(R.id.button_add_date);
+        date.setOnClickListener(new DateClickListener(this));
+        time = (Button) v.findViewById(R.id.button_add_time);
+        time.setOnClickListener(new TimeClickListener(this));        
+        color = (Spinner) v.findViewById(R.id.spinner_add_color);        
+        color.setPrompt(getText(R.string.color));
+        color.setAdapter(new ColorAdapter(this));
+        reminderPreviousDayTime = (Button) v.findViewById(R.id.button_add_reminder_previous_day);
+        reminderPreviousDayTime.setOnClickListener(new ReminderPreviousDayClickListener(this));
+        reminderSameDayTime = (Button) v.findViewById(R.id.button_add_reminder_same_day);        
+        reminderSameDayTime.setOnClickListener(new ReminderSameDayClickListener(this));
+        reminderFreeDayDate = (Button) v.findViewById(R.id.button_add_reminder_free_day_date);
+        reminderFreeDayDate.setOnClickListener(new ReminderFreeDayDateClickListener(this));
+        reminderFreeDayTime = (Button) v.findViewById(R.id.button_add_reminder_free_day_time);
+        reminderFreeDayTime.setOnClickListener(new ReminderFreeDayTimeClickListener(this));
+        // The event is read again from the intent each time the view is created.
+        trainingEvent = null;
+        Intent intent = getActivity().getIntent();
+        
+        if (intent.hasExtra("net.lantafen.android.heiasports.TrainingEvent")) {
+            Bundle b = intent.getExtras();
+            b.setClassLoader(getActivity().getClassLoader());
+            trainingEvent = (TrainingEvent) b.getParcelable("net.lantafen.android.heiasports.TrainingEvent");
+
+            // The event's sport id is written to preferences because updateSport reads the sport
+            // from there. commit writes synchronously, before updateSport runs.
+            if (!trainingEvent.getSportId().equals("")) {
+                SharedPreferences.Editor sp = prefs.edit();
+                sp.putString("sportId", trainingEvent.getSportId());
+                sp.commit();
+            }
+                
+            EditText eh = (EditText) v.findViewById(R.id.edit_text_add_hours);
+            eh.setText(trainingEvent.getDurationH());                        
+            // These three fields get textListener now. The other fields receive it later through
+            // addTextListeners in updateSport.
+            eh.addTextChangedListener(textListener);
+            EditText em = (EditText) v.findViewById(R.id.edit_text_add_minutes);            
+            em.setText(trainingEvent.getDurationM());             
+            em.addTextChangedListener(textListener);
+            EditText es = (EditText) v.findViewById(R.id.edit_text_add_seconds);
+            es.setText(trainingEvent.getDurationS()); 
+            es.addTextChangedListener(textListener);
+            RatingBar rb = (RatingBar) v.findViewById(R.id.rating_bar_add_mood);
+            rb.setRating(trainingEvent.getMood());            
+            rb.setOnRatingBarChangeListener(new MoodChangeListener(this));
+            EditText ec = (EditText) v.findViewById(R.id.edit_text_add_comment);
+            ec.setText(trainingEvent.getComment());
+            EditText el = (EditText) v.findViewById(R.id.edit_text_add_location);
+            el.setText(trainingEvent.getLocation());
+            EditText ei = (EditText) v.findViewById(R.id.edit_text_add_instructor);
+            ei.setText(trainingEvent.getInstructor());
+            EditText ecal = (EditText) v.findViewById(R.id.edit_text_add_calories);
+            ecal.setText(trainingEvent.getCalories());
+            EditText eavg = (EditText) v.findViewById(R.id.edit_text_add_avg_hr);
+            eavg.setText(trainingEvent.getAvgHR());
+            EditText emax = (EditText) v.findViewById(R.id.edit_text_add_max_hr);
+            emax.setText(trainingEvent.getMaxHR());
+
+            if (trainingEvent.getTrackPoints().size() > 0) {
+                CheckBox cGpx = (CheckBox) v.findViewById(R.id.check_box_add_gpx);
+                cGpx.setVisibility(View.VISIBLE);
+                cGpx.setChecked(true);
+                cGpx.setOnCheckedChangeListener(checkBoxListener);
+            }
+            
+            CheckBox cf = (CheckBox) v.findViewById(R.id.check_box_add_favourite);
+            cf.setChecked(trainingEvent.isFavourite());
+            
+            int i;
+            // If no color matches, the selection is left unchanged and 0 is passed to the listener
+            // as the selected index.
+            for (i = 0; i < colors.length; i++) {
+                if (trainingEvent.getColor() == colors[i]) {
+                    color.setSelection(i);
+                    break;
+                }
+            }
+            
+            int selected = i < colors.length ? i : 0;
+            color.setOnItemSelectedListener(new ColorSelectedListener(this, selected));
+        }
+        
+        int eventType =
+                intent.getIntExtra("net.lantafen.android.heiasports.AddActivity.eventType", 0);
+
+        // The convert listener is attached only when the form can show the convert check box.
+        if (isTrainingEventPlannedAndNotConverted() || eventType == 2) {
+            CheckBox cc = (CheckBox) v.findViewById(R.id.check_box_add_convert_to_training_event);
+            cc.setOnCheckedChangeListener(new ConvertCheckedListener(this));
+        }
+        
+        Calendar now = Calendar.getInstance();
+        Calendar calendar;
+        int defYear;
+        int defMonth;
+        int defDay;
+        hour = -1;
+        minute = -1;
+        // Reminders default to 18:00. An hour of -1 leaves the event without a time.
+        reminderPreviousDayHour = 18;
+        reminderPreviousDayMinute = 0;
+        reminderSameDayHour = 18;
+        reminderSameDayMinute = 0;
+        reminderFreeDayHour = 18;
+        reminderFreeDayMinute = 0;
+        edited = false;
+        if (savedInstanceState != null) {
+            year = savedInstanceState.getInt("year");
+            month = savedInstanceState.getInt("month");
+            day = savedInstanceState.getInt("day");
+            hour = savedInstanceState.getInt("hour");
+            minute = savedInstanceState.getInt("minute");
+            reminderPreviousDayHour = savedInstanceState.getInt("reminderPreviousDayHour");
+            reminderPreviousDayMinute = savedInstanceState.getInt("reminderPreviousDayMinute");
+            reminderSameDayHour = savedInstanceState.getInt("reminderSameDayHour");
+            reminderSameDayMinute = savedInstanceState.getInt("reminderSameDayMinute");
+            reminderFreeDayYear = savedInstanceState.getInt("reminderFreeDayYear");
+            reminderFreeDayMonth = savedInstanceState.getInt("reminderFreeDayMonth");
+            reminderFreeDayDay = savedInstanceState.getInt("reminderFreeDayDay");
+            reminderFreeDayHour = savedInstanceState.getInt("reminderFreeDayHour");
+            reminderFreeDayMinute = savedInstanceState.getInt("reminderFreeDayMinute");
+            edited = savedInstanceState.getBoolean("edited");
+            // updateSport has to run before the saved parameter texts are restored, because it
+            // creates the fields. If sports are not loaded yet, there are no fields and nothing is
+            // restored.
+            updateSport();
+            Set s = spEditTexts.keySet(); 
+            Iterator i = s.iterator();
+            
+            while (i.hasNext()) {
+                String name = (String) i.next();
+                if (savedInstanceState.containsKey(name)) {
+                    ((EditText) spEditTexts.get(name)).setText(savedInstanceState.getString(name));
+                }
+            }
+        } else if (eventType == 2) {
+            calendar = Calendar.getInstance();
+            defYear = intent.getIntExtra("net.lantafen.android.heiasports.AddActivity.year",
+                    calendar.get(Calendar.YEAR));
+            defMonth = intent.getIntExtra("net.lantafen.android.heiasports.AddActivity.month",
+                    calendar.get(Calendar.MONTH));
+            defDay = intent.getIntExtra("net.lantafen.android.heiasports.AddActivity.day",
+                    calendar.get(Calendar.DAY_OF_MONTH));
+            calendar.set(defYear, defMonth, defDay);
+            
+            // A date in the past is replaced by the current date.
+            if (calendar.before(now)) {
+                calendar.setTime(now.getTime());
+            }
+           
+            year = reminderFreeDayYear = calendar.get(Calendar.YEAR);
+            month = reminderFreeDayMonth = calendar.get(Calendar.MONTH);
+            day = reminderFreeDayDay = calendar.get(Calendar.DAY_OF_MONTH);
+        } else if (eventType == 3 ||
+                isTrainingEventInTimeTableAndNotConverted()) {
+            calendar = Calendar.getInstance();
+            
+            // Time table entries have no year or month. day and reminderFreeDayDay hold
+            // Calendar.DAY_OF_WEEK values.
+            year = reminderFreeDayYear = 0;
+            month = reminderFreeDayMonth = 0;
+            
+            if (trainingEvent != null) {
+                try {
+                    // The stored date of a time table entry is a weekday number. If it cannot be
+                    // parsed, the intent's weekday is used, and if that is missing, today's
+                    // weekday.
+                    day = reminderFreeDayDay = Integer.parseInt(trainingEvent.getDate());
+                } catch (NumberFormatException e) {
+                    day = reminderFreeDayDay = intent.getIntExtra(
+                            "net.lantafen.android.heiasports.AddActivity.timeTableDay",
+                            calendar.get(Calendar.DAY_OF_WEEK));
+                }
+
+                if (trainingEvent.getReminders().size() > 2) {
+                    Calendar c = Calendar.getInstance();
+                    c.setTime(((TrainingEvent.Reminder) trainingEvent.getReminders().get(2)).getDate());
+                    // The free-day reminder keeps only the weekday of the third stored reminder.
+                    reminderFreeDayDay = c.get(Calendar.DAY_OF_WEEK);
+                }
+                
+                setTime();
+            } else {
+                day = reminderFreeDayDay = intent.getIntExtra(
+                        "net.lantafen.android.heiasports.AddActivity.timeTableDay",
+                        calendar.get(Calendar.DAY_OF_WEEK));
+            }
+        } else {
+            calendar = Calendar.getInstance();
+      
+            /*
+             * If the training event comes from a planned event, use its date.
+             * Otherwise, today's date is used.
+             */
+           
+            if (isTrainingEventPlanned()) {
+                try {
+                    // If parsing fails, the calendar keeps today's date.
+                    calendar.setTime(dateParser.parse(trainingEvent.getDate()));
+                } catch (ParseException e) {
+                    Log.e(TAG, "Invalid date.");
+                }
+                 
+                setTime();
+            }
+            
+            year = reminderFreeDayYear = calendar.get(Calendar.YEAR);
+            month = reminderFreeDayMonth = calendar.get(Calendar.MONTH);
+            day = reminderFreeDayDay = calendar.get(Calendar.DAY_OF_MONTH);
+            
+            if (isTrainingEventPlanned() && trainingEvent.getReminders().size() > 2) {
+                Calendar c = Calendar.getInstance();
+                c.setTime(((TrainingEvent.Reminder) trainingEvent.getReminders().get(2)).getDate());
+                // The free-day reminder takes its full date from the third stored reminder,
+                // replacing the event date copied above.
+                reminderFreeDayYear = c.get(Calendar.YEAR);
+                reminderFreeDayMonth = c.get(Calendar.MONTH);
+                reminderFreeDayDay = c.get(Calendar.DAY_OF_MONTH);
+            }
+        }
+        
+        // This must run after all date fields are set. updateDate also runs updateEventType, which
+        // decides this.eventType and which fields are visible.
+        updateDate();
+        updateTime();
+        updateReminderFreeDayDate();
+        
+        // Add gpx data.
+        if (trainingEvent != null && trainingEvent.getTrackPoints().size() > 0) {
+            ak transaction = getFragmentManager().a();
+            MapFragment map = MapFragment.newInstance(trainingEvent.getTrackPoints());
+            transaction.a(R.id.layout_add_map, map);
+            transaction.b();
+        }
+
+        // The saved parameter texts are written again after the date and type updates above.
+        if (savedInstanceState != null) {
+            Set s = spEditTexts.keySet(); 
+            Iterator i = s.iterator();
+            
+            while (i.hasNext()) {
+                String name = (String) i.next();
+                if (savedInstanceState.containsKey(name)) {
+                    ((EditText) spEditTexts.get(name)).setText(savedInstanceState.getString(name));
+                }
+            }
+        }
+        
+        ((CheckBox) v.findViewById(R.id.check_box_add_favourite)).setOnCheckedChangeListener(checkBoxListener);
+        ((CheckBox) v.findViewById(R.id.check_box_add_reminder_previous_day)).setOnCheckedChangeListener(checkBoxListener);
+        ((CheckBox) v.findViewById(R.id.check_box_add_reminder_same_day)).setOnCheckedChangeListener(checkBoxListener);
+        super.onViewCreated(v, savedInstanceState);
+    }
+}

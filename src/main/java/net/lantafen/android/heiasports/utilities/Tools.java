@@ -1,0 +1,249 @@
+package net.lantafen.android.heiasports.utilities;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import net.lantafen.android.heiasports.R;
+import net.lantafen.android.heiasports.content.TrackPoint;
+import net.lantafen.xml.XmlNode;
+import net.lantafen.xml.XmlParser;
+
+@SuppressLint("DefaultLocale")
+public class Tools {
+	private static final String TAG = "Tools";
+	/**
+	 * Strings of length 0 or 1 come back unchanged, so a single letter is not upper-cased.
+	 */
+	public static String capitalize(String s) {
+		if (s.length() > 1) {
+			return s.substring(0, 1).toUpperCase() + s.substring(1);
+		}
+		return new String(s);
+	}
+	/**
+	 * An empty list yields "" rather than an empty gpx document.
+	 */
+	public static String createGpx(List<TrackPoint> list) {
+		if (list.size() != 0) {
+			XmlNode gpx = new XmlNode();
+			gpx.setTagName("gpx");
+			// LinkedHashMap keeps the attributes in insertion order in the output.
+			Map<String, String> gpxAttributes = new LinkedHashMap<String, String>();
+			gpxAttributes.put("version", "1.1");
+			gpxAttributes.put("creator", "HeiaSports");
+			gpxAttributes.put("xmlns", "http://www.topografix.com/GPX/1/1");
+			gpxAttributes.put("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
+			gpxAttributes.put("xsi:schemaLocation",	"http://www.topografix.com/GPX/1/1 "
+					+ "http://www.topografix.com/GPX/1/1/gpx.xsd");
+			gpx.setAttributes(gpxAttributes);
+			XmlNode trk = new XmlNode();
+			trk.setTagName("trk");
+			gpx.addChild(trk);
+			XmlNode trkseg = new XmlNode();
+			trkseg.setTagName("trkseg");
+			trk.addChild(trkseg);
+			for (TrackPoint item : list) {
+				XmlNode trkpt = new XmlNode();
+				trkpt.setTagName("trkpt");
+				Map<String, String> trkptAttributes = new LinkedHashMap<String, String>();
+				trkptAttributes.put("lat", Double.toString(item.getLatitude()));
+				trkptAttributes.put("lon", Double.toString(item.getLongitude()));
+				trkpt.setAttributes(trkptAttributes);
+				XmlNode trktime = new XmlNode();
+				trktime.setText(ISO8601DateParser.toString(new Date(item.getTime())));
+				trktime.setTagName("time");
+				trkpt.addChild(trktime);
+				// An altitude of exactly 0.0 is treated as unknown, so no ele element is written.
+				if (item.getAltitude() != 0.0) {
+					XmlNode trkelevation = new XmlNode();
+					// Locale.US forces a dot decimal separator whatever the device locale.
+					trkelevation.setText(String.format(Locale.US, "%.2f", item.getAltitude()));
+					trkelevation.setTagName("ele");
+					trkpt.addChild(trkelevation);
+				}
+				trkseg.addChild(trkpt);
+			}
+			return gpx.toString();
+		}
+		return "";
+	}
+	/**
+	 * Days use Calendar numbering: 1 is Sunday, 7 is Saturday. Any first day other than Sunday
+	 * gives Sunday as the last day.
+	 */
+	public static int getLastDayOfWeek(Calendar c) {
+		return c.getFirstDayOfWeek() == 1 ? 7 : 1;
+	}
+	/**
+	 * Day 0 means any day; values outside 0..7 give "".
+	 */
+	public static String getLongDay(Context context, int day) {
+		String name = "";
+		switch (day) {
+		case 1:
+			name = context.getString(R.string.sunday);
+			break;
+		case 2:
+			name = context.getString(R.string.monday);
+			break;
+		case 3:
+			name = context.getString(R.string.tuesday);
+			break;
+		case 4:
+			name = context.getString(R.string.wednesday);
+			break;
+		case 5:
+			name = context.getString(R.string.thursday);
+			break;
+		case 6:
+			name = context.getString(R.string.friday);
+			break;
+		case 7:
+			name = context.getString(R.string.saturday);
+			break;
+		case 0:
+			name = context.getString(R.string.any_day);
+			break;
+		}
+		return name;
+	}
+	public static String getShortDay(Context context, int day) {
+		String name = "";
+		switch (day) {
+		case 1:
+			name = context.getString(R.string.sun);
+			break;
+		case 2:
+			name = context.getString(R.string.mon);
+			break;
+		case 3:
+			name = context.getString(R.string.tue);
+			break;
+		case 4:
+			name = context.getString(R.string.wed);
+			break;
+		case 5:
+			name = context.getString(R.string.thu);
+			break;
+		case 6:
+			name = context.getString(R.string.fri);
+			break;
+		case 7:
+			name = context.getString(R.string.sat);
+			break;
+		case 0:
+			name = context.getString(R.string.any_day);
+			break;
+		}
+		return name;
+	}
+	public static String ltrim(String source) {
+		int i = 0;
+		while (i < source.length() && Character.isWhitespace(source.charAt(i)))
+			i++;
+		return source.substring(i);
+	}
+	/**
+	 * Points lacking lat or lon are skipped. On any other failure the error is logged and the
+	 * points collected so far are returned.
+	 */
+	public static List<TrackPoint> parseGpx(String gpx) {
+		List<TrackPoint> trackpoints = new ArrayList<TrackPoint>();
+		if (!TextUtils.isEmpty(gpx)) {
+			XmlParser parser;
+			// This is the system-wide property SAX's XMLReaderFactory reads to pick its reader
+			// class.
+			System.setProperty("org.xml.sax.driver",
+					"org.xmlpull.v1.sax2.Driver");
+			parser = new XmlParser();
+			// getBytes uses the platform default charset.
+			InputStream is = new ByteArrayInputStream(gpx.getBytes());
+			try {
+				parser.parse(is);
+				is.close();
+				XmlNode trkseg = parser.getRoot().findByTagName("trkseg");
+				if (trkseg != null)
+					for (XmlNode trkpt: trkseg.getChildren()) {
+						TrackPoint point = new TrackPoint();
+						boolean add = false;
+						try {
+							String lat = trkpt.getAttributes().get("lat");
+							String lon = trkpt.getAttributes().get("lon");
+							if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
+								point.setLatitude(Float.parseFloat(lat));
+								point.setLongitude(Float.parseFloat(lon));
+								add = true;
+							}
+							String ele = trkpt.getAttributes().get("ele");
+							if (!TextUtils.isEmpty(ele))
+								point.setAltitude(Float.parseFloat(ele));
+							String time = trkpt.getAttributes().get("time");
+							if (!TextUtils.isEmpty(time))
+								point.setTime(ISO8601DateParser.parse(time).getTime());
+						} catch (NumberFormatException ignore) {
+						} catch (ParseException ignore) {}
+						if (add)
+							trackpoints.add(point);
+					}
+			} catch (Exception e) {
+				Log.e(TAG, "Cannot parse GPX.", e);
+			}
+		}
+		return trackpoints;
+	}
+	/**
+	 * For "1.50" this gives "1.5"; for "2.00" it gives "2", dropping the bare point.
+	 */
+	public static String removeTrailingZeros(String s) {
+		int i = s.length() - 1;
+		while (i >= 0)
+			if (s.charAt(i) == '0')
+				i--;
+			else {
+				if (s.charAt(i) != '.')
+					i++;
+				break;
+			}
+		return s.substring(0, i);
+	}
+	public static String rtrim(String source) {
+		int i = source.length() - 1;
+		while (i >= 0 && Character.isWhitespace(source.charAt(i)))
+			i--;
+		// All-whitespace input ends with i at -1 and returns "".
+		return source.substring(0, i + 1);
+	}
+	public static void setMenuTextColor(Menu menu) {
+		// Only before API 11 are menu titles recoloured white through a span over the whole title.
+		if (Build.VERSION.SDK_INT < 11)
+			for (int i = 0; i < menu.size(); i++) {
+				MenuItem item = menu.getItem(i);
+				SpannableStringBuilder spannableMenuItem = new SpannableStringBuilder();
+				spannableMenuItem.append(item.getTitle());
+				spannableMenuItem.setSpan(new ForegroundColorSpan(
+						0xFFFFFFFF), 0, spannableMenuItem.length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				item.setTitle(spannableMenuItem);
+			}
+	}
+}
