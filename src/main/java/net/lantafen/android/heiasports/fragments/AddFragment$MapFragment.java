@@ -23,8 +23,7 @@ import com.google.android.gms.e.p;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.lantafen.android.heiasports.R$color;
-import net.lantafen.android.heiasports.R$drawable;
+import net.lantafen.android.heiasports.R;
 import net.lantafen.android.heiasports.content.TrackPoint;
 
 /**
@@ -154,17 +153,17 @@ public class AddFragment$MapFragment extends SherlockMapFragment {
                 }
             });
 
-            n trackOptions = new n().a(getResources().getColor(R$color.red)).a(points);
+            n trackOptions = new n().a(getResources().getColor(R.color.red)).a(points);
             map.a(trackOptions);
 
             if (points.size() > 0) {
-                k startMarkerOptions = new k().a(points.get(0)).a(0.5f, 0.5f).a(b.a(R$drawable.start_marker));
+                k startMarkerOptions = new k().a(points.get(0)).a(0.5f, 0.5f).a(b.a(R.drawable.start_marker));
                 map.a(startMarkerOptions);
 
                 // A finish marker is added only with two or more points, so a single point does
                 // not get two markers on the same spot.
                 if (points.size() > 1) {
-                    k finishMarkerOptions = new k().a(points.get(points.size() - 1)).a(0.5f, 0.5f).a(b.a(R$drawable.start_marker));
+                    k finishMarkerOptions = new k().a(points.get(points.size() - 1)).a(0.5f, 0.5f).a(b.a(R.drawable.start_marker));
                     map.a(finishMarkerOptions);
                 }
             }

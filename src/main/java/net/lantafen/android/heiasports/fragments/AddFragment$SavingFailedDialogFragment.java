@@ -8,8 +8,7 @@ import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
 
-import net.lantafen.android.heiasports.R$id;
-import net.lantafen.android.heiasports.R$string;
+import net.lantafen.android.heiasports.R;
 import net.lantafen.android.heiasports.content.TrainingEvent;
 import net.lantafen.android.heiasports.services.TrainingEventsService;
 
@@ -45,12 +44,12 @@ public class AddFragment$SavingFailedDialogFragment extends SherlockDialogFragme
         return new AlertDialog.Builder(getActivity())
                 .setTitle(args.getString("title"))
                 .setMessage(args.getString("message"))
-                .setPositiveButton(getText(R$string.save_locally), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getText(R.string.save_locally), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // If the AddFragment is gone, the click only closes the dialog.
                         AddFragment addFragment = ((AddFragment) getFragmentManager()
-                                .findFragmentById(R$id.fragment_add));
+                                .findFragmentById(R.id.fragment_add));
                         // Action 5 is started at most once at a time. TrainingEventsResponder
                         // clears the flag when the result for code 5 arrives.
                         if (addFragment != null && !addFragment.trainingEventsResponder.isStarted(5)) {
@@ -66,7 +65,7 @@ public class AddFragment$SavingFailedDialogFragment extends SherlockDialogFragme
                         }
                     }
                 })
-                .setNegativeButton(getText(R$string.cancel), null)
+                .setNegativeButton(getText(R.string.cancel), null)
                 .create();
     }
 }

@@ -13,10 +13,7 @@ import com.actionbarsherlock.app.SherlockDialogFragment;
 import java.util.Arrays;
 
 import net.simonvt.numberpicker.NumberPicker;
-import net.lantafen.android.heiasports.R$array;
-import net.lantafen.android.heiasports.R$id;
-import net.lantafen.android.heiasports.R$layout;
-import net.lantafen.android.heiasports.R$string;
+import net.lantafen.android.heiasports.R;
 
 /**
  * Hour and minute picker whose target decides which AddFragment time fields receive the result.
@@ -46,18 +43,18 @@ public class AddFragment$TimePickerDialogFragment extends SherlockDialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // A null parent is fine because AlertDialog supplies the container.
-        final View view = inflater.inflate(R$layout.add_time_picker, null);
+        final View view = inflater.inflate(R.layout.add_time_picker, null);
         Bundle args = getArguments();
 
-        NumberPicker hoursNumberPicker = (NumberPicker) view.findViewById(R$id.number_picker_add_hours);
+        NumberPicker hoursNumberPicker = (NumberPicker) view.findViewById(R.id.number_picker_add_hours);
         hoursNumberPicker.setMinValue(0);
         hoursNumberPicker.setMaxValue(23);
         int hour = args.getInt("hour");
         // -1 means no time set, and the picker then starts at 18:00.
         hoursNumberPicker.setValue(hour != -1 ? hour : 18);
 
-        NumberPicker minutesNumberPicker = (NumberPicker) view.findViewById(R$id.number_picker_add_minutes);
-        final String[] displayedValues = getResources().getStringArray(R$array.add_minute_values);
+        NumberPicker minutesNumberPicker = (NumberPicker) view.findViewById(R.id.number_picker_add_minutes);
+        final String[] displayedValues = getResources().getStringArray(R.array.add_minute_values);
         minutesNumberPicker.setMinValue(0);
         // The picker value is an index into displayedValues, not a minute.
         minutesNumberPicker.setMaxValue(displayedValues.length - 1);
@@ -73,17 +70,17 @@ public class AddFragment$TimePickerDialogFragment extends SherlockDialogFragment
         final int target = args.getInt("target");
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(getActivity().getText(R$string.time))
+                .setTitle(getActivity().getText(R.string.time))
                 .setView(view)
                 .setInverseBackgroundForced(true)
-                .setPositiveButton(R$string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AddFragment addFragment = ((AddFragment) getFragmentManager()
-                                .findFragmentById(R$id.fragment_add));
+                                .findFragmentById(R.id.fragment_add));
                         if (addFragment != null) {
-                            int hourValue = ((NumberPicker) view.findViewById(R$id.number_picker_add_hours)).getValue();
-                            NumberPicker minutesNumberPicker = (NumberPicker) view.findViewById(R$id.number_picker_add_minutes);
+                            int hourValue = ((NumberPicker) view.findViewById(R.id.number_picker_add_hours)).getValue();
+                            NumberPicker minutesNumberPicker = (NumberPicker) view.findViewById(R.id.number_picker_add_minutes);
                             int minuteValue;
                             try {
                                 // Converts the chosen label back to minutes. A non-numeric label
@@ -120,7 +117,7 @@ public class AddFragment$TimePickerDialogFragment extends SherlockDialogFragment
                         }
                     }
                 })
-                .setNegativeButton(R$string.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .create();
     }
 }

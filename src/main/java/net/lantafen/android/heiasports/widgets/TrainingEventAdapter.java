@@ -38,10 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.lantafen.android.content.BitmapCacheManager$BitmapCache;
-import net.lantafen.android.heiasports.R$drawable;
-import net.lantafen.android.heiasports.R$id;
-import net.lantafen.android.heiasports.R$layout;
-import net.lantafen.android.heiasports.R$string;
+import net.lantafen.android.heiasports.R;
 import net.lantafen.android.heiasports.content.Duration;
 import net.lantafen.android.heiasports.content.Sport;
 import net.lantafen.android.heiasports.content.SportParameter;
@@ -214,7 +211,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 				if (builder.length() > 0)
 					builder.append(" | ");
 
-				builder.append(context.getText(R$string.avg_hr)).append(" ").append(event.getAvgHR());
+				builder.append(context.getText(R.string.avg_hr)).append(" ").append(event.getAvgHR());
 			}
 
 			// Add max HR if necessary.
@@ -222,7 +219,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 				if (builder.length() > 0)
 					builder.append(" | ");
 
-				builder.append(context.getText(R$string.max_hr)).append(" ").append(event.getMaxHR());
+				builder.append(context.getText(R.string.max_hr)).append(" ").append(event.getMaxHR());
 			}
 
 			// Add calories if necessary.
@@ -230,7 +227,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 				if (builder.length() > 0)
 					builder.append(" | ");
 
-				builder.append(event.getCalories()).append(" ").append(context.getText(R$string.kcal));
+				builder.append(event.getCalories()).append(" ").append(context.getText(R.string.kcal));
 			}
 
 			if (event.getMood() > 0) {
@@ -245,19 +242,19 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 				// Only moods 1 to 5 map to an icon.
 				switch (event.getMood()) {
 					case 1:
-						drawableResource = R$drawable.rating1;
+						drawableResource = R.drawable.rating1;
 						break;
 					case 2:
-						drawableResource = R$drawable.rating2;
+						drawableResource = R.drawable.rating2;
 						break;
 					case 3:
-						drawableResource = R$drawable.rating3;
+						drawableResource = R.drawable.rating3;
 						break;
 					case 4:
-						drawableResource = R$drawable.rating4;
+						drawableResource = R.drawable.rating4;
 						break;
 					case 5:
-						drawableResource = R$drawable.rating5;
+						drawableResource = R.drawable.rating5;
 						break;
 					default:
 						break;
@@ -340,17 +337,17 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			if (convertView == null) {
 				LayoutInflater inflater = LayoutInflater.from(context);
 
-				convertView = inflater.inflate(R$layout.training_list_item, parent, false);
+				convertView = inflater.inflate(R.layout.training_list_item, parent, false);
 
 				holder = new TrainingEventAdapter$ItemHolder();
 
-				holder.date = (TextView) convertView.findViewById(R$id.text_view_training_list_date);
-				holder.title = (TextView) convertView.findViewById(R$id.text_view_training_list_title);
-				holder.description = (TextView) convertView.findViewById(R$id.text_view_training_list_description);
+				holder.date = (TextView) convertView.findViewById(R.id.text_view_training_list_date);
+				holder.title = (TextView) convertView.findViewById(R.id.text_view_training_list_title);
+				holder.description = (TextView) convertView.findViewById(R.id.text_view_training_list_description);
 				holder.sportParameters = (TextView) convertView
-						.findViewById(R$id.text_view_training_list_sport_parameters);
-				holder.imageView = (ImageView) convertView.findViewById(R$id.image_view_training_list_item);
-				holder.progressBar = (ProgressBar) convertView.findViewById(R$id.progress_bar_training_list);
+						.findViewById(R.id.text_view_training_list_sport_parameters);
+				holder.imageView = (ImageView) convertView.findViewById(R.id.image_view_training_list_item);
+				holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress_bar_training_list);
 
 				convertView.setTag(holder);
 			}
@@ -362,7 +359,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			// and focused states are transparent so the list selector shows; otherwise the event
 			// colour is used.
 			if (isSelected(position))
-				convertView.setBackgroundResource(R$drawable.list_item_selected);
+				convertView.setBackgroundResource(R.drawable.list_item_selected);
 			else {
 				StateListDrawable d = new StateListDrawable();
 				d.addState(new int[] { android.R.attr.state_pressed },
@@ -499,7 +496,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 					Drawable[] drawables = new Drawable[2];
 
 					drawables[0] = new BitmapDrawable(context.getResources(), bMap);
-					drawables[1] = context.getResources().getDrawable(R$drawable.favourite_small);
+					drawables[1] = context.getResources().getDrawable(R.drawable.favourite_small);
 
 					LayerDrawable drawable = new LayerDrawable(drawables);
 
@@ -509,7 +506,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 					holder.imageView.setImageBitmap(bMap);
 			} catch (Exception e) {
 				Log.e(TAG, "Cannot find icon " + s.getIconName() + " for sport " + s.getName() + ".");
-				holder.imageView.setImageResource(R$drawable.default_sport_icon);
+				holder.imageView.setImageResource(R.drawable.default_sport_icon);
 			}
 		}
 		else {
@@ -518,11 +515,11 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 
 			if (convertView == null) {
 				LayoutInflater inflater = LayoutInflater.from(context);
-				convertView = inflater.inflate(R$layout.training_list_header, parent, false);
+				convertView = inflater.inflate(R.layout.training_list_header, parent, false);
 				holder = new TrainingEventAdapter$HeaderHolder();
 
-				holder.title = (TextView) convertView.findViewById(R$id.text_view_training_header_title);
-				holder.duration = (TextView) convertView.findViewById(R$id.text_view_training_header_duration);
+				holder.title = (TextView) convertView.findViewById(R.id.text_view_training_header_title);
+				holder.duration = (TextView) convertView.findViewById(R.id.text_view_training_header_duration);
 
 				convertView.setTag(holder);
 			}
@@ -536,13 +533,13 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			else { // Other headers
 				switch (header.value) {
 					case -2:
-						holder.title.setText(context.getText(R$string.events_in_heiaheia));
+						holder.title.setText(context.getText(R.string.events_in_heiaheia));
 						break;
 					case -1:
-						holder.title.setText(context.getText(R$string.local_events));
+						holder.title.setText(context.getText(R.string.local_events));
 						break;
 					default:
-						holder.title.setText(context.getString(R$string.week) + " " + header.value);
+						holder.title.setText(context.getString(R.string.week) + " " + header.value);
 				}
 			}
 
