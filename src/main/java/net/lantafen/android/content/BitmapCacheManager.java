@@ -1,5 +1,7 @@
 package net.lantafen.android.content;
 
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 
 /**
@@ -15,12 +17,12 @@ public class BitmapCacheManager {
   
   private static final String TAG = "BitmapCacheManager";
   
-  private static volatile BitmapCacheManager$BitmapCache cache;
+  private static volatile BitmapCacheManager.BitmapCache cache;
   private static int instanceCount;
   
-  public static synchronized BitmapCacheManager$BitmapCache getBitmapCache() {
+  public static synchronized BitmapCacheManager.BitmapCache getBitmapCache() {
     if (cache == null) {
-      cache = new BitmapCacheManager$BitmapCache();
+      cache = new BitmapCacheManager.BitmapCache();
     }
     instanceCount++;
     return cache;
@@ -40,4 +42,47 @@ public class BitmapCacheManager {
     }
   }
   
+  public static class BitmapCache
+  {
+
+      private LruCache cache;
+
+      public Bitmap get(String s)
+      {
+          return (Bitmap)cache.get(s);
+      }
+
+      public void put(String s, Bitmap bitmap)
+      {
+          // A key that is already present keeps its old bitmap; the new one is ignored.
+          if (get(s) == null)
+          {
+              cache.put(s, bitmap);
+          }
+      }
+
+      BitmapCache()
+      {
+          // a sixth of the available memory, in kilobytes
+          int i = (int)(Runtime.getRuntime().maxMemory() / 1024L / 6L);
+          cache = new LruCache(i)
+          {
+
+              /**
+               * Size in kilobytes, the same unit as maxSize. A 100x100 ARGB_8888 bitmap is 400*100/1024 =
+               * 39. Bitmaps under 1 KB count as 0.
+               */
+              protected int sizeOf(String key, Bitmap bitmap)
+              {
+                  return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
+              }
+
+              @Override
+              protected int sizeOf(Object key, Object value)
+              {
+                  return sizeOf((String)key, (Bitmap)value);
+              }
+          };
+      }
+  }
 }

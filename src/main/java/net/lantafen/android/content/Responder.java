@@ -42,7 +42,7 @@ public abstract class Responder {
       }
     }
     // new Handler() binds to the constructing thread's looper, so results arrive on that thread.
-    this.receiver = new Responder$Receiver(this, new Handler());
+    this.receiver = new Responder.Receiver(this, new Handler());
   }
   
   private void clear() {
@@ -61,7 +61,7 @@ public abstract class Responder {
     // Without an owner, results stay queued until attach.
     if (this.getOwner() != null) {
       synchronized(lock) {
-        for (Responder$Result res : (List<Responder$Result>)results) {
+        for (Responder.Result res : (List<Responder.Result>)results) {
           onResult(res.code, res.result);
         }
         results.clear();
@@ -182,8 +182,51 @@ public abstract class Responder {
   private static SparseArray owners = null;
   
   /**
-   * Guards the static maps and the per-id lists and sets. Responder$Receiver uses it too.
+   * Guards the static maps and the per-id lists and sets. Responder.Receiver uses it too.
    */
   static final Object lock = new Object();
-  
+
+  static class Receiver extends ResultReceiver
+  {
+
+      final Responder responder;
+
+      public Receiver(Responder responder, Handler handler)
+      {
+          super(handler);
+          this.responder = responder;
+      }
+
+      @Override
+      protected void onReceiveResult(int resultCode, Bundle resultData)
+      {
+          // Null after detach(true); then the result is discarded. Otherwise it is queued first and
+          // delivered only if an owner is attached.
+          List results = responder.getResults();
+          if (results != null)
+          {
+              synchronized (Responder.lock)
+              {
+                  results.add(new Responder.Result(resultCode, resultData));
+              }
+              responder.deliverResults();
+          }
+      }
+  }
+
+  /**
+   * One queued result: the code and Bundle later passed to onResult.
+   */
+  static class Result
+  {
+
+      public int code;
+      public Bundle result;
+
+      public Result(int resultCode, Bundle res)
+      {
+          code = resultCode;
+          result = res;
+      }
+  }
 }

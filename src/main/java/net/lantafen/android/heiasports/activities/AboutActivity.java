@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.android.gms.b.b;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -55,7 +55,7 @@ public class AboutActivity extends SherlockActivity {
 				builder.append(line).append("\n");
 			}
 
-			String gls = b.b(this);
+			String gls = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(this);
 			// A null result is replaced by fixed text so the placeholder is never left in the
 			// page.
 			if (gls == null) {

@@ -22,7 +22,8 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.android.gms.b.b;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.text.ParseException;
@@ -98,9 +99,9 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
   BluetoothService bluetoothService;
   private BluetoothAdapter bluetoothAdapter;
   List sports;
-  List pageListeners;
+  List<PageListener> pageListeners;
   List sportListeners;
-  List trackerServiceListeners;
+  List<TrackerServiceListener> trackerServiceListeners;
   List trainingPlan;
   List trainingTimeTable;
   TrainingProgram trainingProgram;
@@ -562,7 +563,7 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     if (sports == null) {
       getSports();
     }
-    indicator.a();
+    indicator.notifyDataSetChanged();
     pagerAdapter.notifyDataSetChanged();
   }
 
@@ -809,9 +810,9 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
       trainingTimeTable = null;
     }
 
-    pageListeners = new ArrayList();
+    pageListeners = new ArrayList<PageListener>();
     sportListeners = new ArrayList();
-    trackerServiceListeners = new ArrayList();
+    trackerServiceListeners = new ArrayList<TrackerServiceListener>();
     trainingPlanListeners = new ArrayList();
     trainingTimeTableListeners = new ArrayList();
     trainingProgramListeners = new ArrayList();
@@ -822,7 +823,7 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     pager.setAdapter(pagerAdapter);
     int initialPosition = pages.getInitialPosition();
     indicator = (TabPageIndicator) findViewById(R.id.indicator);
-    indicator.a(pager, initialPosition);
+    indicator.setViewPager(pager, initialPosition);
     indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
       public void onPageScrollStateChanged(int state) {
@@ -1027,12 +1028,12 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
       bluetoothService.setBluetoothListener(bluetoothListener);
     }
     // Offer to fix a missing, outdated or disabled Google Play services.
-    int code = b.a(this);
+    int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
     switch (code) {
-      case 1:
-      case 2:
-      case 3:
-        b.a(code, this, GOOGLE_PLAY_SERVICES).show();
+      case ConnectionResult.SERVICE_MISSING:
+      case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
+      case ConnectionResult.SERVICE_DISABLED:
+        GooglePlayServicesUtil.getErrorDialog(code, this, GOOGLE_PLAY_SERVICES).show();
         break;
     }
     super.onResume();

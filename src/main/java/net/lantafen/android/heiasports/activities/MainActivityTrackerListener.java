@@ -1,6 +1,6 @@
 package net.lantafen.android.heiasports.activities;
 
-import com.google.android.gms.e.b.g;
+import com.google.android.gms.maps.model.LatLng;
 
 import net.lantafen.android.heiasports.content.Duration;
 import net.lantafen.android.heiasports.services.TrackerService.GpsState;
@@ -38,7 +38,7 @@ class MainActivityTrackerListener implements TrackerListener {
 	public void onState(int state) {}
 	
 	@Override
-	public void onLocation(g location) {}
+	public void onLocation(LatLng location) {}
 
 	@Override
 	public void onGpsState(GpsState state) {}

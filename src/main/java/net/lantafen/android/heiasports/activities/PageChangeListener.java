@@ -1,6 +1,6 @@
 package net.lantafen.android.heiasports.activities;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager;
 import android.view.Window;
 
 import net.lantafen.android.heiasports.R;
@@ -9,7 +9,7 @@ import net.lantafen.android.heiasports.R;
  * Listens for view pager page changes
  * 
  */
-class PageChangeListener extends bn {
+class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
 	final MainActivity activity;
 	// scroll state, 0 is idle
@@ -43,7 +43,7 @@ class PageChangeListener extends bn {
 				activity.setSupportProgress(Window.PROGRESS_END);
 			}
 			if (activity.pageListeners != null) {
-				for (PageListener listener : activity.pageListeners) {
+				for (MainActivity.PageListener listener : activity.pageListeners) {
 					listener.onPageSelected(pageId);
 				}
 			}

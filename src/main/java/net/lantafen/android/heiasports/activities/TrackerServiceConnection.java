@@ -24,7 +24,7 @@ class TrackerServiceConnection implements ServiceConnection {
 	 */
 	private void fireOnTrackerService() {
 		if (activity.trackerServiceListeners != null) {
-        	for (TrackerServiceListener listener : activity.trackerServiceListeners) {
+        	for (MainActivity.TrackerServiceListener listener : activity.trackerServiceListeners) {
         		listener.onTrackerService(activity.trackerService);
         	}
         }

@@ -1,11 +1,13 @@
 package net.lantafen.android.heiasports.activities;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.util.Log;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -24,7 +26,7 @@ public abstract class TrainingProgramActivity extends SherlockFragmentActivity i
 	
 	protected static final String TAG = "TrainingProgramActivity";
 	
-	private ServiceConnection bluetoothConnection = new BluetoothServiceConnection(this);
+	private ServiceConnection bluetoothConnection = new BluetoothConnection(this);
 	BluetoothService bluetoothService;
 	private BluetoothAdapter bluetoothAdapter;
 	public abstract void checkEdited();
@@ -109,4 +111,29 @@ public abstract class TrainingProgramActivity extends SherlockFragmentActivity i
 		return bluetoothService;
 	}
 	
+	/**
+	 * Writes the bound service straight into the activity's package-private field, so both classes
+	 * have to stay in the same package.
+	 */
+	static class BluetoothConnection implements ServiceConnection {
+		
+		final TrainingProgramActivity activity;
+		
+		BluetoothConnection(TrainingProgramActivity passedActivity) {
+			this.activity = passedActivity;		
+		}
+	
+		public void onServiceConnected(ComponentName name, IBinder service) {
+	        // This cast works only for the binder that BluetoothService returns.
+	        BluetoothService.BluetoothBinder binder = (BluetoothService.BluetoothBinder) service;
+	        this.activity.bluetoothService = binder.getService();
+		}
+	
+		public void onServiceDisconnected(ComponentName name) {
+			Log.e("TrainingProgramActivity", "BluetoothService disconnected.");
+			// Cleared so the activity stops using the lost service and bindBluetoothService is able to
+			// bind again.
+			this.activity.bluetoothService = null;
+		}
+	}
 }

@@ -2,34 +2,53 @@ package net.lantafen.android.heiasports.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.support.v4.a.ak;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -37,6 +56,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -45,15 +65,18 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import net.lantafen.android.content.Responder;
 import net.lantafen.android.heiasports.R;
 import net.lantafen.android.heiasports.content.Sport;
 import net.lantafen.android.heiasports.content.SportParameter;
+import net.lantafen.android.heiasports.content.TrackPoint;
 import net.lantafen.android.heiasports.content.TrainingEvent;
 import net.lantafen.android.heiasports.content.Units;
 import net.lantafen.android.heiasports.services.HeiaHeiaService;
 import net.lantafen.android.heiasports.services.SportsService;
 import net.lantafen.android.heiasports.services.TrainingEventsService;
 import net.lantafen.android.heiasports.utilities.Tools;
+import net.simonvt.numberpicker.NumberPicker;
 
 /**
  * Form for adding a training, a planned event or a time table entry.
@@ -1192,10 +1215,10 @@ public class AddFragment extends SherlockFragment {
         
         // Add gpx data.
         if (trainingEvent != null && trainingEvent.getTrackPoints().size() > 0) {
-            ak transaction = getFragmentManager().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             MapFragment map = MapFragment.newInstance(trainingEvent.getTrackPoints());
-            transaction.a(R.id.layout_add_map, map);
-            transaction.b();
+            transaction.add(R.id.layout_add_map, map);
+            transaction.commit();
         }
 
         // The saved parameter texts are written again after the date and type updates above.
@@ -1215,5 +1238,418 @@ public class AddFragment extends SherlockFragment {
         ((CheckBox) v.findViewById(R.id.check_box_add_reminder_previous_day)).setOnCheckedChangeListener(checkBoxListener);
         ((CheckBox) v.findViewById(R.id.check_box_add_reminder_same_day)).setOnCheckedChangeListener(checkBoxListener);
         super.onViewCreated(v, savedInstanceState);
+    }
+
+    /**
+     * Map shown in AddFragment that draws the track passed to newInstance, with a marker at its first
+     * and last point.
+     */
+    public static class MapFragment extends SherlockMapFragment {
+        private static final String TAG = "AddFragment.MapFragment";
+        private static final int FAKE_MARGIN = 24;
+        private static final int TRACK_PADDING = 24;
+        private static final long ANIMATION_DURATION = 2000L;
+
+        private List<LatLng> getPoints() {
+            List<LatLng> points = new ArrayList<LatLng>();
+            Bundle args = getArguments();
+            // Relies on the "track" argument set by newInstance; points keep the track's order, so the
+            // first and last entries are the start and finish.
+            for (TrackPoint point : args.<TrackPoint>getParcelableArrayList("track")) {
+                points.add(new LatLng(point.getLatitude(), point.getLongitude()));
+            }
+            return points;
+        }
+
+        public static AddFragment.MapFragment newInstance(List<TrackPoint> track) {
+            System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
+
+            AddFragment.MapFragment fragment = new AddFragment.MapFragment();
+            Bundle args = new Bundle();
+            // Copied into an ArrayList because the Bundle stores only ArrayList values.
+            ArrayList<TrackPoint> points = new ArrayList<TrackPoint>(track);
+            args.putParcelableArrayList("track", points);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            setPreventParentScrolling(false);
+            View view = super.onCreateView(inflater, container, savedInstanceState);
+            // Below API 16 the map is wrapped in a FrameLayout with a white top strip and a full-size
+            // white overlay. Later children draw on top, so the overlay covers both the map and the
+            // strip.
+            if (Build.VERSION.SDK_INT < 16) {
+                View topSpacer = new View(getActivity());
+                // Converts dp to pixels, e.g. 24 dp at density 2.0 gives a 48 px strip.
+                int topSpacerHeight = (int) (getResources().getDisplayMetrics().density * FAKE_MARGIN);
+                topSpacer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topSpacerHeight));
+                topSpacer.setBackgroundColor(getResources().getColor(android.R.color.white));
+
+                final View overlay = new View(getActivity());
+                overlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                overlay.setBackgroundColor(getResources().getColor(android.R.color.white));
+
+                FrameLayout layout = new FrameLayout(getActivity());
+                layout.addView(view);
+                layout.addView(topSpacer);
+                layout.addView(overlay);
+                AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
+                animation.setDuration(ANIMATION_DURATION);
+                animation.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        // Without fillAfter the alpha reverts to 1 when the animation ends, so the
+                        // overlay would turn fully white again unless it is hidden.
+                        overlay.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
+                overlay.startAnimation(animation);
+
+                return layout;
+            } else {
+                return view;
+            }
+        }
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            final GoogleMap map = getMap();
+            // A null map only logs a warning, and no track or markers are drawn.
+            if (map != null) {
+                // Leave room at the top of the map.
+                int paddingTop = Math.abs((int) (getResources().getDisplayMetrics().density * TRACK_PADDING));
+                map.setPadding(0, paddingTop, 0, 0);
+
+                // Disable UI controls
+                UiSettings settings = map.getUiSettings();
+                settings.setCompassEnabled(false);
+                settings.setRotateGesturesEnabled(false);
+                settings.setTiltGesturesEnabled(false);
+                settings.setMyLocationButtonEnabled(false);
+                settings.setScrollGesturesEnabled(false);
+                settings.setZoomGesturesEnabled(false);
+                settings.setZoomControlsEnabled(false);
+
+                final List<LatLng> points = getPoints();
+                LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
+                for (final LatLng point : points) {
+                    boundsBuilder.include(point);
+                }
+                final LatLngBounds bounds = boundsBuilder.build();
+
+                // Set bounds only after the map layout change has been completed.
+                map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+                    @Override
+                    public void onCameraChange(CameraPosition cameraPosition) {
+                        // The callback can arrive after the fragment is detached, when getResources()
+                        // would throw.
+                        if (isAdded()) {
+                            // Removed on the first call, so the bounds are applied only once and later
+                            // user camera moves are not overridden.
+                            map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
+                            // Density is cast to int before multiplying, e.g. at density 2.0 this
+                            // gives 96 px below API 16 and 48 px otherwise.
+                            int padding = ((Build.VERSION.SDK_INT < 16) ? 2 * TRACK_PADDING : TRACK_PADDING)
+                                    * (int) getResources().getDisplayMetrics().density;
+                            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+                        }
+                    }
+                });
+
+                PolylineOptions trackOptions = new PolylineOptions().color(getResources().getColor(R.color.red)).addAll(points);
+                map.addPolyline(trackOptions);
+
+                if (points.size() > 0) {
+                    MarkerOptions startMarkerOptions = new MarkerOptions().position(points.get(0)).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_marker));
+                    map.addMarker(startMarkerOptions);
+
+                    // A finish marker is added only with two or more points, so a single point does
+                    // not get two markers on the same spot.
+                    if (points.size() > 1) {
+                        MarkerOptions finishMarkerOptions = new MarkerOptions().position(points.get(points.size() - 1)).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_marker));
+                        map.addMarker(finishMarkerOptions);
+                    }
+                }
+            } else {
+                Log.w(TAG, "Map is not available in onViewCreated.");
+            }
+        }
+    }
+
+    /**
+     * Spinner dialog with no progress value that shows the message passed to newInstance.
+     */
+    public static class ProgressDialogFragment extends SherlockDialogFragment {
+        public static final String TAG = "AddFragment.ProgressDialogFragment";
+
+        public static AddFragment.ProgressDialogFragment newInstance(CharSequence message) {
+            AddFragment.ProgressDialogFragment fragment = new AddFragment.ProgressDialogFragment();
+            Bundle args = new Bundle();
+            args.putCharSequence("message", message);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The back key and outside touches cannot close it, so the code that shows it must also
+            // dismiss it.
+            setCancelable(false);
+
+            Bundle args = getArguments();
+            ProgressDialog dialog = new ProgressDialog(getActivity());
+            dialog.setIndeterminate(true);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            dialog.setMessage(args.getCharSequence("message"));
+            return dialog;
+        }
+
+    }
+
+    /**
+     * Offered after a save fails. The positive button hands the event to TrainingEventsService with
+     * action 5.
+     */
+    public static class SavingFailedDialogFragment extends SherlockDialogFragment {
+        public static final String TAG = "AddFragment.SavingFailedDialogFragment";
+
+        public static AddFragment.SavingFailedDialogFragment newInstance(String title, String message, TrainingEvent trainingEvent) {
+            AddFragment.SavingFailedDialogFragment dialog = new AddFragment.SavingFailedDialogFragment();
+            Bundle args = new Bundle();
+            args.putString("title", title);
+            args.putString("message", message);
+            args.putParcelable("trainingEvent", trainingEvent);
+            dialog.setArguments(args);
+            return dialog;
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle args = getArguments();
+            // Without the app class loader, the TrainingEvent parcelable cannot be read from a Bundle
+            // restored after process death.
+            args.setClassLoader(getActivity().getClassLoader());
+
+            final TrainingEvent trainingEvent = (TrainingEvent) args.getParcelable("trainingEvent");
+            // The event sent to the service always carries event type 1, whatever type it had when
+            // passed in.
+            trainingEvent.setEventType(1);
+
+            return new AlertDialog.Builder(getActivity())
+                    .setTitle(args.getString("title"))
+                    .setMessage(args.getString("message"))
+                    .setPositiveButton(getText(R.string.save_locally), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // If the AddFragment is gone, the click only closes the dialog.
+                            AddFragment addFragment = ((AddFragment) getFragmentManager()
+                                    .findFragmentById(R.id.fragment_add));
+                            // Action 5 is started at most once at a time. TrainingEventsResponder
+                            // clears the flag when the result for code 5 arrives.
+                            if (addFragment != null && !addFragment.trainingEventsResponder.isStarted(5)) {
+                                Intent serviceIntent = new Intent(getActivity(), TrainingEventsService.class);
+                                // The service reports back through this receiver, and the result
+                                // reaches TrainingEventsResponder.onResult.
+                                serviceIntent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.EXTRA_RESULT_RECEIVER",
+                                        addFragment.trainingEventsResponder.getResultReceiver());
+                                serviceIntent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 5);
+                                serviceIntent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.TRAINING_EVENT", trainingEvent);
+                                getActivity().startService(serviceIntent);
+                                addFragment.trainingEventsResponder.setStarted(5);
+                            }
+                        }
+                    })
+                    .setNegativeButton(getText(R.string.cancel), null)
+                    .create();
+        }
+    }
+
+    /**
+     * Passes loaded sports to the owning AddFragment.
+     */
+    static class SportsResponder extends net.lantafen.android.heiasports.content.SportsResponder {
+        public static final String TAG = "AddFragment.SportsResponder";
+
+        public SportsResponder(Bundle savedInstanceState) {
+            super(savedInstanceState);
+        }
+
+        @Override
+        protected String getTag() {
+            return TAG;
+        }
+
+        @Override
+        protected void onSports(List sports, net.lantafen.android.heiasports.content.SportsResponder.SportListType sportListType) {
+            AddFragment fragment = (AddFragment) getOwner();
+            // With no owner attached, the list is dropped.
+            if (fragment != null) {
+                // Must run before updateSport so the update sees the new list.
+                fragment.setSports(sports);
+                fragment.updateSport();
+            }
+        }
+    }
+
+    /**
+     * Hour and minute picker whose target decides which AddFragment time fields receive the result.
+     */
+    public static class TimePickerDialogFragment extends SherlockDialogFragment {
+        public static final String TAG = "AddFragment.TimePickerDialogFragment";
+
+        /**
+         * Any target other than the three reminders is treated as EVENT.
+         */
+        public static final int EVENT = 0;
+        public static final int REMINDER_PREVIOUS_DAY = 1;
+        public static final int REMINDER_SAME_DAY = 2;
+        public static final int REMINDER_FREE_DAY = 3;
+
+        public static AddFragment.TimePickerDialogFragment newInstance(int hour, int minute, int target) {
+            AddFragment.TimePickerDialogFragment dialog = new AddFragment.TimePickerDialogFragment();
+            Bundle args = new Bundle();
+            args.putInt("hour", hour);
+            args.putInt("minute", minute);
+            args.putInt("target", target);
+            dialog.setArguments(args);
+            return dialog;
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
+            // A null parent is fine because AlertDialog supplies the container.
+            final View view = inflater.inflate(R.layout.add_time_picker, null);
+            Bundle args = getArguments();
+
+            NumberPicker hoursNumberPicker = (NumberPicker) view.findViewById(R.id.number_picker_add_hours);
+            hoursNumberPicker.setMinValue(0);
+            hoursNumberPicker.setMaxValue(23);
+            int hour = args.getInt("hour");
+            // -1 means no time set, and the picker then starts at 18:00.
+            hoursNumberPicker.setValue(hour != -1 ? hour : 18);
+
+            NumberPicker minutesNumberPicker = (NumberPicker) view.findViewById(R.id.number_picker_add_minutes);
+            final String[] displayedValues = getResources().getStringArray(R.array.add_minute_values);
+            minutesNumberPicker.setMinValue(0);
+            // The picker value is an index into displayedValues, not a minute.
+            minutesNumberPicker.setMaxValue(displayedValues.length - 1);
+            minutesNumberPicker.setDisplayedValues(displayedValues);
+            int minute = args.getInt("minute");
+            // binarySearch needs add_minute_values sorted as strings and zero-padded, e.g. minute 5 is
+            // looked up as "05". A minute missing from the array leaves the picker at index 0.
+            int minuteIndex = Arrays.binarySearch(displayedValues, String.format("%02d", minute != -1 ? minute : 0));
+            if (minuteIndex >= 0) {
+                minutesNumberPicker.setValue(minuteIndex);
+            }
+
+            final int target = args.getInt("target");
+
+            return new AlertDialog.Builder(getActivity())
+                    .setTitle(getActivity().getText(R.string.time))
+                    .setView(view)
+                    .setInverseBackgroundForced(true)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            AddFragment addFragment = ((AddFragment) getFragmentManager()
+                                    .findFragmentById(R.id.fragment_add));
+                            if (addFragment != null) {
+                                int hourValue = ((NumberPicker) view.findViewById(R.id.number_picker_add_hours)).getValue();
+                                NumberPicker minutesNumberPicker = (NumberPicker) view.findViewById(R.id.number_picker_add_minutes);
+                                int minuteValue;
+                                try {
+                                    // Converts the chosen label back to minutes. A non-numeric label
+                                    // is logged and stored as 0.
+                                    minuteValue = Integer.parseInt(displayedValues[minutesNumberPicker.getValue()]);
+                                } catch (NumberFormatException e) {
+                                    Log.e(TAG, "Invalid minut value.");
+                                    minuteValue = 0;
+                                }
+
+                                switch (target) {
+                                    case REMINDER_PREVIOUS_DAY:
+                                        addFragment.reminderPreviousDayHour = hourValue;
+                                        addFragment.reminderPreviousDayMinute = minuteValue;
+                                        break;
+                                    case REMINDER_SAME_DAY:
+                                        addFragment.reminderSameDayHour = hourValue;
+                                        addFragment.reminderSameDayMinute = minuteValue;
+                                        break;
+                                    case REMINDER_FREE_DAY:
+                                        addFragment.reminderFreeDayHour = hourValue;
+                                        addFragment.reminderFreeDayMinute = minuteValue;
+                                        break;
+                                    case EVENT:
+                                    default:
+                                        addFragment.hour = hourValue;
+                                        addFragment.minute = minuteValue;
+                                        break;
+                                }
+                                // Marks the form as changed before the display is refreshed.
+                                addFragment.edited = true;
+
+                                addFragment.updateTime();
+                            }
+                        }
+                    })
+                    .setNegativeButton(R.string.cancel, null)
+                    .create();
+        }
+    }
+
+    /**
+     * Handles TrainingEventsService results for AddFragment.
+     */
+    static class TrainingEventsResponder extends Responder {
+        public static final String TAG = "AddFragment.TrainingEventsResponder";
+
+        public TrainingEventsResponder(Bundle savedInstanceState) {
+            super(savedInstanceState);
+        }
+
+        @Override
+        public String getTag() {
+            return TAG;
+        }
+
+        @Override
+        public void onResult(int resultCode, Bundle resultData) {
+            AddFragment fragment = (AddFragment) getOwner();
+            if (fragment != null) {
+                // Needed so the TrainingEvent parcelable in the result can be read.
+                resultData.setClassLoader(TrainingEvent.class.getClassLoader());
+                switch (resultCode) {
+                    case 5:
+                        // Allows another save from SavingFailedDialogFragment.
+                        clearStarted(5);
+                        Intent intent = new Intent();
+                        intent.putExtra("net.lantafen.android.heiasports.TrainingEvent",
+                                (Parcelable) resultData.getParcelable("RESULT_TRAINING_EVENT"));
+                        // The saved event is returned to the calling activity with RESULT_OK, and the
+                        // activity finishes.
+                        fragment.getActivity().setResult(Activity.RESULT_OK, intent);
+                        fragment.getActivity().finish();
+                        break;
+                    // Other result codes leave the started flags and the screen unchanged.
+                    default:
+                        // Ignore.
+                        break;
+                }
+            } else {
+                Log.e(TAG, "Add fragment is not attached.");
+            }
+        }
     }
 }

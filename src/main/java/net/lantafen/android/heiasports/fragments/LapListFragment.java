@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
-import com.google.android.gms.e.b.g;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class LapListFragment extends SherlockListFragment {
 		}
 
 		@Override
-		public void onLocation(g location) {
+		public void onLocation(LatLng location) {
 		}
 		
 		@Override

@@ -5,7 +5,7 @@ import android.content.SharedPreferences.Editor;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,15 +15,17 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.e.b.b;
-import com.google.android.gms.e.b.g;
-import com.google.android.gms.e.b.j;
-import com.google.android.gms.e.b.k;
-import com.google.android.gms.e.b.m;
-import com.google.android.gms.e.b.n;
-import com.google.android.gms.e.b_2;
-import com.google.android.gms.e.c;
-import com.google.android.gms.e.f;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.List;
 
 import net.lantafen.android.heiasports.R;
 import net.lantafen.android.heiasports.activities.MainActivity;
@@ -80,11 +82,11 @@ public class MapFragment extends SherlockMapFragment {
 	/** Reference to the tracker service */
 	TrackerService trackerService;
 	/** Track polyline */
-	m trackPolyline;
+	Polyline trackPolyline;
 	/** Start marker */
-	j startMarker;
+	Marker startMarker;
 	/** Position marker */
-	j positionMarker;
+	Marker positionMarker;
 	/** This fragments page ID in the layout */
 	int pageId;
 	/** Tracker service listener */
@@ -120,19 +122,19 @@ public class MapFragment extends SherlockMapFragment {
         }
 
         @Override
-        public void onLocation(g latLng) {
+        public void onLocation(LatLng latLng) {
             // A null location is ignored, so the camera and markers keep their last state.
             if (latLng != null) {
-                c gmap = getMap();
+                GoogleMap gmap = getMap();
                 if (gmap!=null) {
-                    gmap.b(b_2.a(latLng));
+                    gmap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
                     if (positionMarker != null) {
                         // The position marker is created hidden in onViewCreated and is first
                         // shown by a non-null location.
-                        if (!positionMarker.c()) {
-                            positionMarker.a(true);
+                        if (!positionMarker.isVisible()) {
+                            positionMarker.setVisible(true);
                         }
-                        positionMarker.a(latLng);
+                        positionMarker.setPosition(latLng);
                     }
                 } else {
                     Log.w(TAG, "Map is not available in onLocation.");
@@ -170,21 +172,21 @@ public class MapFragment extends SherlockMapFragment {
                 float distance = 0f;
                 if (track != null) {
                     if (track.getPoints().size() > 0) {
-                        g point = track.getPoints().get(0);
+                        LatLng point = ((List<LatLng>) track.getPoints()).get(0);
                         // The start marker is only touched when it is hidden or the first point
                         // has changed, so repeated track updates do not keep re-raising the
                         // position marker.
-                        if (!startMarker.c() || !startMarker.a().equals(point)) {
-                            startMarker.a(point);
-                            startMarker.a(true);
+                        if (!startMarker.isVisible() || !startMarker.getPosition().equals(point)) {
+                            startMarker.setPosition(point);
+                            startMarker.setVisible(true);
                             positionMarkerToTop();
                         }
                     } else {
                         // An empty track hides the start marker; the polyline still receives the
                         // empty point list.
-                        startMarker.a(false);
+                        startMarker.setVisible(false);
                     }
-                    trackPolyline.a(track.getPoints());
+                    trackPolyline.setPoints((List<LatLng>) track.getPoints());
                 }
                 if (distanceValue != null && track != null) {
                     switch(trackerInformation) {
@@ -300,15 +302,15 @@ public class MapFragment extends SherlockMapFragment {
 	@Override
 	public void onDestroyView() {
 		/* Store map position in shared preferences */
-		c gmap = getMap();
+		GoogleMap gmap = getMap();
 		if (gmap!=null) {
-		    com.google.android.gms.e.b.c position = gmap.b();
+		    CameraPosition position = gmap.getCameraPosition();
 		    Editor editor = prefs.edit();
-		    editor.putFloat("mapZoom", position.c);
+		    editor.putFloat("mapZoom", position.zoom);
 		    // Coordinates are stored as strings since SharedPreferences has no double type;
 		    // Double.toString keeps full precision for parseDouble.
-		    editor.putString("mapLatitude", Double.toString(position.b.b));
-		    editor.putString("mapLongitude", Double.toString(position.b.c));
+		    editor.putString("mapLatitude", Double.toString(position.target.latitude));
+		    editor.putString("mapLongitude", Double.toString(position.target.longitude));
 		    editor.commit();
 		} else {
 		    Log.w(TAG, "Map is not available in onPause.");
@@ -369,39 +371,39 @@ public class MapFragment extends SherlockMapFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		c gmap = getMap();
+		GoogleMap gmap = getMap();
 		if (gmap!=null) {
 		    // Map padding for the overlays
 		    final int sideMargin = (int)(SIDE_MARGIN * getResources().getDisplayMetrics().density);
 		    final int topMargin  = (int)(TOP_MARGIN * getResources().getDisplayMetrics().density);
 		    // Padding is applied on left, top and right only; the bottom stays 0.
-		    gmap.a(sideMargin, topMargin, sideMargin, 0);
+		    gmap.setPadding(sideMargin, topMargin, sideMargin, 0);
 		    // Disable a built-in map control
-		    gmap.c().c(false);
+		    gmap.getUiSettings().setMyLocationButtonEnabled(false);
 		    // Default position
-		    g defaultPosition = new g(
+		    LatLng defaultPosition = new LatLng(
 		            Double.parseDouble(prefs.getString("mapLatitude",  DEFAULT_LATITUDE)),
 		            Double.parseDouble(prefs.getString("mapLongitude", DEFAULT_LONGITUDE)));
 		    // Move map to last position
-		    gmap.a(b_2.a(defaultPosition, prefs.getFloat("mapZoom", DEFAULT_ZOOM)));
+		    gmap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultPosition, prefs.getFloat("mapZoom", DEFAULT_ZOOM)));
 		    // Add track
-		    trackPolyline = gmap.a(new n().a(getResources().getColor(R.color.red)));
+		    trackPolyline = gmap.addPolyline(new PolylineOptions().color(getResources().getColor(R.color.red)));
 		    // Add start marker
-		    startMarker = gmap.a(new k()
-		    .a(defaultPosition)
-		    .a(0.5f, 0.5f)
-		    .a(false)
-		    .a(b.a(R.drawable.start_marker))
+		    startMarker = gmap.addMarker(new MarkerOptions()
+		    .position(defaultPosition)
+		    .anchor(0.5f, 0.5f)
+		    .visible(false)
+		    .icon(BitmapDescriptorFactory.fromResource(R.drawable.start_marker))
 		    );
 		    // Both markers start hidden at the default position until onTrack and onLocation show
 		    // them; the adapter applies to every marker on this map.
-		    gmap.a(new MapWindowAdapter(this));
+		    gmap.setInfoWindowAdapter(new MapWindowAdapter(this));
 		    // Add position marker
-		    positionMarker = gmap.a(new k()
-	        .a(defaultPosition)
-	        .a(0.5f, 0.5f)
-	        .a(false)
-	        .a(b.a(R.drawable.default_sport_icon))
+		    positionMarker = gmap.addMarker(new MarkerOptions()
+	        .position(defaultPosition)
+	        .anchor(0.5f, 0.5f)
+	        .visible(false)
+	        .icon(BitmapDescriptorFactory.fromResource(R.drawable.default_sport_icon))
 	        );
 		} else {
 		    Log.w(TAG, "Map is not available in onViewCreated.");
@@ -415,27 +417,27 @@ public class MapFragment extends SherlockMapFragment {
 	    // stays above it.
 	    if (positionMarker!=null) {
     	    // Hack: refresh the position marker without changing its location
-    	    positionMarker.a("hack");
-            positionMarker.b();
+    	    positionMarker.setTitle("hack");
+            positionMarker.showInfoWindow();
 	    }
 	}
 	
 	/**
 	 * A static class holding the fragment explicitly, used only for info windows.
 	 */
-	public static class MapWindowAdapter implements f {
+	public static class MapWindowAdapter implements GoogleMap.InfoWindowAdapter {
 	    private final MapFragment fragment;
 	    public MapWindowAdapter(MapFragment fragment) {
 	        this.fragment = fragment;
 	    }
         @Override
-        public View getInfoContents(j marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
         @Override
-        public View getInfoWindow(j marker) {
+        public View getInfoWindow(Marker marker) {
             // Return an empty view to suppress the info window
-            u activity = fragment.getActivity();
+            FragmentActivity activity = fragment.getActivity();
             View view = null;
             // With no attached activity no view can be built and null is returned.
             if (activity!=null) {

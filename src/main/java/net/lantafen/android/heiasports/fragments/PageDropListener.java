@@ -1,8 +1,8 @@
 package net.lantafen.android.heiasports.fragments;
 
-import com.mobeta.android.dslv.o;
+import com.mobeta.android.dslv.DragSortListView;
 
-class PageDropListener implements o {
+class PageDropListener implements DragSortListView.DropListener {
 	final PageFragment fragment;
 
 	PageDropListener(PageFragment fragment) {

@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.actionbarsherlock.app.SherlockFragment;
-import com.google.android.gms.e.b.g;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class TrackerFragment extends SherlockFragment {
 			final int key = args.getInt("key");
 			// Finds the tracker fragment by the pager adapter's tag for the tracker page. When the
 			// fragment is not found, choosing an option only closes the dialog.
-			final TrackerFragment f = (TrackerFragment) getFragmentManager().a("MovableFragmentStatePagerAdapter.id." + getResources().getInteger(R.integer.page_tracker));
+			final TrackerFragment f = (TrackerFragment) getFragmentManager().findFragmentByTag("MovableFragmentStatePagerAdapter.id." + getResources().getInteger(R.integer.page_tracker));
 			final TrackerInfo info;
 			if (f != null) info = f.infos.get(key);
 			else info = null;
@@ -189,7 +189,7 @@ public class TrackerFragment extends SherlockFragment {
 				setButtons(state);
 			}
 		}
-		public void onLocation(g location) {
+		public void onLocation(LatLng location) {
 		}
 		public void onSpeed(float speed) {
 			if (infos != null) {
@@ -461,7 +461,7 @@ public class TrackerFragment extends SherlockFragment {
 						if (track.getDistance() > 0) header = new StringBuilder(units.getText("1")).append(", h:mm:ss, ").append(units.getText("1")).append(", m:ss, ").append(units.getText("6")).append("\n").toString();
 						else header = "h:mm:ss, m:ss\n";
 						Duration totalDuration = new Duration();
-						for (LapData lap : track.getLaps()) {
+						for (LapData lap : (List<LapData>) track.getLaps()) {
 							boolean summary = false;
 							if (lap.getType() == Type.WARM_UP) {
 								currentData = warmUpData;

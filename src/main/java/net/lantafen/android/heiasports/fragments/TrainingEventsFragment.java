@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.ak;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -397,9 +397,9 @@ public abstract class TrainingEventsFragment extends SherlockListFragment {
             trainingEvents.add(new TrainingEvent(trainingEvent));
         }
         ShareDialogFragment dialog = ShareDialogFragment.newInstance(trainingEvents);
-        ak ft = getFragmentManager().a();
-        ft.a(dialog, "ShareDialogFragment");
-        ft.c();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.add(dialog, "ShareDialogFragment");
+        ft.commitAllowingStateLoss();
     }
 
     /**

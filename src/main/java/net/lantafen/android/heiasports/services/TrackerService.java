@@ -10,6 +10,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -20,7 +22,7 @@ import android.speech.tts.TextToSpeech;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.gms.e.b.g;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -269,8 +271,8 @@ public class TrackerService extends Service {
 	/**
 	 * Convert Location to Android Google maps coordinate.
 	 */
-	final g convert(Location location) {
-		return new g(location.getLatitude(), location.getLongitude());
+	final LatLng convert(Location location) {
+		return new LatLng(location.getLatitude(), location.getLongitude());
 	}
 	
 	/**
@@ -433,7 +435,7 @@ public class TrackerService extends Service {
 		return new Duration(track.lastLap().getCurrent().getDuration());
 	}
 	
-	public synchronized g getLatestLocation() {
+	public synchronized LatLng getLatestLocation() {
 		// Returns null until a fix has been accepted.
 		return (this.latestAcceptedLocation != null) ? convert(this.latestAcceptedLocation) : null;
 	}
@@ -684,7 +686,7 @@ public class TrackerService extends Service {
 			Log.e(TAG, "UI handler is null in fireOnLocation.");
 		else {			
 			if (latestAcceptedLocation != null) {
-				final g location = convert(latestAcceptedLocation); 
+				final LatLng location = convert(latestAcceptedLocation); 
 				uiHandler.post(new Runnable() {
 					public void run() {
 						Iterator i = listeners.iterator();
@@ -1563,6 +1565,576 @@ public class TrackerService extends Service {
 	private void warmUpAnnouncement() {
 		if ((this.useTTS && this.ttsAvailable)) {
 			speak("Start warmup.");
+		}
+	}
+
+	/**
+	 * Holds whole-session totals (inherited from Lap) plus one LapData per lap; previousDistance and
+	 * previousDuration keep the totals at the start of the current lap.
+	 */
+	public static class Track extends TrackerService.Lap {
+	    final TrackerService trackerService;
+
+
+	    /**
+	     * A new track always begins with one open lap, so lastLap() returns a stored lap.
+	     */
+	    private Track(TrackerService trackerservice) {
+	        super(null, null, null, null);
+	        trackerService=trackerservice;
+	        // Other threads iterate this list, so every iteration must hold the list's lock, as toJSON
+	        // and the copy constructor do.
+	        laps = Collections.synchronizedList(new ArrayList());
+	        previousDistance = 0.0F;
+	        previousDuration = new Duration();
+	        newLap();
+	    }
+
+	    /**
+	     * Deep copy: each LapData is copied while the source list is locked, and no onLap event fires.
+	     */
+	    private Track(TrackerService trackerservice, TrackerService.Track track) {
+	        super(track, null, null, null, null);
+	        trackerService=trackerservice;
+	        laps = Collections.synchronizedList(new ArrayList());
+	        synchronized (track.getLaps()) {
+	            TrackerService.LapData lapdata;
+	            for (Iterator iterator = track.getLaps().iterator(); iterator.hasNext(); laps.add(new TrackerService.LapData(lapdata)))
+	                lapdata = (TrackerService.LapData) iterator.next();
+
+	        }
+	        previousDistance = track.previousDistance;
+	        previousDuration = new Duration(track.previousDuration);
+	    }
+
+	     /**
+	      * The extra Track arguments are ignored.
+	      */
+	     Track(TrackerService trackerservice, TrackerService.Track 
+	            track, TrackerService.Track 
+	            track1) {
+	        this(trackerservice);
+	    }
+
+	     Track(TrackerService trackerservice, TrackerService.Track 
+	            track, TrackerService.Track 
+	            track1, TrackerService.Track 
+	            track2) {
+	        this(trackerservice, track);
+	    }
+
+	    /**
+	     * Saves the totals reached so far, then opens a lap whose cumulative figures continue from the
+	     * previous lap while its current figures start empty.
+	     */
+	    final void newLap() {
+	        previousDistance = distance;
+	        previousDuration = new Duration(duration);
+	        TrackerService.LapData lapdata = new TrackerService.LapData(null, null, null);
+	        if (lapCount() > 0) {
+	            lapdata.getCumulative().distance = lastLap().getCumulative().getDistance();
+	            lapdata.getCumulative().speed = lastLap().getCumulative().getSpeed();
+	            lapdata.getCumulative().averageSpeed = lastLap().getCumulative().getAverageSpeed();
+	            // Copied so that changes to the new lap's duration leave the previous lap unchanged.
+	            lapdata.getCumulative().duration = new Duration(lastLap().getCumulative().getDuration());
+	        }
+	        laps.add(lapdata);
+	        trackerService.fireOnLap(lapdata);
+	    }
+
+	    /**
+	     * Removes laps only; totals and previous values stay as they are.
+	     */
+	    public void clear() {
+	        laps.clear();
+	    }
+
+	    @Override
+	    public void fromJSON(JSONObject jsonobject) {
+	        if (jsonobject == null)
+	            return;
+	        super.fromJSON(jsonobject);
+	        laps.clear();
+	        JSONArray jsonarray = jsonobject.optJSONArray("laps");
+	        if (jsonarray != null) {
+	            for (int i = 0; i < jsonarray.length(); i++) {
+	                TrackerService.LapData lapdata = new TrackerService.LapData(null, null, null);
+	                lapdata.fromJSON(jsonarray.optJSONObject(i));
+	                laps.add(lapdata);
+	            }
+
+	        }
+	        previousDistance = (float) jsonobject.optDouble("previousDistance", previousDistance);
+	        previousDuration = new Duration();
+	        previousDuration.fromJSON(jsonobject.optJSONObject("previousDuration"));
+	    }
+
+	    /**
+	     * Returns the live synchronized list, not a copy; callers that iterate it must lock it.
+	     */
+	    public List getLaps() {
+	        if (laps != null)
+	            return laps;
+	        else
+	            return new ArrayList();
+	    }
+
+	    /**
+	     * Snapshot of the recorded points, converted while the locations list is locked.
+	     */
+	    public List getPoints() {
+	        ArrayList arraylist = new ArrayList();
+	        if (trackerService.locations != null)
+	            synchronized (trackerService.locations) {
+	                Location location;
+	                for (Iterator iterator = trackerService.locations.iterator(); iterator.hasNext(); arraylist.add(trackerService.convert(location)))
+	                    location = (Location) iterator.next();
+
+	            }
+	        return arraylist;
+	    }
+
+	    public int lapCount() {
+	        return getLaps().size();
+	    }
+
+	    /**
+	     * With no laps this returns a new LapData that is not in the list, so writes to it are lost.
+	     */
+	    public TrackerService.LapData lastLap() {
+	        if (getLaps().size() > 0)
+	           return (TrackerService.LapData) getLaps().get(laps.size() - 1);
+	        else
+	            return new TrackerService.LapData(null, null, null);
+	    }
+
+	    public int pointCount() {
+	        if (trackerService.locations != null)
+	           return trackerService.locations.size();
+	        else
+	            return 0;
+	    }
+
+	    @Override
+	    public JSONObject toJSON() {
+	        // On JSONException the object is returned with whatever keys were put before the failure.
+	        JSONObject jsonobject = super.toJSON();
+	        try {
+	            JSONArray jsonarray = new JSONArray();
+	            synchronized (laps) {
+	                TrackerService.LapData lapdata;
+	                for (Iterator iterator = laps.iterator(); iterator.hasNext(); jsonarray.put(lapdata.toJSON()))
+	                    lapdata = (TrackerService.LapData) iterator.next();
+
+	            }
+	            jsonobject.put("laps", jsonarray);
+	            jsonobject.put("previousDistance", previousDistance);
+	            jsonobject.put("previousDuration", previousDuration.toJSON());
+	        } catch (JSONException _ex) {
+	        }
+	        return jsonobject;
+	    }
+	private List laps;
+	    float previousDistance;
+	    Duration previousDuration;
+	}
+
+	/**
+	 * The target is the next trigger point: seconds of track time for type 0, metres of track distance
+	 * for type 1.
+	 */
+	static class TrackerAdditionalSpeedAnnouncement extends TrackerService.AdditionalSpeedAnnouncements {
+	    final TrackerService trackerService;
+	    private float target;
+
+	    public TrackerAdditionalSpeedAnnouncement(TrackerService trackerservice) {
+	      super();
+	      trackerService=trackerservice;
+	      target = 0.0F;
+	    }
+
+	    /**
+	     * Speaks only while TTS is on and available, this announcement is enabled and the current
+	     * program lap is normal.
+	     */
+	    public void annoucement() {
+	        TrainingProgramLap trainingprogramlap = trackerService.trainingProgram.current();
+	        if (!trackerService.useTTS || !trackerService.ttsAvailable || !isEnabled() || trainingprogramlap == null || !trainingprogramlap.isNormal())
+	            return;
+	        long l1;
+	        float f;
+	        float f1 = 0.0F;
+	        synchronized (trackerService.locations) {
+	            // With fewer than two points the loop never runs, l1 stays 0 and nothing is spoken.
+	            int i = -2 + trackerService.locations.size();
+	            l1 = 0;
+	            // Walk back from the newest point until at least 200 m are covered
+	           for (f = 0.0F; i >= 0; i--) {
+	                f += ((Location) trackerService.locations.get(i + 1)).distanceTo((Location) trackerService.locations.get(i));
+	                if ((double) f >= 200D) {
+	                    l1 = ((Location) trackerService.locations.get(-1 + trackerService.locations.size())).getTime() - ((Location) trackerService.locations.get(i)).getTime();
+	                    break;
+	                }
+	            }
+
+	        }
+	        // Also returns when the points cover less than 200 m in total.
+	        if (l1 <= 0L) {
+	            return;
+	        }
+	        StringBuilder stringbuilder = new StringBuilder();
+	        // Milliseconds are cut to whole seconds; for example, 210 m over 62,500 ms gives 210 / 62
+	        // ≈ 3.39 m/s.
+	        f1 = f / (float) (l1 / 1000L);
+	        trackerService.addSpeedAnnouncement(stringbuilder, "Speed", f1);
+	        if (stringbuilder.length() > 0)
+	            trackerService.speak(stringbuilder.toString());
+	    }
+
+	    public float getTarget() {
+	        return target;
+	    }
+
+	    public void set(TrackerService.AdditionalSpeedAnnouncements additionalspeedannouncements) {
+	        byte byte0;
+	        // Keeps the pending target when identical settings are reapplied and a target already
+	        // exists; any change moves it.
+	        if (getType() == additionalspeedannouncements.getType() && isEnabled() == additionalspeedannouncements.isEnabled() && getValue() == additionalspeedannouncements.getValue() && target != 0.0F)
+	            byte0 = 0;
+	        else
+	            byte0 = 1;
+	        setEnabled(additionalspeedannouncements.isEnabled());
+	        setType(additionalspeedannouncements.getType());
+	        setValue(additionalspeedannouncements.getValue());
+	        if (byte0 != 0)
+	            setTarget();
+	    }
+
+	    /**
+	     * Type 0, for example: 300 s elapsed and a value of 5 gives 600 s. Type 1, metric: 1200 m and
+	     * a value of 1 gives 1200 + 1000 − 5 = 2195 m, firing 0.5% of a unit early. Other types leave
+	     * the target unchanged.
+	     */
+	    public void setTarget() {
+	        if (isEnabled()) {
+	            switch (getType()) {
+	            case 0:
+	               target = Math.round((float) trackerService.track.duration.getTimeInSeconds() + getValue() * 60F);
+	               break;
+
+	            case 1:
+	                float f;
+	                if (trackerService.trainingProgram.isMetric())
+	                    f = 1000F;
+	                else
+	                    f = 1609.344F;
+	                target = (trackerService.track.distance + getValue() * f) - 0.005F * f;
+	                break;
+	            }
+	        } else
+	            target = 0.0F;
+	    }
+	}
+
+	/**
+	 * Gives bound clients direct access to the service object.
+	 */
+	public static class TrackerBinder extends Binder {
+	    final TrackerService trackerService;
+
+
+	    public TrackerBinder(TrackerService trackerservice) {
+	        super();
+	        trackerService=trackerservice;
+	    }
+
+	    public TrackerService getService() {
+	        return trackerService;
+	    }
+	}
+
+	/**
+	 * Callbacks the service fires through its fire* methods; onState carries the service's integer
+	 * state code.
+	 */
+	public interface TrackerListener {
+
+	    void onDuration(Duration duration);
+
+	    void onGpsState(TrackerService.GpsState gpsstate);
+
+	    void onInstallTTS();
+
+	    void onLap(TrackerService.LapData lapdata);
+
+	    void onLocation(LatLng location);
+
+	    void onSpeed(float f);
+
+	    void onState(int i);
+
+	    void onTrack(TrackerService.Track track);
+	}
+
+	/**
+	 * Filters location fixes, updates GPS state and speed, and feeds accepted moves into the track and
+	 * the current lap.
+	 */
+	static class TrackerLocationListener implements LocationListener {
+	    final TrackerService trackerService;
+
+	     TrackerLocationListener(TrackerService trackerservice) {
+	        super();
+	        trackerService=trackerservice;
+	    }
+
+	    @Override
+	    public void onLocationChanged(Location location) {
+	        int shouldSave = 0;
+	        if (trackerService.uiHandler == null) {
+	            Log.e("TrackerService", "UI handler is null in location listener.");
+	            return;
+	        }
+
+	        // While gpsState is 1, fixes are dropped before any state or track change.
+	        if (trackerService.gpsState==1) {
+	            Log.w("TrackerService", "GPS tracking is disabled in location listener.");
+	            return;
+	        }
+	        // State events fire only on an actual change, so repeated fixes of the same quality don't
+	        // flood listeners.
+	        if (!location.hasAccuracy()) {
+	        	if (trackerService.gpsState != 3) {
+	                trackerService.gpsState = 3;
+	                trackerService.fireOnGpsState();
+	            }
+	            return;
+	        }else{
+	            trackerService.latestLocation = location;
+	            trackerService.accuracy.add(location.getAccuracy());
+	            // Fixes less accurate than 50 m are still processed; they only set GPS state 4.
+	            if (location.getAccuracy() > 50.0F) {
+	                if (trackerService.gpsState != 4) {
+	                     trackerService.gpsState = 4;
+	                     trackerService.fireOnGpsState();
+	                }
+	            } else if (trackerService.gpsState != 5) {
+	                trackerService.gpsState = 5;
+	                trackerService.fireOnGpsState();
+	            }
+	            int state;
+	            if (location.hasSpeed()) {
+	                // Reported speeds above 45 m/s (162 km/h) count as discarded, and the fix is not
+	                // used, not even as latestAcceptedLocation.
+	                if (location.getSpeed() > 45F) {
+	                    trackerService.accuracy.discarded();
+	                    return;
+	                }
+	                // Moving average over the last 8 speed samples
+	                synchronized (trackerService.speeds) {
+	                    trackerService.speeds.add(Float.valueOf(location.getSpeed()));
+	                    if (trackerService.speeds.size() > 8)
+	                        trackerService.speeds.remove(0);
+	                    float total = 0.0F;
+	                    for (Iterator iterator = trackerService.speeds.iterator(); iterator.hasNext();){
+	                        Float speed=(Float) iterator.next();
+	                        total = total + speed;
+	                    }
+	                     trackerService.track.speed = total / trackerService.speeds.size();
+	                }
+	                trackerService.fireOnSpeed();
+	                state = trackerService.getState();
+	            }else{
+	                state = trackerService.getState();
+	            }
+
+	            if (trackerService.gpsState > 1 && state == 2) {
+	                // Auto-pause needs 8 speed samples. It arms once speed reaches the limit and
+	                // pauses when speed falls below it; the return skips recording this fix.
+	                if (trackerService.autoPauseLimit > 0.0F && trackerService.speeds.size() >= 8)
+	                     if (!trackerService.autoPauseLimitReached) {
+	                         if (trackerService.track.speed >= trackerService.autoPauseLimit)
+	                             trackerService.autoPauseLimitReached = true;
+	                    } else
+	                        if (trackerService.track.speed < trackerService.autoPauseLimit) {
+	                            trackerService.autoPaused = true;
+	                            trackerService.pause();
+	                            return;
+	                        }
+	                if (trackerService.latestAcceptedLocation != null) {
+	                    float distance = location.distanceTo(trackerService.latestAcceptedLocation);
+	                    // Moves inside the accuracy radius are treated as jitter, and jumps over 1000
+	                    // m are rejected. For example, accuracies of 8 and 12 m need 20 m with HIGH,
+	                    // otherwise 12 m.
+	                    if (distance < (trackerService.gpsFilter == TrackerService.GpsFilter.HIGH ? trackerService.latestAcceptedLocation.getAccuracy() + location.getAccuracy() : Math.max(trackerService.latestAcceptedLocation.getAccuracy(), location.getAccuracy())) || distance > 1000F) {
+	                        trackerService.accuracy.discarded();
+	                        return;
+	                    }
+	                    // The first accepted move also stores its starting fix, so the path begins
+	                    // there.
+	                    if (trackerService.locations.isEmpty()) {
+	                        trackerService.addLocation(trackerService.latestAcceptedLocation);
+	                    }
+
+	                    // The lap duration is set before the distance is added; the track, the current
+	                    // lap and the cumulative lap each get the same distance.
+	                    trackerService.setLapDuration();
+	                    trackerService.calculateLap(trackerService.track, distance);
+	                    trackerService.calculateLap(trackerService.track.lastLap().getCurrent(), distance);
+	                    trackerService.calculateLap(trackerService.track.lastLap().getCumulative(), distance);
+	                    trackerService.addLocation(location);
+	                    trackerService.fireOnTrack();
+	                    // The target is cleared first so it fires once. The finished lap and its type
+	                    // are taken before newLap and next() change them. A cool-down lap is not
+	                    // split.
+	                    if (trackerService.trainingProgram.getTargetDistance() > 0.0F && trackerService.track.distance >= trackerService.trainingProgram.getTargetDistance()) {
+	                        trackerService.trainingProgram.clearTargetDistance();
+	                        TrackerService.LapData lap = trackerService.track.lastLap();
+	                        int type = trackerService.trainingProgram.current().getType();
+	                        if (trackerService.track.lastLap().getType() != TrackerService.LapData.Type.COOL_DOWN)
+	                            trackerService.track.newLap();
+	                        trackerService.trainingProgram.next();
+	                        trackerService.lapAnnouncement(lap, type);
+	                        trackerService.additionalSpeedAnnouncements.setTarget();
+	                        shouldSave=1;
+	                        }else if(trackerService.additionalSpeedAnnouncements.isEnabled() && trackerService.additionalSpeedAnnouncements.getType() == 1 && trackerService.track.distance >= trackerService.additionalSpeedAnnouncements.getTarget() ){
+	                             trackerService.additionalSpeedAnnouncements.annoucement();
+	                             trackerService.additionalSpeedAnnouncements.setTarget();
+	                        }
+	                }
+	            }else{
+	                // When not recording, tracking resumes only after an auto-pause, while paused,
+	                // once speed is back at the limit.
+	                if (trackerService.autoPaused && trackerService.track.speed >= trackerService.autoPauseLimit && state == 3)
+	                    trackerService.start();
+	            }
+
+	            // While paused the reference fix stays put, so the next distance is measured from the
+	            // last fix before the pause.
+	            if (state != 3) {
+	                trackerService.latestAcceptedLocation = location;
+	            }
+
+	            trackerService.fireOnLocation();
+	            // Saving comes after listeners have seen the new location.
+	            if (shouldSave != 0) {
+	                trackerService.save();
+	            }
+	        }
+	    }
+
+	    @Override
+	    public void onProviderDisabled(String provider) {
+	        trackerService.gpsState = 0;
+	        trackerService.fireOnGpsState();
+	    }
+
+	    @Override
+	    public void onProviderEnabled(String provider) {
+	        trackerService.gpsState = 1;
+	        trackerService.fireOnGpsState();
+	    }
+
+	    @Override
+	    public void onStatusChanged(String provider, int status, Bundle extras) {
+	        Log.i("TrackerService", (new StringBuilder("Location porvider ")).append(provider).append(" status changed to ").append(status).append(".").toString());
+	        // Provider status 2 (LocationProvider.AVAILABLE) maps to GPS state 5; any other status
+	        // maps to 2.
+	        trackerService.gpsState =  status != 2 ? 2 : 5;
+	        trackerService.fireOnGpsState();
+	    }
+	}
+
+	/**
+	 * Runs every 200 ms on trackerHandler. It updates duration, closes time-based laps and triggers
+	 * time-based announcements.
+	 */
+	static class UpdateTime implements Runnable {
+		final TrackerService trackerService;
+	    private Duration previousDuration;
+
+	     UpdateTime(TrackerService trackerservice) {
+	    	 trackerService=trackerservice;
+	    	 previousDuration=null;
+	    }
+
+	    @Override
+	    public void run() {
+			boolean flag = false;
+			// Returning here skips the repost, so the loop stops.
+			if (trackerService.uiHandler == null) {
+	            Log.e("TrackerService", "UI handler is null in update time.");
+	            return;
+	        }
+			long l = trackerService.startTime;
+			long l1 = SystemClock.elapsedRealtime();
+			Duration duration = new Duration(l,l1);
+			// Work is skipped unless recording and the duration differs from the previous tick.
+			if (trackerService.getState() == 2 && (previousDuration == null || !duration.equals(previousDuration))) {
+				trackerService.setLapDuration();
+	            trackerService.fireOnDuration(duration);
+	            // Saves at every non-zero multiple of 30 elapsed seconds, for example at 30 s and 60
+	            // s.
+	            flag = !duration.isZero() && duration.getSeconds() % 30L == 0L;
+	            // The target is cleared first so it fires once; checkLatestLocation runs before the
+	            // lap is closed.
+	            if (trackerService.trainingProgram.getTargetSeconds() > 0 && trackerService.track.duration.getTimeInSeconds() >= trackerService.trainingProgram.getTargetSeconds()) {
+	            	trackerService.trainingProgram.clearTargetSeconds();
+	            	trackerService.checkLatestLocation(true);
+	                TrackerService.LapData lap = trackerService.track.lastLap();
+	                int type = trackerService.trainingProgram.current().getType();
+	                if (trackerService.track.lastLap().getType() != TrackerService.LapData.Type.COOL_DOWN)
+	                	trackerService.track.newLap();
+	                trackerService.trainingProgram.next();
+	                trackerService.lapAnnouncement(lap, type);
+	                trackerService.additionalSpeedAnnouncements.setTarget();
+	                flag = true;
+	            }else{
+	                if (trackerService.additionalSpeedAnnouncements.isEnabled() && trackerService.additionalSpeedAnnouncements.getType() == 0 && trackerService.track.duration.getTimeInSeconds() >= trackerService.additionalSpeedAnnouncements.getTarget() ) {
+	                	trackerService.additionalSpeedAnnouncements.annoucement();
+	                	trackerService.additionalSpeedAnnouncements.setTarget();
+	                }
+	            }
+	        }
+			// Updated on every tick, even when not recording.
+			previousDuration = duration;
+	        trackerService.trackerHandler.postDelayed(this, 200L);
+	        if (flag)
+	        	trackerService.save();
+		}
+	}
+
+	/**
+	 * Counts queued utterances and gives up audio focus once all of them have completed.
+	 */
+	static class UtteranceCompletedListener implements
+			android.speech.tts.TextToSpeech.OnUtteranceCompletedListener {
+		final TrackerService trackerService;
+		private int queued;
+
+		public UtteranceCompletedListener(TrackerService trackerservice) {
+			trackerService = trackerservice;
+			queued = 0;
+			queued = 0;
+		}
+
+		@Override
+		public void onUtteranceCompleted(String utteranceId) {
+			// Extra completions can drive the count below zero; queue() resets it to 0 before
+			// counting.
+			queued--;
+			if (trackerService.audioManager != null && queued <= 0)
+				trackerService.audioManager
+						.abandonAudioFocus(trackerService.audioFocusChangeListener);
+		}
+
+		/**
+		 * Call once for each utterance handed to text-to-speech.
+		 */
+		public void queue() {
+			if (queued < 0)
+				queued = 0;
+			queued++;
 		}
 	}
 }

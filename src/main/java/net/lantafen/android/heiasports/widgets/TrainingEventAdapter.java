@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -37,22 +39,20 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import net.lantafen.android.content.BitmapCacheManager$BitmapCache;
+import net.lantafen.android.content.BitmapCacheManager;
 import net.lantafen.android.heiasports.R;
 import net.lantafen.android.heiasports.content.Duration;
 import net.lantafen.android.heiasports.content.Sport;
 import net.lantafen.android.heiasports.content.SportParameter;
 import net.lantafen.android.heiasports.content.TrainingEvent;
-import net.lantafen.android.heiasports.content.TrainingEvent$SplittedComment;
 import net.lantafen.android.heiasports.content.Units;
 import net.lantafen.android.heiasports.utilities.Tools;
 import net.lantafen.android.widgets.FlexibleAdapter;
-import net.lantafen.android.widgets.FlexibleAdapter$Item;
 
 @SuppressLint("SimpleDateFormat")
 public class TrainingEventAdapter extends FlexibleAdapter {
 	protected static final String TAG = "TrainingEventAdapter";
-	protected BitmapCacheManager$BitmapCache bitmapCache;
+	protected BitmapCacheManager.BitmapCache bitmapCache;
 	protected Context context;
 	protected boolean compactView;
 	protected List<String> progresses;
@@ -60,7 +60,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 	protected Map sports;
 	protected Units units;
 
-	public TrainingEventAdapter(Context context, BitmapCacheManager$BitmapCache bitmapCache, Map sports, Units units) {
+	public TrainingEventAdapter(Context context, BitmapCacheManager.BitmapCache bitmapCache, Map sports, Units units) {
 		this.context = context;
 		this.bitmapCache = bitmapCache;
 		this.sports = sports;
@@ -83,24 +83,24 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			 * Create header (a week, or a day for event type 3) if
 			 * necessary.
 			 */
-			TrainingEventAdapter$Header eventHeader = new TrainingEventAdapter$Header(event);
-			TrainingEventAdapter$TrainingItem tmp = new TrainingEventAdapter$TrainingItem(eventHeader);
+			TrainingEventAdapter.Header eventHeader = new TrainingEventAdapter.Header(event);
+			TrainingEventAdapter.TrainingItem tmp = new TrainingEventAdapter.TrainingItem(eventHeader);
 			int position = items.indexOf(tmp);
 
 			if (position == -1)
 				items.add(tmp);
 			else {
-				FlexibleAdapter$Item item = (FlexibleAdapter$Item) items.get(position);
+				FlexibleAdapter.Item item = (FlexibleAdapter.Item) items.get(position);
 				// Keep the header already in the list, because durations must add up on that
 				// instance and not on the fresh lookup key.
-				eventHeader = (TrainingEventAdapter$Header) item.getItem();
+				eventHeader = (TrainingEventAdapter.Header) item.getItem();
 			}
 
 			/*
 			 * Replace the event with the same id or insert a new one if it does
 			 * not exist.
 			 */
-			tmp = new TrainingEventAdapter$TrainingItem(event);
+			tmp = new TrainingEventAdapter.TrainingItem(event);
 
 			position = items.indexOf(tmp);
 
@@ -112,7 +112,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 				 * previous duration (unless it is event type 3).
 				 */
 				if (event.getEventType() != 3) {
-					FlexibleAdapter$Item item = (FlexibleAdapter$Item) items.get(position);
+					FlexibleAdapter.Item item = (FlexibleAdapter.Item) items.get(position);
 					TrainingEvent oldEvent = (TrainingEvent) item.getItem();
 
 					// Subtract the replaced event's duration first, so adding the same event again
@@ -133,8 +133,8 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			// is always the last item.
 			if (event.getEventType() == 1) {
 				// Last position;
-				TrainingEventAdapter$Header heiaWeek = new TrainingEventAdapter$Header(Integer.MAX_VALUE, -2);
-				tmp = new TrainingEventAdapter$TrainingItem(heiaWeek);
+				TrainingEventAdapter.Header heiaWeek = new TrainingEventAdapter.Header(Integer.MAX_VALUE, -2);
+				tmp = new TrainingEventAdapter.TrainingItem(heiaWeek);
 
 				position = items.indexOf(tmp);
 
@@ -309,14 +309,14 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 	}
 
 	protected Comparator getComparator() {
-		return new TrainingEventAdapter$TrainingItemComparator();
+		return new TrainingEventAdapter.TrainingItemComparator();
 	}
 
 	/**
 	 * Returns -1 if no header for that day is in the list.
 	 */
 	public int getDayPosition(int day) {
-		return items.indexOf(new TrainingEventAdapter$TrainingItem(new TrainingEventAdapter$Header(day)));
+		return items.indexOf(new TrainingEventAdapter.TrainingItem(new TrainingEventAdapter.Header(day)));
 	}
 
 	/**
@@ -328,18 +328,18 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FlexibleAdapter$Item item = getItem(position);
+		FlexibleAdapter.Item item = getItem(position);
 
-		if (item.getViewType() == TrainingEventAdapter$TrainingItem.ITEM) {
+		if (item.getViewType() == TrainingEventAdapter.TrainingItem.ITEM) {
 			TrainingEvent event = (TrainingEvent) item.getItem();
-			TrainingEventAdapter$ItemHolder holder;
+			TrainingEventAdapter.ItemHolder holder;
 
 			if (convertView == null) {
 				LayoutInflater inflater = LayoutInflater.from(context);
 
 				convertView = inflater.inflate(R.layout.training_list_item, parent, false);
 
-				holder = new TrainingEventAdapter$ItemHolder();
+				holder = new TrainingEventAdapter.ItemHolder();
 
 				holder.date = (TextView) convertView.findViewById(R.id.text_view_training_list_date);
 				holder.title = (TextView) convertView.findViewById(R.id.text_view_training_list_title);
@@ -352,7 +352,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 				convertView.setTag(holder);
 			}
 			else {
-				holder = (TrainingEventAdapter$ItemHolder) convertView.getTag();
+				holder = (TrainingEventAdapter.ItemHolder) convertView.getTag();
 			}
 
 			// Set on every bind because recycled views keep the previous row's background. Pressed
@@ -408,7 +408,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			if (s == null)
 				s = new Sport();
 
-			TrainingEvent$SplittedComment splittedComment = event.getSplittedComment(s);
+			TrainingEvent.SplittedComment splittedComment = event.getSplittedComment(s);
 
 			if (!splittedComment.getTitle().equals(s.getName()))
 				date += " " + s.getName();
@@ -510,13 +510,13 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			}
 		}
 		else {
-			TrainingEventAdapter$Header header = (TrainingEventAdapter$Header) item.getItem();
-			TrainingEventAdapter$HeaderHolder holder;
+			TrainingEventAdapter.Header header = (TrainingEventAdapter.Header) item.getItem();
+			TrainingEventAdapter.HeaderHolder holder;
 
 			if (convertView == null) {
 				LayoutInflater inflater = LayoutInflater.from(context);
 				convertView = inflater.inflate(R.layout.training_list_header, parent, false);
-				holder = new TrainingEventAdapter$HeaderHolder();
+				holder = new TrainingEventAdapter.HeaderHolder();
 
 				holder.title = (TextView) convertView.findViewById(R.id.text_view_training_header_title);
 				holder.duration = (TextView) convertView.findViewById(R.id.text_view_training_header_duration);
@@ -524,7 +524,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 				convertView.setTag(holder);
 			}
 			else
-				holder = (TrainingEventAdapter$HeaderHolder) convertView.getTag();
+				holder = (TrainingEventAdapter.HeaderHolder) convertView.getTag();
 
 			// Header kinds: year -1 is a day header, value -2 and -1 are the two list headers, and
 			// anything else is a week number.
@@ -560,7 +560,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 	 * absent.
 	 */
 	public int getWeekPosition(int year, int week) {
-		return items.indexOf(new TrainingEventAdapter$TrainingItem(new TrainingEventAdapter$Header(year, week)));
+		return items.indexOf(new TrainingEventAdapter.TrainingItem(new TrainingEventAdapter.Header(year, week)));
 	}
 
 	/**
@@ -586,7 +586,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 	}
 
 	public void remove(TrainingEvent event) {
-		TrainingEventAdapter$TrainingItem tmp = new TrainingEventAdapter$TrainingItem(event);
+		TrainingEventAdapter.TrainingItem tmp = new TrainingEventAdapter.TrainingItem(event);
 
 		// Only the event row is removed. Its header and the header's duration total stay as they
 		// are.
@@ -638,12 +638,12 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 		// Needed so the bundle can create this app's Parcelable classes when unparcelling.
 		savedInstanceState.setClassLoader(context.getClassLoader());
 
-		ArrayList<TrainingEventAdapter$TrainingItem> list = savedInstanceState.getParcelableArrayList("trainingItems");
+		ArrayList<TrainingEventAdapter.TrainingItem> list = savedInstanceState.getParcelableArrayList("trainingItems");
 
 		// Replaces all items. Header durations come back from the parcel and are not recomputed.
-		items = new ArrayList<FlexibleAdapter$Item>();
+		items = new ArrayList<FlexibleAdapter.Item>();
 
-		for (Iterator<TrainingEventAdapter$TrainingItem> it = list.iterator(); it.hasNext(); )
+		for (Iterator<TrainingEventAdapter.TrainingItem> it = list.iterator(); it.hasNext(); )
 			items.add(it.next());
 
 		restoreSelected(savedInstanceState);
@@ -677,10 +677,10 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 	 * @param outState Bundle to store the state of training event adapter.
 	 */
 	public void saveState(Bundle outState) {
-		ArrayList list = new ArrayList<TrainingEventAdapter$TrainingItem>();
+		ArrayList list = new ArrayList<TrainingEventAdapter.TrainingItem>();
 
 		for (Iterator it = items.iterator(); it.hasNext(); )
-			list.add(new TrainingEventAdapter$TrainingItem((FlexibleAdapter$Item) it.next()));
+			list.add(new TrainingEventAdapter.TrainingItem((FlexibleAdapter.Item) it.next()));
 
 		outState.putParcelableArrayList("trainingItems", list);
 
@@ -721,5 +721,371 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			progresses.add(id);
 
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * A wrapper class to hold the training event of header.
+	 */
+	public static class Header implements Parcelable, Comparable {
+
+		public static final Parcelable.Creator CREATOR
+			= new Parcelable.Creator() {
+			public TrainingEventAdapter.Header createFromParcel(Parcel in) {
+				return new TrainingEventAdapter.Header(in);
+			}
+
+			public TrainingEventAdapter.Header[] newArray(int size) {
+				return new TrainingEventAdapter.Header[size];
+			}
+		};
+
+		public static Parcelable.Creator getCreator() {
+			return CREATOR;
+		}
+		/**
+		 * Identity is year and value only. Duration is a running total and is left out of equals,
+		 * hashCode and compareTo.
+		 */
+		protected Duration duration;	protected int year;	protected int value;
+
+		/*
+		 * Week header: year and week of year. Day header: year -1 and day.
+		 * List headers: year Integer.MAX_VALUE and value -1 or -2.
+		 */
+
+	    public Header(int day) {
+			value = day;
+			year = -1;
+			duration = new Duration();
+		}
+
+	    public Header(int year, int value) {
+			this.year = year;
+			this.value = value;
+			duration = new Duration();
+		}
+
+	    /**
+	     * Read order must match writeToParcel: year, value, then duration.
+	     */
+	    public Header(Parcel in) {
+			year = in.readInt();
+			value = in.readInt();
+			duration = (Duration) Duration.CREATOR.createFromParcel(in);
+		}
+
+	    /**
+	     * Type 1 events go under the local-events header (MAX_VALUE, -1). Type 3 events keep a day
+	     * number in their date, parsed as an int. Other events get the year and WEEK_OF_YEAR of the
+	     * last day of their week. On a parse failure both stay 0.
+	     */
+	    public Header(TrainingEvent event) {
+			if (event.getEventType() == 1) {
+				year = Integer.MAX_VALUE;
+				value = -1;
+			}
+			else if (event.getEventType() == 3) {
+				year = -1;
+				value = Integer.parseInt(event.getDate());
+			}
+			else {
+	            SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd");
+				Calendar calendar = Calendar.getInstance();
+
+
+				try {
+					calendar.setTime(dateParser.parse(event.getDate()));
+					calendar.set(Calendar.DAY_OF_WEEK, Tools.getLastDayOfWeek(calendar));
+					year = calendar.get(Calendar.YEAR);
+					value = calendar.get(Calendar.WEEK_OF_YEAR);
+				} catch (ParseException e) {
+					Log.e(TrainingEventAdapter.TAG, "Cannot parse date.", e);
+				}
+			}
+
+			duration = new Duration();
+		}
+
+		public int compareTo(Object another) {
+			return compareTo((TrainingEventAdapter.Header) another);
+		}
+
+		/**
+		 * Orders by year, then value. Day headers (year -1) come first and list headers (year
+		 * MAX_VALUE) last, with -2 before -1.
+		 */
+		public int compareTo(TrainingEventAdapter.Header another) {
+			int result = Integer.valueOf(year).compareTo(another.year);
+
+			if (result == 0)
+				result = Integer.valueOf(value).compareTo(another.value);
+
+			return result;
+		}
+
+		public int describeContents() {
+		    return 0;
+		}
+
+		public boolean equals(Object obj) {
+			boolean result = true;
+
+			if (this == obj)
+				result = true;
+			else if (obj == null)
+				result = false;
+			else if (getClass() != obj.getClass())
+				result = false;
+			else {
+				TrainingEventAdapter.Header other = (TrainingEventAdapter.Header) obj;
+
+				if (value != other.value)
+					result = false;
+				else if (year != other.year)
+					result = false;
+			}
+
+			return result;
+		}
+
+		public Duration getDuration() {
+			return duration;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		public int getYear() {
+			return year;
+		}
+
+		/**
+		 * Built from the same fields as equals, so equal headers hash alike.
+		 */
+		@Override
+		public int hashCode() {
+			final int prime = 31;
+			int result = 1;
+
+			result = prime * result + value;
+			result = prime * result + year;
+
+			return result;
+		}
+
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeInt(year);
+			dest.writeInt(value);
+			duration.writeToParcel(dest, flags);
+		}
+	}
+
+	/**
+	 * A holder class for header view.
+	 */
+	public static class HeaderHolder {
+		/**
+		 * Keeps the header row's views in the view tag, so recycled rows skip findViewById.
+		 */
+		public TextView duration;
+		public TextView title;
+
+
+		protected HeaderHolder() {
+		}
+	}
+
+	/**
+	 * An item holder class.
+	 */
+	public static class ItemHolder {
+		/**
+		 * Keeps the event row's views in the view tag, so recycled rows skip findViewById.
+		 */
+		public TextView date;
+		public TextView title;
+		public TextView description;
+		public TextView sportParameters;
+		public ImageView imageView;
+		public ProgressBar progressBar;
+
+
+		protected ItemHolder() {
+		}
+	}
+
+	/**
+	 * A parcelable training event adapter item
+	 */
+	public static class TrainingItem extends FlexibleAdapter.Item implements Parcelable {
+		/**
+		 * View types. The same value is written first to the parcel and selects which payload follows.
+		 */
+		public static final int HEADER = 1;
+		public static final int ITEM = 0;
+
+	    public static final Parcelable.Creator CREATOR
+	        = new Parcelable.Creator() {
+	        public TrainingEventAdapter.TrainingItem createFromParcel(Parcel in) {
+	            return new TrainingEventAdapter.TrainingItem(in);
+	        }
+
+	        public TrainingEventAdapter.TrainingItem[] newArray(int size) {
+	            return new TrainingEventAdapter.TrainingItem[size];
+	        }
+	    };
+
+	    public TrainingItem() {
+		}
+
+	    /**
+	     * Read order mirrors writeToParcel: view type, enabled byte, then payload. An unknown view
+	     * type gives a null item and reads no payload.
+	     */
+	    public TrainingItem(Parcel in) {
+			viewType = in.readInt();
+			enabled = (in.readByte() == 1);
+			switch (viewType) {
+	            case ITEM:
+				item = TrainingEvent.CREATOR.createFromParcel(in);
+				break;
+	            case HEADER:
+				item = TrainingEventAdapter.Header.CREATOR.createFromParcel(in);
+				break;
+	            default:
+				item = null;
+				break;
+			}
+		}
+
+	    /**
+	     * Copies an existing item. saveState uses it to make every item parcelable.
+	     */
+	    public TrainingItem(FlexibleAdapter.Item item) {
+			super(item);
+		}
+
+	    public TrainingItem(TrainingEvent event) {
+			viewType = ITEM;
+			enabled = true;
+			item = event;
+		}
+
+	    public TrainingItem(TrainingEventAdapter.Header header) {
+			viewType = HEADER;
+			// Headers are disabled so they cannot be clicked.
+			enabled = false;
+			item = header;
+		}
+
+
+		public int describeContents() {
+			return 0;
+		}
+
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeInt(viewType);
+			dest.writeByte(enabled ? (byte) 1 : (byte) 0);
+			switch (viewType) {
+	            case ITEM:
+				((TrainingEvent) item).writeToParcel(dest, flags);
+				break;
+	            case HEADER:
+				((TrainingEventAdapter.Header) item).writeToParcel(dest, flags);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * A default comparator that sorts TrainingItems by year and week, putting
+	 * each header before the events of its week.
+	 */
+	public static class TrainingItemComparator implements Comparator {
+		public static final Integer HEADER = 0;	public static final Integer TRAINING_EVENT = 1;
+	    /**
+	     * The parser and calendar are shared and changed on every compare, so one comparator must not
+	     * be used by two threads at once.
+	     */
+	    SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd");	private Calendar calendar = Calendar.getInstance();
+
+
+		public int compare(Object lhs, Object rhs) {
+	        return compare((FlexibleAdapter.Item) lhs, (FlexibleAdapter.Item) rhs);
+		}
+
+		public int compare(FlexibleAdapter.Item lhs, FlexibleAdapter.Item rhs) {
+			// Two situations:
+			// 1. both are training events
+			// 2. combination of training event and header
+			int result = 1;
+
+			// Null items and items with null content sort last.
+			if (lhs == null || lhs.getItem() == null)
+				result = 1;
+			else if (rhs == null || rhs.getItem() == null)
+				result = -1;
+			else if (lhs.getItem() instanceof TrainingEvent && rhs.getItem() instanceof TrainingEvent)
+				result = ((TrainingEvent) lhs.getItem()).compareTo((TrainingEvent) rhs.getItem());
+			else {
+				// Mixed pairs are keyed by year, then week, then type. Events use the last day of
+				// their week, as Header does, so each falls into its header's week. HEADER (0) before
+				// TRAINING_EVENT (1) puts each header above its events. An unparseable date keeps all
+				// keys at 0, so that event sorts like a header of year 0, week 0.
+				Integer lhsYear = 0;
+				Integer lhsValue = 0;
+				Integer lhsType = 0;
+				Integer rhsYear = 0;
+				Integer rhsValue = 0;
+				Integer rhsType = 0;
+
+
+				if (lhs.getItem() instanceof TrainingEventAdapter.Header) {
+					lhsYear = ((TrainingEventAdapter.Header) lhs.getItem()).year;
+					lhsValue = ((TrainingEventAdapter.Header) lhs.getItem()).value;
+					lhsType = HEADER;
+				}
+				else if (lhs.getItem() instanceof TrainingEvent) {
+					try {
+						calendar.setTime(dateParser.parse(((TrainingEvent) lhs.getItem()).getDate()));
+						calendar.set(Calendar.DAY_OF_WEEK, Tools.getLastDayOfWeek(calendar));
+						lhsYear = calendar.get(Calendar.YEAR);
+						lhsValue = calendar.get(Calendar.WEEK_OF_YEAR);
+						lhsType = TRAINING_EVENT;
+					} catch (ParseException e) {
+	                    Log.e(TrainingEventAdapter.TAG, "Cannot parse date.", e);
+					}
+				}
+
+	            if (rhs.getItem() instanceof TrainingEventAdapter.Header) {
+	                rhsYear = ((TrainingEventAdapter.Header) rhs.getItem()).year;
+	                rhsValue = ((TrainingEventAdapter.Header) rhs.getItem()).value;
+	                rhsType = HEADER;
+	            }
+	            else if (rhs.getItem() instanceof TrainingEvent) {
+	                try {
+	                    calendar.setTime(dateParser.parse(((TrainingEvent) rhs.getItem()).getDate()));
+	                    calendar.set(Calendar.DAY_OF_WEEK, Tools.getLastDayOfWeek(calendar));
+	                    rhsYear = calendar.get(Calendar.YEAR);
+	                    rhsValue = calendar.get(Calendar.WEEK_OF_YEAR);
+	                    rhsType = TRAINING_EVENT;
+	                } catch (ParseException e) {
+	                    Log.e(TrainingEventAdapter.TAG, "Cannot parse date.", e);
+	                }
+	            }
+
+				result = lhsYear.compareTo(rhsYear);
+
+				if (result == 0)
+					result = lhsValue.compareTo(rhsValue);
+
+				if (result == 0)
+					result = lhsType.compareTo(rhsType);
+
+			}
+
+			return result;
+		}
 	}
 }

@@ -1,0 +1,50 @@
+/*
+ * Plain stand-in for the Google Play services / Maps API; it draws nothing and talks to no
+ * service. Only what this app uses is here.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * A geographical point in degrees. Two points are equal when both coordinates are equal.
+ */
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    /**
+     * @param latitude clamped to [-90, 90]
+     * @param longitude wrapped into [-180, 180)
+     */
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        if (-180.0 <= longitude && longitude < 180.0) {
+            this.longitude = longitude;
+        } else {
+            this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof LatLng)) {
+            return false;
+        }
+        LatLng other = (LatLng) o;
+        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
+                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
+    }
+
+    @Override
+    public int hashCode() {
+        long bits = Double.doubleToLongBits(latitude) * 31 + Double.doubleToLongBits(longitude);
+        return (int) (bits ^ (bits >>> 32));
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
