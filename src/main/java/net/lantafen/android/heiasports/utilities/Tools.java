@@ -164,9 +164,12 @@ public class Tools {
 		return source.substring(i);
 	}
 	/**
-	 * Points lacking lat or lon are skipped. On any other failure the error is logged and the
-	 * points collected so far are returned.
+	 * Reads what createGpx writes: lat and lon attributes on each trkpt, and time and ele child
+	 * elements. Points lacking lat or lon are skipped; a missing or unreadable time or ele leaves
+	 * that value 0. On any other failure the error is logged and the points collected so far are
+	 * returned.
 	 */
+	@SuppressWarnings("unchecked")
 	public static List<TrackPoint> parseGpx(String gpx) {
 		List<TrackPoint> trackpoints = new ArrayList<TrackPoint>();
 		if (!TextUtils.isEmpty(gpx)) {
@@ -183,25 +186,33 @@ public class Tools {
 				is.close();
 				XmlNode trkseg = parser.getRoot().findByTagName("trkseg");
 				if (trkseg != null)
-					for (XmlNode trkpt: trkseg.getChildren()) {
+					for (XmlNode trkpt : (List<XmlNode>) trkseg.getChildren()) {
 						TrackPoint point = new TrackPoint();
 						boolean add = false;
+						Map<String, String> attributes = (Map<String, String>) trkpt.getAttributes();
 						try {
-							String lat = trkpt.getAttributes().get("lat");
-							String lon = trkpt.getAttributes().get("lon");
+							String lat = attributes.get("lat");
+							String lon = attributes.get("lon");
 							if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
-								point.setLatitude(Float.parseFloat(lat));
-								point.setLongitude(Float.parseFloat(lon));
+								point.setLatitude(Double.parseDouble(lat));
+								point.setLongitude(Double.parseDouble(lon));
 								add = true;
 							}
-							String ele = trkpt.getAttributes().get("ele");
-							if (!TextUtils.isEmpty(ele))
-								point.setAltitude(Float.parseFloat(ele));
-							String time = trkpt.getAttributes().get("time");
-							if (!TextUtils.isEmpty(time))
-								point.setTime(ISO8601DateParser.parse(time).getTime());
-						} catch (NumberFormatException ignore) {
-						} catch (ParseException ignore) {}
+						} catch (NumberFormatException ignore) {}
+						// The parser keeps a leaf's text with its whitespace, so it is trimmed.
+						XmlNode ele = trkpt.findByTagName("ele");
+						if (ele != null && !TextUtils.isEmpty(ele.getText().trim())) {
+							try {
+								point.setAltitude(Double.parseDouble(ele.getText().trim()));
+							} catch (NumberFormatException ignore) {}
+						}
+						XmlNode time = trkpt.findByTagName("time");
+						if (time != null && !TextUtils.isEmpty(time.getText().trim())) {
+							try {
+								point.setTime(ISO8601DateParser.parse(time.getText().trim()).getTime());
+							} catch (ParseException ignore) {
+							} catch (IndexOutOfBoundsException ignore) {}
+						}
 						if (add)
 							trackpoints.add(point);
 					}
