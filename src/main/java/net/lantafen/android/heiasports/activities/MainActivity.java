@@ -2,7 +2,6 @@ package net.lantafen.android.heiasports.activities;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -10,7 +9,6 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -35,6 +33,7 @@ import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import net.lantafen.android.content.Responder;
 import net.lantafen.android.heiasports.R;
 import net.lantafen.android.heiasports.content.Pages;
 import net.lantafen.android.heiasports.content.TrainingEvent;
@@ -115,105 +114,13 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
   boolean resumed;
   Pages pages;
 
-  private ServiceConnection trackerConnection = new ServiceConnection() {
+  private ServiceConnection trackerConnection = new TrackerServiceConnection(this);
 
-    // Order matters: the listener and settings are applied first, then a clear requested by
-    // onActivityResult before the bind finished is carried out, and only then are waiting
-    // listeners told about the service.
-    public void onServiceConnected(ComponentName name, IBinder service) {
-      trackerService = ((TrackerService.TrackerServiceBinder) service).getService();
-      trackerService.addListener(trackerListener);
-      setTracker();
-      if (clearTracker) {
-        trackerService.clear();
-        clearTracker = false;
-      }
+  TrackerListener trackerListener = new MainActivityTrackerListener(this);
 
-      for (Object trackerServiceListeners1 : trackerServiceListeners) {
-        ((TrackerServiceListener) trackerServiceListeners1).onTrackerService(trackerService);
-      }
-    }
+  private ServiceConnection bluetoothConnection = new BluetoothServiceConnection(this);
 
-    // Only runs when the service process dies unexpectedly; onDestroy does its own removal and
-    // unbinding.
-    public void onServiceDisconnected(ComponentName name) {
-      trackerService.removeListener(trackerListener);
-      trackerService = null;
-    }
-  };
-
-  TrackerListener trackerListener = new TrackerListener() {
-
-    public void onBeginPause() {
-    }
-
-    public void onEndPause() {
-    }
-
-    public void onStart() {
-    }
-
-    public void onResume() {
-    }
-
-    public void onStop() {
-    }
-
-    public void onDistance(float distance) {
-    }
-
-    public void onDuration(int duration) {
-    }
-
-    public void onAnnounceDistance(float distance) {
-    }
-
-    public void onAnnounceDuration(int duration) {
-    }
-  };
-
-  private ServiceConnection bluetoothConnection = new ServiceConnection() {
-
-    // The listener set here is removed again in onPause and put back in onResume.
-    public void onServiceConnected(ComponentName name, IBinder service) {
-      bluetoothService = ((BluetoothService.BluetoothServiceBinder) service).getService();
-      bluetoothService.setBluetoothListener(bluetoothListener);
-    }
-
-    public void onServiceDisconnected(ComponentName name) {
-      bluetoothService = null;
-    }
-  };
-
-  BluetoothListener bluetoothListener = new BluetoothListener() {
-
-    public void onBound(int state) {
-    }
-
-    public void onEnable(boolean enabled) {
-    }
-
-    public void onStart(String name) {
-    }
-
-    public void onData(float speed) {
-    }
-
-    public void onRelay(float speed) {
-    }
-
-    public void onStop(String name) {
-    }
-
-    public void onError(String name, int error, String message) {
-    }
-
-    public void onBind(String name) {
-    }
-
-    public void onUnbind(String name) {
-    }
-  };
+  BluetoothListener bluetoothListener = new BluetoothReceptionListener(this);
 
   int setFilterValuesCallCount = 1;
   int setFilterCallCount = 1;
@@ -824,21 +731,7 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     int initialPosition = pages.getInitialPosition();
     indicator = (TabPageIndicator) findViewById(R.id.indicator);
     indicator.setViewPager(pager, initialPosition);
-    indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-
-      public void onPageScrollStateChanged(int state) {
-      }
-
-      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-      }
-
-      public void onPageSelected(int position) {
-        setNavigationMode(pages.getPageId(position));
-        for (Object pageListeners1 : pageListeners) {
-          ((PageListener) pageListeners1).onSelectPage(position);
-        }
-      }
-    });
+    indicator.setOnPageChangeListener(new PageChangeListener(this));
     pages.monitorUpdates();
 
     selectedNavigationItem = -1;
@@ -855,7 +748,7 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     setSupportProgress(Window.PROGRESS_END);
     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     // On a fresh start a second sports request is made after five seconds; getSports ignores it if
-    // one is already started or sign-in is not done.
+    // one is already started or sign-in is not done. The reminders are registered again then too.
     if (savedInstanceState == null) {
       new Handler().postDelayed(new Runnable() {
 
@@ -863,6 +756,7 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
           MainActivity.this.getSports();
         }
       }, 5000L);
+      new Handler().postDelayed(new TrainingEventsServiceStarter(this), 5000L);
     }
   }
 
@@ -1055,6 +949,9 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     }
     outState.putString("lastPlannedDate", lastPlannedDate);
     outState.putString("lastTimeTableDay", lastTimeTableDay);
+    sportsResponder.saveState(outState);
+    trainingEventsResponder.saveState(outState);
+    trainingProgramResponder.saveState(outState);
     super.onSaveInstanceState(outState);
   }
 
@@ -1272,4 +1169,172 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     }
   }
 
+  public interface PageListener {
+    /**
+     * Receives the page id of the selected page, not its pager position.
+     */
+    void onPageSelected(int pageId);
+  }
+
+  public interface SportListener {
+    void onSports(List sports);
+  }
+
+  public interface TrackerServiceListener {
+    /**
+     * The service is null while it is not bound.
+     */
+    void onTrackerService(TrackerService trackerService);
+  }
+
+  public interface TrainingPlanListener {
+    void onShowProgress();
+
+    /**
+     * filtered is true when the filter hid events; year and week are -1 without a position.
+     */
+    void onTrainingPlan(List trainingPlan, boolean filtered, int year, int week);
+  }
+
+  public interface TrainingTimeTableListener {
+    void onShowProgress();
+
+    /**
+     * day is -1 without a position.
+     */
+    void onTrainingTimeTable(List trainingTimeTable, boolean filtered, int day);
+  }
+
+  public interface TrainingProgramListener {
+    void onTrainingProgram(TrainingProgram trainingProgram);
+  }
+
+  /**
+   * Keeps the full sport list and passes it to the sport listeners; each full list also requests
+   * the training plan and time table, whose rows show the sports.
+   */
+  static class SportsResponder extends net.lantafen.android.heiasports.content.SportsResponder {
+    public static final String TAG = "MainActivity.SportsResponder";
+
+    public SportsResponder(Bundle savedInstanceState) {
+      super(savedInstanceState);
+    }
+
+    @Override
+    protected String getTag() {
+      return TAG;
+    }
+
+    @Override
+    protected void onSports(List sports, SportListType sportListType) {
+      MainActivity activity = (MainActivity) getOwner();
+      if (activity != null && sportListType == SportListType.ALL) {
+        activity.sports = sports;
+        if (activity.sportListeners != null) {
+          for (Object sportListener : activity.sportListeners) {
+            ((SportListener) sportListener).onSports(sports);
+          }
+        }
+        activity.getTrainingPlanAndTimeTable();
+      }
+    }
+  }
+
+  /**
+   * Takes TrainingEventsService results to the plan and time-table fields and listeners.
+   */
+  static class TrainingEventsResponder extends Responder {
+    public static final String TAG = "MainActivity.TrainingEventsResponder";
+
+    public TrainingEventsResponder(Bundle savedInstanceState) {
+      super(savedInstanceState);
+    }
+
+    @Override
+    protected String getTag() {
+      return TAG;
+    }
+
+    @Override
+    protected void onResult(int resultCode, Bundle resultData) {
+      MainActivity activity = (MainActivity) getOwner();
+      if (activity == null) {
+        Log.e(TAG, "Main activity is not attached.");
+        return;
+      }
+      if (resultData != null) {
+        resultData.setClassLoader(TrainingEvent.class.getClassLoader());
+      }
+      switch (resultCode) {
+        case 4: // plan and time table
+          clearStarted(4);
+          activity.trainingPlan = resultData.getParcelableArrayList("RESULT_TRAINING_PLAN");
+          activity.trainingTimeTable =
+              resultData.getParcelableArrayList("RESULT_TRAINING_TIME_TABLE");
+          break;
+        case 6: // saved
+        case 7: // deleted
+          // The answer holds all events of the saved or deleted type; only plan and time table
+          // are kept here.
+          int eventType = resultData.getInt("TRAINING_EVENT_TYPE");
+          if (eventType == PLANNED_TRAINING_EVENT) {
+            activity.trainingPlan = resultData.getParcelableArrayList("TRAINING_EVENTS");
+          } else if (eventType == TRAINING_EVENT_IN_TIME_TABLE) {
+            activity.trainingTimeTable = resultData.getParcelableArrayList("TRAINING_EVENTS");
+          } else {
+            return;
+          }
+          break;
+        default:
+          return;
+      }
+      activity.setFilterValues();
+      activity.fireOnTrainingPlan();
+      activity.fireOnTrainingTimeTable();
+    }
+  }
+
+  /**
+   * Takes the selected training program to the trainingProgram field and listeners.
+   */
+  static class TrainingProgramResponder extends Responder {
+    public static final String TAG = "MainActivity.TrainingProgramResponder";
+
+    public TrainingProgramResponder(Bundle savedInstanceState) {
+      super(savedInstanceState);
+    }
+
+    @Override
+    protected String getTag() {
+      return TAG;
+    }
+
+    @Override
+    protected void onResult(int resultCode, Bundle resultData) {
+      MainActivity activity = (MainActivity) getOwner();
+      if (activity == null) {
+        Log.e(TAG, "Main activity is not attached.");
+        return;
+      }
+      switch (resultCode) {
+        case 1: // training program
+          clearStarted(1);
+          resultData.setClassLoader(TrainingProgram.class.getClassLoader());
+          activity.trainingProgram = resultData.getParcelable("RESULT_TRAINING_PROGRAM");
+          activity.fireOnTrainingProgram();
+          break;
+        case 5: // saved, and selected: fetch it again
+          if (!isStarted(1)) {
+            Intent intent = new Intent(activity, TrainingProgramsService.class);
+            intent.putExtra(
+                "net.lantafen.android.heiasports.TrainingProgramsService.EXTRA_RESULT_RECEIVER",
+                getResultReceiver());
+            intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", 1);
+            setStarted(1);
+            activity.startService(intent);
+          }
+          break;
+      }
+    }
+  }
 }

@@ -62,6 +62,8 @@ public class OAuthAccessTokenActivity extends SherlockActivity {
 		public void onRequestToken(String callbackUrl) {
 			if (oAuthService != null) {
 				addWebView();
+				// Hidden at the callback of an attempt that then failed.
+				webview.setVisibility(View.VISIBLE);
 				webview.loadUrl(callbackUrl);
 			}
 		}

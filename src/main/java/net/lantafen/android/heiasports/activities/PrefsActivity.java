@@ -69,6 +69,7 @@ public class PrefsActivity extends SherlockPreferenceActivity implements
 	protected void onResume() {
 		// hack for restoring settings
 		if (prefs.getBoolean("restored", false)) {
+			units.updated();
 			unitsUpdated();
 			try {
 				ListAdapter adapter = getPreferenceScreen().getRootAdapter();

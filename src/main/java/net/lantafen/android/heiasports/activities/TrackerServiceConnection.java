@@ -36,13 +36,14 @@ class TrackerServiceConnection implements ServiceConnection {
         TrackerBinder binder = (TrackerBinder)service;
         activity.trackerService = binder.getService();
         activity.trackerService.addListener(activity.trackerListener);
+        // The settings are applied before a clear, which sets its announcement targets from them.
+        activity.setTracker();
         // A clear requested before binding is applied once here, and the flag is reset so a later
         // rebind does not clear again.
         if (activity.clearTracker) {
         	activity.trackerService.clear();
         	activity.clearTracker = false;
         }
-        activity.setTracker();
         // Listeners are told after setTracker has run; after a disconnect they receive null.
         fireOnTrackerService();
     }
@@ -50,6 +51,9 @@ class TrackerServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
     	Log.e("MainActivity", "TrackerService disconnected.");
+    	if (activity.trackerService != null) {
+    		activity.trackerService.removeListener(activity.trackerListener);
+    	}
     	activity.trackerService = null;
     	fireOnTrackerService();
     }

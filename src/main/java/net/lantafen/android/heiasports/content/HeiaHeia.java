@@ -37,13 +37,37 @@ public class HeiaHeia {
     public static final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
     public static final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
 
-    public static final String REQUEST_TOKEN_ENDPOINT_URL = "https://www.heiaheia.com/oauth/request_token";
-    public static final String ACCESS_TOKEN_ENDPOINT_URL = "https://www.heiaheia.com/oauth/access_token";
-    public static final String AUTHORIZE_WEBSITE_URL = "https://www.heiaheia.com/oauth/authorize";
+    /**
+     * The service address comes from the system property heiaheia.server, e.g.
+     * http://127.0.0.1:8089 for the stand-in, read on every call so it may change between runs.
+     */
+    public static final String SERVER_PROPERTY = "heiaheia.server";
+    public static final String DEFAULT_SERVER = "https://www.heiaheia.com";
     public static final String CALLBACK_URL = "http://localhost";
-    
-	private static final String SPORTS_URL = "https://www.heiaheia.com/api/v1/sports";
-	private static final String TRAINING_LOGS_URL = "https://www.heiaheia.com/api/v1/training_logs";
+
+    public static String getServer() {
+        return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
+    }
+
+    public static String getRequestTokenEndpointUrl() {
+        return getServer() + "/oauth/request_token";
+    }
+
+    public static String getAccessTokenEndpointUrl() {
+        return getServer() + "/oauth/access_token";
+    }
+
+    public static String getAuthorizeWebsiteUrl() {
+        return getServer() + "/oauth/authorize";
+    }
+
+	private static String getSportsUrl() {
+		return getServer() + "/api/v1/sports";
+	}
+
+	private static String getTrainingLogsUrl() {
+		return getServer() + "/api/v1/training_logs";
+	}
 
 	OAuthConsumer consumer;
 	
@@ -194,7 +218,7 @@ public class HeiaHeia {
 	 		}
 			
     		HttpEntity httpEntity = new UrlEncodedFormEntity(params, "UTF-8");
-    		HttpPost post = new HttpPost(TRAINING_LOGS_URL);
+    		HttpPost post = new HttpPost(getTrainingLogsUrl());
     		post.setEntity(httpEntity);    		
     		// Signing must follow setEntity. OAuth 1.0 includes form-encoded body parameters in
     		// the signature, so a body set afterwards would not match it.
@@ -258,7 +282,7 @@ public class HeiaHeia {
         sport.setId(sportId); 
         
     	try {
-    		HttpGet get = new HttpGet(SPORTS_URL + "/" + sportId);    		
+    		HttpGet get = new HttpGet(getSportsUrl() + "/" + sportId);    		
     		consumer.sign(get);
 
     		HttpClient httpClient = new HeiaHttpClient();
@@ -307,6 +331,9 @@ public class HeiaHeia {
             }
             
     	}
+    	catch (HeiaHeiaException e) {
+    		throw e;
+    	}
     	catch (Exception e) {
     		Log.e(TAG, "Cannot get sport " + sportId + ".", e);
 			throw new HeiaHeiaException(e);
@@ -326,7 +353,7 @@ public class HeiaHeia {
     	try {
     		int page = 1;
     		while (true) {
-	    		HttpGet get = new HttpGet(SPORTS_URL + "?page=" + page);
+	    		HttpGet get = new HttpGet(getSportsUrl() + "?page=" + page);
 	    		consumer.sign(get);
 	
 	    		HttpClient httpClient = new HeiaHttpClient();
@@ -391,7 +418,7 @@ public class HeiaHeia {
 		List trainingLog = new ArrayList();
 
     	try {
-    		HttpGet get = new HttpGet(TRAINING_LOGS_URL + "?page=" + page);
+    		HttpGet get = new HttpGet(getTrainingLogsUrl() + "?page=" + page);
     		consumer.sign(get);
 
     		HttpClient httpClient = new HeiaHttpClient();

@@ -1,5 +1,6 @@
 package net.lantafen.android.heiasports.content;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -96,6 +97,25 @@ public class Sports {
 		// Sports with no parameter rows keep the empty list from the Sport constructor.
 		if (parameters != null) {
 			sport.setParameters(parameters);
+		}
+	}
+
+	/**
+	 * Stores a downloaded sport and its parameters. The logged mark starts NULL.
+	 */
+	public synchronized void add(final Sport sport) {
+		ContentValues values = new ContentValues();
+		values.put("id", sport.getId());
+		values.put("name", sport.getName());
+		values.put("icon", sport.getIconURL());
+		this.db.insert("sports", null, values);
+		for (Object param : sport.getParameters()) {
+			SportParameter parameter = (SportParameter) param;
+			values = new ContentValues();
+			values.put("id", sport.getId());
+			values.put("name", parameter.getName());
+			values.put("unit", parameter.getUnit());
+			this.db.insert("sport_parameters", null, values);
 		}
 	}
 

@@ -78,9 +78,7 @@ public abstract class SportsResponder extends Responder {
 
 				// Followed by recent sports
 				if (resultData.containsKey("RESULT_RECENT_SPORT_LIST")) {
-					// The argument differs depending on whether a recent list came with the
-					// result.
-					this.clearStarted(2);
+					this.clearStarted(1);
 					this.onSports(
 							resultData.getParcelableArrayList("RESULT_RECENT_SPORT_LIST"),
 							SportListType.RECENT);

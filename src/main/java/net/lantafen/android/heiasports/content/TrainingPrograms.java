@@ -88,8 +88,6 @@ public class TrainingPrograms {
 		if (refreshUnits) {
 			units.updated();
 		}
-		// Only a stored program keeps this object and its metric flag; the "0", "-1" and "-2"
-		// branches each build a fresh one.
 		trainingProgram = new TrainingProgram();
 		trainingProgram.setMetric(units.isMetric());
 
@@ -97,11 +95,9 @@ public class TrainingPrograms {
 		// distance laps and automatic time laps.
 		if (trainingProgramId.equals("0")) {
 			// No training program.
-			trainingProgram = new TrainingProgram();
 			trainingProgram.setName(context.getString(R.string.no_training_program));
 		} else if (trainingProgramId.equals("-1") || trainingProgramId.equals("-2")) {
 			// For the default training programs, we construct them on the fly.
-			trainingProgram = new TrainingProgram();
 			trainingProgram.setId(trainingProgramId);
 			List<TrainingProgramLap> trainingProgramLaps = new ArrayList<TrainingProgramLap>();
 

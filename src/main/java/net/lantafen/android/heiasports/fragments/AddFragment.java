@@ -17,14 +17,19 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CalendarView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -67,6 +72,7 @@ import java.util.Set;
 
 import net.lantafen.android.content.Responder;
 import net.lantafen.android.heiasports.R;
+import net.lantafen.android.heiasports.activities.SportListActivity;
 import net.lantafen.android.heiasports.content.Sport;
 import net.lantafen.android.heiasports.content.SportParameter;
 import net.lantafen.android.heiasports.content.TrackPoint;
@@ -945,6 +951,9 @@ public class AddFragment extends SherlockFragment {
         
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        sportsResponder.saveState(outState);
+        heiaHeiaResponder.saveState(outState);
+        trainingEventsResponder.saveState(outState);
         outState.putInt("year", year);
         outState.putInt("month", month);
         outState.putInt("day", day);
@@ -1241,6 +1250,247 @@ public class AddFragment extends SherlockFragment {
     }
 
     /**
+     * Key listener of the decimal sport parameter fields: digits and one decimal point, no sign.
+     */
+    static class AddDigitsKeyListener extends DigitsKeyListener {
+        public AddDigitsKeyListener() {
+            super(false, true);
+        }
+    }
+
+    /**
+     * Marks the form edited when a check box changes.
+     */
+    static class CheckedListener implements CompoundButton.OnCheckedChangeListener {
+        final AddFragment fragment;
+
+        public CheckedListener(AddFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            fragment.edited = true;
+        }
+    }
+
+    /**
+     * Items of the colour spinner: one swatch for each of training_event_colors, so a position is
+     * an index into AddFragment.colors.
+     */
+    static class ColorAdapter extends BaseAdapter {
+        final AddFragment fragment;
+
+        public ColorAdapter(AddFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return fragment.colors.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return fragment.colors[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
+
+            if (view == null) {
+                view = new View(parent.getContext());
+                view.setMinimumHeight(fragment.iconSize);
+            }
+
+            view.setBackgroundColor(fragment.colors[position]);
+            return view;
+        }
+    }
+
+    /**
+     * Marks the form edited when a colour other than the one last selected is chosen; the spinner
+     * reports its first selection by itself.
+     */
+    static class ColorSelectedListener implements AdapterView.OnItemSelectedListener {
+        final AddFragment fragment;
+        private int selected;
+
+        public ColorSelectedListener(AddFragment fragment, int selected) {
+            this.fragment = fragment;
+            this.selected = selected;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            if (position != selected) {
+                selected = position;
+                fragment.edited = true;
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /**
+     * Converting a planned event to a training changes the event type and the fields shown.
+     */
+    static class ConvertCheckedListener implements CompoundButton.OnCheckedChangeListener {
+        final AddFragment fragment;
+
+        public ConvertCheckedListener(AddFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            fragment.edited = true;
+            fragment.updateEventType();
+        }
+    }
+
+    /**
+     * Picks the event's date from a calendar (add_calendar_view), or for a time table entry its
+     * weekday (add_day_picker), where 0 is any day.
+     */
+    static class DateClickListener implements View.OnClickListener {
+        final AddFragment fragment;
+
+        public DateClickListener(AddFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            showPicker(fragment.year, fragment.month, fragment.day, 0);
+        }
+
+        /**
+         * Takes the picked date. month is zero-based; for a time table entry day is a DAY_OF_WEEK
+         * value.
+         */
+        void onDate(int year, int month, int day) {
+            fragment.year = year;
+            fragment.month = month;
+            fragment.day = day;
+            fragment.updateDate();
+        }
+
+        /**
+         * firstDay is the first weekday offered for a time table entry.
+         */
+        final void showPicker(final int year, final int month, int day, int firstDay) {
+            Activity activity = fragment.getActivity();
+            LayoutInflater inflater = LayoutInflater.from(activity);
+            View view;
+            DialogInterface.OnClickListener listener;
+
+            if (fragment.eventType == 3) {
+                view = inflater.inflate(R.layout.add_day_picker, null);
+                final NumberPicker days = (NumberPicker) view.findViewById(R.id.number_picker_add_days);
+                String[] names = new String[8 - firstDay];
+
+                for (int i = firstDay; i <= 7; i++) {
+                    names[i - firstDay] = Tools.getLongDay(activity, i);
+                }
+
+                days.setMinValue(firstDay);
+                days.setMaxValue(7);
+                days.setDisplayedValues(names);
+                days.setValue(day);
+                listener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        fragment.edited = true;
+                        onDate(year, month, days.getValue());
+                    }
+                };
+            } else {
+                view = inflater.inflate(R.layout.add_calendar_view, null);
+                final CalendarView calendarView = (CalendarView) view.findViewById(R.id.calendar_view_add);
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(year, month, day);
+                calendarView.setDate(calendar.getTimeInMillis());
+                listener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTimeInMillis(calendarView.getDate());
+                        fragment.edited = true;
+                        onDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                                calendar.get(Calendar.DAY_OF_MONTH));
+                    }
+                };
+            }
+
+            new AlertDialog.Builder(activity)
+                    .setView(view)
+                    .setPositiveButton(R.string.ok, listener)
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
+        }
+    }
+
+    /**
+     * Handles HeiaHeiaService results for AddFragment: a saved training goes back to the calling
+     * activity; after a failure the training can be saved locally as a pending one.
+     */
+    static class HeiaHeiaResponder extends Responder {
+        public static final String TAG = "AddFragment.HeiaHeiaResponder";
+
+        public HeiaHeiaResponder(Bundle savedInstanceState) {
+            super(savedInstanceState);
+        }
+
+        @Override
+        public String getTag() {
+            return TAG;
+        }
+
+        @Override
+        public void onResult(int resultCode, Bundle resultData) {
+            AddFragment fragment = (AddFragment) getOwner();
+            if (fragment != null) {
+                resultData.setClassLoader(TrainingEvent.class.getClassLoader());
+                // Allows saving again.
+                clearStarted(2);
+                switch (resultCode) {
+                    // Saved
+                    case 2:
+                        Intent intent = new Intent();
+                        intent.putExtra("net.lantafen.android.heiasports.TrainingEvent",
+                                (Parcelable) resultData.getParcelable("RESULT_TRAINING_EVENT"));
+                        fragment.getActivity().setResult(Activity.RESULT_OK, intent);
+                        fragment.getActivity().finish();
+                        break;
+                    // Failed
+                    case 3:
+                        ProgressDialogFragment progress = (ProgressDialogFragment) fragment.getFragmentManager()
+                                .findFragmentByTag("AddFragment.ProgressDialogFragment");
+                        if (progress != null) {
+                            progress.dismiss();
+                        }
+                        SavingFailedDialogFragment.newInstance(resultData.getString("RESULT_FAILED_TITLE"),
+                                resultData.getString("RESULT_FAILED_MESSAGE"),
+                                (TrainingEvent) resultData.getParcelable("RESULT_TRAINING_EVENT"))
+                                .show(fragment.getFragmentManager(), SavingFailedDialogFragment.TAG);
+                        break;
+                }
+            } else {
+                Log.e(TAG, "Add fragment is not attached.");
+            }
+        }
+    }
+
+    /**
      * Map shown in AddFragment that draws the track passed to newInstance, with a marker at its first
      * and last point.
      */
@@ -1388,6 +1638,24 @@ public class AddFragment extends SherlockFragment {
     }
 
     /**
+     * Marks the form edited when the user changes the mood.
+     */
+    static class MoodChangeListener implements RatingBar.OnRatingBarChangeListener {
+        final AddFragment fragment;
+
+        public MoodChangeListener(AddFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+            if (fromUser) {
+                fragment.edited = true;
+            }
+        }
+    }
+
+    /**
      * Spinner dialog with no progress value that shows the message passed to newInstance.
      */
     public static class ProgressDialogFragment extends SherlockDialogFragment {
@@ -1415,6 +1683,61 @@ public class AddFragment extends SherlockFragment {
             return dialog;
         }
 
+    }
+
+    /**
+     * Picks the free-day reminder's date, or for a time table entry its weekday.
+     */
+    static class ReminderFreeDayDateClickListener extends DateClickListener {
+        public ReminderFreeDayDateClickListener(AddFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void onClick(View view) {
+            showPicker(fragment.reminderFreeDayYear, fragment.reminderFreeDayMonth, fragment.reminderFreeDayDay, 1);
+        }
+
+        @Override
+        void onDate(int year, int month, int day) {
+            fragment.reminderFreeDayYear = year;
+            fragment.reminderFreeDayMonth = month;
+            fragment.reminderFreeDayDay = day;
+            fragment.updateReminderFreeDayDate();
+        }
+    }
+
+    static class ReminderFreeDayTimeClickListener extends TimeClickListener {
+        public ReminderFreeDayTimeClickListener(AddFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void onClick(View view) {
+            show(fragment.reminderFreeDayHour, fragment.reminderFreeDayMinute, TimePickerDialogFragment.REMINDER_FREE_DAY);
+        }
+    }
+
+    static class ReminderPreviousDayClickListener extends TimeClickListener {
+        public ReminderPreviousDayClickListener(AddFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void onClick(View view) {
+            show(fragment.reminderPreviousDayHour, fragment.reminderPreviousDayMinute, TimePickerDialogFragment.REMINDER_PREVIOUS_DAY);
+        }
+    }
+
+    static class ReminderSameDayClickListener extends TimeClickListener {
+        public ReminderSameDayClickListener(AddFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void onClick(View view) {
+            show(fragment.reminderSameDayHour, fragment.reminderSameDayMinute, TimePickerDialogFragment.REMINDER_SAME_DAY);
+        }
     }
 
     /**
@@ -1476,6 +1799,22 @@ public class AddFragment extends SherlockFragment {
     }
 
     /**
+     * Opens the sport list; onActivityResult then shows the sport it stored in "sportId".
+     */
+    static class SportClickListener implements View.OnClickListener {
+        final AddFragment fragment;
+
+        public SportClickListener(AddFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.startActivityForResult(new Intent(fragment.getActivity(), SportListActivity.class), SELECT_SPORT);
+        }
+    }
+
+    /**
      * Passes loaded sports to the owning AddFragment.
      */
     static class SportsResponder extends net.lantafen.android.heiasports.content.SportsResponder {
@@ -1499,6 +1838,51 @@ public class AddFragment extends SherlockFragment {
                 fragment.setSports(sports);
                 fragment.updateSport();
             }
+        }
+    }
+
+    /**
+     * Marks the form edited when the text of a field changes.
+     */
+    static class TextListener implements TextWatcher {
+        final AddFragment fragment;
+
+        public TextListener(AddFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            fragment.edited = true;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+
+    /**
+     * Picks the event's time; the reminder listeners below pick their own times.
+     */
+    static class TimeClickListener implements View.OnClickListener {
+        final AddFragment fragment;
+
+        public TimeClickListener(AddFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            show(fragment.hour, fragment.minute, TimePickerDialogFragment.EVENT);
+        }
+
+        final void show(int hour, int minute, int target) {
+            TimePickerDialogFragment.newInstance(hour, minute, target)
+                    .show(fragment.getFragmentManager(), TimePickerDialogFragment.TAG);
         }
     }
 

@@ -276,6 +276,7 @@ public class BackupFragment extends SherlockListFragment {
 	
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
+		backupResponder.saveState(outState);
 		// After this the saved Bundle always holds at least one entry. The key is not read
 		// anywhere in this class.
 		if (outState.isEmpty())

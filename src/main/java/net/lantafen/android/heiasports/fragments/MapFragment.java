@@ -93,8 +93,8 @@ public class MapFragment extends SherlockMapFragment {
 	private MainActivity.TrackerServiceListener trackerServiceListener = new MainActivity.TrackerServiceListener() {
         @Override
         public void onTrackerService(TrackerService trackerService) {
-            MapFragment.this.trackerService = trackerService;
             if (trackerService != null) {
+                MapFragment.this.trackerService = trackerService;
                 // After registering, the current duration, track and location are replayed so the
                 // page is filled without waiting for the next tracker event.
                 trackerService.addListener(trackerListener);
@@ -108,6 +108,7 @@ public class MapFragment extends SherlockMapFragment {
                 }
             } else if (MapFragment.this.trackerService != null) {
                 MapFragment.this.trackerService.removeListener(trackerListener);
+                MapFragment.this.trackerService = null;
             }
         }
 	};

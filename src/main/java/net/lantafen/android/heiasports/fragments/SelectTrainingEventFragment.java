@@ -148,6 +148,8 @@ public class SelectTrainingEventFragment extends SherlockListFragment
       if(trainingEvent != null)
          intent.putExtra("net.lantafen.android.heiasports.TrainingEvent", trainingEvent);
       
+      intent.putExtra("net.lantafen.android.heiasports.HeiaSportsActivity.trainingPlanCount", getActivity().getIntent().getIntExtra("net.lantafen.android.heiasports.HeiaSportsActivity.trainingPlanCount",
+                      getResources().getInteger(R.integer.training_event_limit)));
       startActivityForResult(intent, ADD_TRAINING);
    }
    
@@ -163,6 +165,8 @@ public class SelectTrainingEventFragment extends SherlockListFragment
          intent.putExtra("net.lantafen.android.heiasports.AddActivity.convertToTrainingEvent", true);
       }
       
+      intent.putExtra("net.lantafen.android.heiasports.HeiaSportsActivity.trainingPlanCount", getActivity().getIntent().getIntExtra("net.lantafen.android.heiasports.HeiaSportsActivity.trainingPlanCount",
+                      getResources().getInteger(R.integer.training_event_limit)));
       startActivityForResult(intent, ADD_TRAINING);
    }
    
@@ -264,6 +268,8 @@ public class SelectTrainingEventFragment extends SherlockListFragment
          outState.putParcelableArrayList("sports", new ArrayList(sports.values()) );
       
       adapter.saveState(outState);
+      sportsResponder.saveState(outState);
+      trainingEventsResponder.saveState(outState);
       
       super.onSaveInstanceState(outState);
    }

@@ -29,7 +29,7 @@ import java.util.List;
 import net.lantafen.android.content.Responder;
 import net.lantafen.android.heiasports.R;
 import net.lantafen.android.heiasports.activities.MainActivity;
-import net.lantafen.android.heiasports.activities.MainActivity.ClearTrackerDialogFragment;
+import net.lantafen.android.heiasports.activities.ClearTrackerDialogFragment;
 import net.lantafen.android.heiasports.activities.MainActivity.PageListener;
 import net.lantafen.android.heiasports.activities.MainActivity.TrackerServiceListener;
 import net.lantafen.android.heiasports.activities.MainActivity.TrainingProgramListener;
@@ -45,6 +45,7 @@ import net.lantafen.android.heiasports.services.TrackerService.LapData;
 import net.lantafen.android.heiasports.services.TrackerService.LapData.Type;
 import net.lantafen.android.heiasports.services.TrackerService.Track;
 import net.lantafen.android.heiasports.services.TrackerService.TrackerListener;
+import net.lantafen.android.heiasports.services.TrainingProgramsService;
 import net.lantafen.android.heiasports.utilities.Tools;
 
 @SuppressLint("DefaultLocale")
@@ -610,9 +611,16 @@ public class TrackerFragment extends SherlockFragment {
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The chosen program itself arrives through trainingProgramListener or the responder. This
-		// only refreshes the buttons.
+		// The chosen program itself arrives through trainingProgramListener or the responder, which
+		// asks the service for it here.
 		if (resultCode == Activity.RESULT_OK) {
+			if (requestCode == SELECT_TRAINING_PROGRAM && !trainingProgramResponder.isStarted(1)) {
+				Intent intent = new Intent(getActivity(), TrainingProgramsService.class);
+				intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.EXTRA_RESULT_RECEIVER", trainingProgramResponder.getResultReceiver());
+				intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", 1);
+				trainingProgramResponder.setStarted(1);
+				getActivity().startService(intent);
+			}
 			if (trackerService != null) setButtons(trackerService.getState());
 		}
 	}
@@ -622,6 +630,7 @@ public class TrackerFragment extends SherlockFragment {
 		pageId = getResources().getInteger(R.integer.page_tracker);
 		units = new Units(getActivity());
 		trainingProgram = new TrainingProgram();
+		trainingProgramResponder = new TrainingProgramResponder(savedInstanceState);
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.tracker, container, false);
@@ -778,6 +787,7 @@ public class TrackerFragment extends SherlockFragment {
 		// The listener is removed on pause and added back in onResume, so no view updates arrive
 		// while the fragment is paused.
 		if (trackerService != null) trackerService.removeListener(trackerListener);
+		trainingProgramResponder.detach(getActivity().isFinishing());
 		super.onPause();
 	}
 	@Override
@@ -799,10 +809,12 @@ public class TrackerFragment extends SherlockFragment {
 			trackerListener.onTrack(trackerService.getTrack());
 			trackerListener.onState(trackerService.getState());
 		}
+		trainingProgramResponder.attach(this);
 		super.onResume();
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		trainingProgramResponder.saveState(outState);
 		// Keeps the saved state from being empty.
 		if (outState.isEmpty()) outState.putBoolean("bug:fix", true);
 		super.onSaveInstanceState(outState);
@@ -812,6 +824,7 @@ public class TrackerFragment extends SherlockFragment {
 	int trackerInformation;
 	Units units;
 	TrainingProgram trainingProgram;
+	TrainingProgramResponder trainingProgramResponder;
 	private Button right1;
 	private Button right2;
 	private ImageButton start;

@@ -27,8 +27,8 @@ import java.util.Map;
 import net.lantafen.android.content.BitmapCacheManager;
 import net.lantafen.android.content.BitmapCacheManager.BitmapCache;
 import net.lantafen.android.heiasports.R;
+import net.lantafen.android.heiasports.activities.DeleteDialogFragment;
 import net.lantafen.android.heiasports.activities.MainActivity;
-import net.lantafen.android.heiasports.activities.MainActivity.DeleteDialogFragment;
 import net.lantafen.android.heiasports.activities.MainActivity.PageListener;
 import net.lantafen.android.heiasports.activities.MainActivity.SportListener;
 import net.lantafen.android.heiasports.activities.MainActivity.TrainingPlanListener;
@@ -331,8 +331,9 @@ public abstract class TrainingEventsFragment extends SherlockListFragment {
         View view = getView();
         if (view != null) {
             TextView trainingEventsTextView = (TextView)view.findViewById(R.id.text_view_training_events);
-            // The empty flag takes precedence over the help text. A page id matching neither
-            // resource leaves the text as it is.
+            // The text is the list's empty view (layout training_events), so it shows only when no
+            // row is shown: the flag (the filter hid entries) then means nothing matched the filter.
+            // A page id matching neither resource leaves the text as it is.
             if (isEmpty) {
                 trainingEventsTextView.setText(R.string.training_events_not_found);
             } else if (getPageId() == getResources().getInteger(R.integer.page_training_plan)) {

@@ -340,6 +340,7 @@ public class TrainingLogFragment extends SherlockListFragment
 		outState.putInt("page", page);
 		outState.putString("failedMessage", failedMessage);
 		adapter.saveState(outState);
+		heiaHeiaResponder.saveState(outState);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -581,7 +582,7 @@ public class TrainingLogFragment extends SherlockListFragment
                 }
                 if (itemId == R.id.menu_training_create_copy) {
                     // Mode 4 opens the add activity with a copy of the event
-                    ((MainActivity) fragment.getActivity()).startAddActivity(4, trainingEvent);
+                    ((MainActivity) fragment.getActivity()).startAddActivity(4, new TrainingEvent(trainingEvent));
                     mode.finish();
                     return true;
                 }

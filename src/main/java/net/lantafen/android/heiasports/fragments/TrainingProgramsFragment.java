@@ -148,6 +148,7 @@ public class TrainingProgramsFragment extends SherlockListFragment {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		trainingProgramsResponder.saveState(outState);
 		// Keeps the saved state from being empty
 		if (outState.isEmpty()) {
 			outState.putBoolean("bug:fix", true);

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lantafen.android.heiasports.R;
+import net.lantafen.android.heiasports.activities.CopyToPlanDialogFragment;
 import net.lantafen.android.heiasports.activities.MainActivity;
-import net.lantafen.android.heiasports.activities.MainActivity.CopyToPlanDialogFragment;
 import net.lantafen.android.heiasports.content.TrainingEvent;
 import net.lantafen.android.heiasports.widgets.TrainingEventAdapter.Header;
 import net.lantafen.android.heiasports.widgets.TrainingEventAdapter.TrainingItem;
@@ -20,8 +20,8 @@ public class TrainingTimeTableFragment extends TrainingEventsFragment {
 	private static final String TAG = "TrainingTimeTableFragment";
 
 	class TrainingPlanActionMode extends TrainingEventsActionMode {
-        protected TrainingPlanActionMode(TrainingTimeTableFragment fragment) {
-            super(fragment);
+        protected TrainingPlanActionMode() {
+            super();
         }
 
         @Override
@@ -58,7 +58,7 @@ public class TrainingTimeTableFragment extends TrainingEventsFragment {
 
 	@Override
 	protected ActionMode.Callback getActionModeCallBack() {
-		return new TrainingPlanActionMode(this);
+		return new TrainingPlanActionMode();
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class TrainingTimeTableFragment extends TrainingEventsFragment {
 				}
 			}
 			// scan trough all previous items
-			for (int i = listView.getFirstVisiblePosition(); i > 0; i--) {
+			for (int i = listView.getFirstVisiblePosition(); i >= 0; i--) {
 				TrainingItem item = (TrainingItem) adapter.getItem(i);
 				if (item.getViewType() == 1) {
 					return ((Header) item.getItem()).getValue();

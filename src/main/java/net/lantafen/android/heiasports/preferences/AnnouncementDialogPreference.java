@@ -44,12 +44,14 @@ public class AnnouncementDialogPreference extends DialogPreference {
 		super(context, attrs, defStyle);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		units = new Units(context);
+		setDialogLayoutResource(R.layout.announcements);
 	}
 
 	public AnnouncementDialogPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		units = new Units(context);
+		setDialogLayoutResource(R.layout.announcements);
 	}
 
 	@Override

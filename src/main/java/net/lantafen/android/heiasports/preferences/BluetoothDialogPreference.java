@@ -48,6 +48,7 @@ public class BluetoothDialogPreference extends DialogPreference {
 			// we have a bluetooth adapter, read state
 			// checked if bluetooth is enabled and reception is activated in app
 			enabled.setChecked(bluetoothAdapter.isEnabled() && prefs.getBoolean("bluetoothReception", false));
+			discoverable.setEnabled(enabled.isChecked());
 		} else {
 			// no bluetooth adapter
 			enabled.setEnabled(false);

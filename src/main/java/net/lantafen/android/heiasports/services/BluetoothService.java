@@ -264,6 +264,7 @@ public class BluetoothService extends Service {
                 int bytes;
                 do {
                     bytes = in.read(buffer);
+                    if (bytes < 0) throw new IOException("Connection closed before confirmation");
                 } while (!new String(buffer, 0, bytes).equals("ok"));
                 Log.i(TAG, "Data send to remote device: " + device.getName());
                 Toast.makeText(service, R.string.bluetooth_sending_done, Toast.LENGTH_LONG).show();
@@ -390,7 +391,7 @@ public class BluetoothService extends Service {
         public void cancel() {
             calcelled = true;
             try {
-                serverSocket.close();
+                if (serverSocket != null) serverSocket.close();
             } catch (IOException e) {
                 Log.e(TAG, "Closing of server failed", e);
             }

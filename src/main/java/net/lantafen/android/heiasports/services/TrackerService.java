@@ -45,6 +45,7 @@ import net.lantafen.android.heiasports.content.Duration;
 import net.lantafen.android.heiasports.content.TrackPoint;
 import net.lantafen.android.heiasports.content.TrainingProgram;
 import net.lantafen.android.heiasports.content.TrainingProgramLap;
+import net.lantafen.android.heiasports.utilities.JSONable;
 import net.lantafen.android.heiasports.utilities.Tools;
 
 @SuppressLint({ "SimpleDateFormat", "Registered" })
@@ -547,8 +548,8 @@ public class TrackerService extends Service {
 						setStartTime(jsonObject.getLong("startTime"));
 						setPauseTime(jsonObject.getLong("pauseTime"));
 						setStopTime(jsonObject.getLong("stopTime"));
-						track = new TrackerService.Track(context);
-						track.restore(jsonObject.getJSONObject("track"));
+						track = new TrackerService.Track(TrackerService.this);
+						track.fromJSON(jsonObject.getJSONObject("track"));
 						// The restored track, locations and training program replace the objects
 						// created in onCreate(). A JSONException stops at the failing key, and
 						// fields set before it keep their restored values.
@@ -558,7 +559,7 @@ public class TrackerService extends Service {
 							JSONObject jsonLocation = jsonLocations.getJSONObject(n);
 							locations.add(Tools.jsonToLocation(jsonLocation, "TrackerService"));
 						}
-						trainingProgram = new TrackerService.TrackerTrainingProgram(context);
+						trainingProgram = new TrackerService.TrackerTrainingProgram(TrackerService.this);
 						trainingProgram.restore(jsonObject.getJSONArray("trainingProgram"));
 					}
 				} catch (FileNotFoundException e) {
@@ -587,7 +588,7 @@ public class TrackerService extends Service {
 					jsonObject.put("pauseTime", pauseTime);
 					jsonObject.put("stopTime", stopTime);
 					jsonObject.put("saveTime", saveTime);
-					jsonObject.put("track", track.save());
+					jsonObject.put("track", track.toJSON());
 					JSONArray jsonLocations = new JSONArray();
 					// A synchronized list must be locked by hand while it is iterated, or a
 					// location added from another thread can break the iteration.
@@ -703,11 +704,12 @@ public class TrackerService extends Service {
 		if (uiHandler == null)
 			Log.e(TAG, "UI handler is null in fireOnSpeed.");
 		else {
+			final float speed = track.speed;
 			uiHandler.post(new Runnable() {
 				public void run() {
 					Iterator i = listeners.iterator();
 					while (i.hasNext()) {
-						((TrackerService.TrackerListener) i.next()).onSpeed(9);							
+						((TrackerService.TrackerListener) i.next()).onSpeed(speed);							
 					}
 				}
 			});
@@ -1052,9 +1054,8 @@ public class TrackerService extends Service {
 		// Cleanup GPS.
 		setGpsTracking(false);
 		
-		// Cleanup listener list.
+		// Cleanup listener list. It stays non-null for runnables already posted.
 		this.listeners.clear();
-		this.listeners = null;
 		
 		// Cleanup UI handler.
 	    this.uiHandler = null;
@@ -1293,6 +1294,7 @@ public class TrackerService extends Service {
 	    					if (status == TextToSpeech.SUCCESS) {
 	    						if (engine != null)
 	    							tts.setEngineByPackageName(engine);
+	    						tts.setOnUtteranceCompletedListener(utteranceCompletedListener);
 	    						ttsAvailable = true;
 	    					} else {
 	    						ttsAvailable = false;
@@ -1569,6 +1571,280 @@ public class TrackerService extends Service {
 	}
 
 	/**
+	 * Statistics of the GPS fixes: how many were received, their accuracy and how many were
+	 * discarded by the filters.
+	 */
+	static class Accuracy {
+		private int count;
+		private float total;
+		private float latest;
+		private int discarded;
+
+		Accuracy() {
+			count = 0;
+			total = 0.0f;
+			latest = 0.0f;
+			discarded = 0;
+		}
+
+		/**
+		 * Add the accuracy of a received fix, in metres.
+		 */
+		final synchronized void add(float accuracy) {
+			count++;
+			total += accuracy;
+			latest = accuracy;
+		}
+
+		/**
+		 * Count a fix that the filters dropped.
+		 */
+		final synchronized void discarded() {
+			discarded++;
+		}
+
+		@Override
+		public synchronized String toString() {
+			return "Accuracy [count=" + count + ", average=" + (count > 0 ? total / count : 0.0f)
+					+ ", latest=" + latest + ", discarded=" + discarded + "]";
+		}
+	}
+
+	/**
+	 * Settings of the additional speed announcements. Type 0 announces every value minutes, type 1
+	 * every value kilometres or miles.
+	 */
+	public static class AdditionalSpeedAnnouncements {
+		private boolean enabled;
+		private int type;
+		private float value;
+
+		public AdditionalSpeedAnnouncements() {
+			enabled = false;
+			type = 0;
+			value = 1.0f;
+		}
+
+		public int getType() {
+			return type;
+		}
+
+		public float getValue() {
+			return value;
+		}
+
+		public boolean isEnabled() {
+			return enabled;
+		}
+
+		public void setEnabled(boolean enabled) {
+			this.enabled = enabled;
+		}
+
+		public void setType(int type) {
+			this.type = type;
+		}
+
+		public void setValue(float value) {
+			this.value = value;
+		}
+	}
+
+	/**
+	 * Logs audio focus changes. When the focus is lost for good the request is given up, so that
+	 * the service's listener is not kept in the audio focus stack.
+	 */
+	static class AudioFocusChangeListener implements AudioManager.OnAudioFocusChangeListener {
+		final TrackerService trackerService;
+
+		AudioFocusChangeListener(TrackerService trackerservice) {
+			trackerService = trackerservice;
+		}
+
+		@Override
+		public void onAudioFocusChange(int focusChange) {
+			Log.i(TrackerService.TAG, "Audio focus changed to " + focusChange + ".");
+			if (focusChange == AudioManager.AUDIOFOCUS_LOSS && trackerService.audioManager != null)
+				trackerService.audioManager.abandonAudioFocus(this);
+		}
+	}
+
+	/**
+	 * How strictly fixes are filtered as jitter. HIGH drops moves shorter than the sum of the two
+	 * fixes' accuracies, NORMAL moves shorter than the larger of them.
+	 */
+	public static enum GpsFilter {
+		NORMAL, HIGH
+	}
+
+	/**
+	 * Snapshot of the GPS state: 0 provider disabled, 1 tracking disabled, 2 tracking without a
+	 * fix, 3 fixes without accuracy, 4 poor accuracy (over 50 m), 5 available.
+	 */
+	public static class GpsState {
+		private static final int[] TEXTS = { R.string.gps_provider_disabled, R.string.gps_tracking_disabled,
+				R.string.gps_unavailable, R.string.gps_no_accuracy, R.string.gps_poor_accuracy, R.string.gps_available };
+		private final int state;
+		private final String text;
+
+		GpsState(TrackerService trackerservice) {
+			state = trackerservice.gpsState;
+			text = state >= 0 && state < TEXTS.length ? trackerservice.getString(TEXTS[state]) : "";
+		}
+
+		public int getState() {
+			return state;
+		}
+
+		public String getText() {
+			return text;
+		}
+	}
+
+	/**
+	 * Distance in metres, duration, speed and average speed in metres per second: the whole track
+	 * (Track), or the current or cumulative figures of a lap (LapData).
+	 */
+	public static class Lap implements JSONable {
+		float distance;
+		Duration duration;
+		float speed;
+		float averageSpeed;
+
+		Lap() {
+			distance = 0.0f;
+			duration = new Duration();
+			speed = 0.0f;
+			averageSpeed = 0.0f;
+		}
+
+		Lap(Lap another) {
+			distance = another.distance;
+			duration = new Duration(another.duration);
+			speed = another.speed;
+			averageSpeed = another.averageSpeed;
+		}
+
+		@Override
+		public void fromJSON(JSONObject object) {
+			// Missing keys keep the current values.
+			if (object == null)
+				return;
+			distance = (float) object.optDouble("distance", distance);
+			duration.fromJSON(object.optJSONObject("duration"));
+			speed = (float) object.optDouble("speed", speed);
+			averageSpeed = (float) object.optDouble("averageSpeed", averageSpeed);
+		}
+
+		public float getAverageSpeed() {
+			return averageSpeed;
+		}
+
+		public float getDistance() {
+			return distance;
+		}
+
+		/**
+		 * The lap's own Duration object, not a copy.
+		 */
+		public Duration getDuration() {
+			return duration;
+		}
+
+		public float getSpeed() {
+			return speed;
+		}
+
+		/**
+		 * No distance and no time.
+		 */
+		public boolean isZero() {
+			return distance == 0.0f && duration.isZero();
+		}
+
+		@Override
+		public JSONObject toJSON() {
+			JSONObject object = new JSONObject();
+			try {
+				object.put("distance", distance);
+				object.put("duration", duration.toJSON());
+				object.put("speed", speed);
+				object.put("averageSpeed", averageSpeed);
+			} catch (JSONException e) {
+			}
+			return object;
+		}
+	}
+
+	/**
+	 * One lap of the track: its own figures (current), the figures from the start of the track up
+	 * to its end (cumulative) and its type.
+	 */
+	public static class LapData implements JSONable {
+		public static enum Type {
+			NORMAL, WARM_UP, RECOVERY, COOL_DOWN
+		}
+
+		private Lap current;
+		private Lap cumulative;
+		private Type type;
+
+		/**
+		 * Null arguments give empty figures and a NORMAL lap.
+		 */
+		LapData(Lap current, Lap cumulative, Type type) {
+			this.current = current != null ? current : new Lap();
+			this.cumulative = cumulative != null ? cumulative : new Lap();
+			this.type = type != null ? type : Type.NORMAL;
+		}
+
+		LapData(LapData another) {
+			this(new Lap(another.current), new Lap(another.cumulative), another.type);
+		}
+
+		@Override
+		public void fromJSON(JSONObject object) {
+			if (object == null)
+				return;
+			current.fromJSON(object.optJSONObject("current"));
+			cumulative.fromJSON(object.optJSONObject("cumulative"));
+			try {
+				type = Type.valueOf(object.optString("type", type.name()));
+			} catch (IllegalArgumentException e) {
+				Log.e(TrackerService.TAG, "Unknown lap type.");
+			}
+		}
+
+		public Lap getCumulative() {
+			return cumulative;
+		}
+
+		public Lap getCurrent() {
+			return current;
+		}
+
+		public Type getType() {
+			return type;
+		}
+
+		public void setType(Type type) {
+			this.type = type;
+		}
+
+		@Override
+		public JSONObject toJSON() {
+			JSONObject object = new JSONObject();
+			try {
+				object.put("current", current.toJSON());
+				object.put("cumulative", cumulative.toJSON());
+				object.put("type", type.name());
+			} catch (JSONException e) {
+			}
+			return object;
+		}
+	}
+
+	/**
 	 * Holds whole-session totals (inherited from Lap) plus one LapData per lap; previousDistance and
 	 * previousDuration keep the totals at the start of the current lap.
 	 */
@@ -1580,7 +1856,7 @@ public class TrackerService extends Service {
 	     * A new track always begins with one open lap, so lastLap() returns a stored lap.
 	     */
 	    private Track(TrackerService trackerservice) {
-	        super(null, null, null, null);
+	        super();
 	        trackerService=trackerservice;
 	        // Other threads iterate this list, so every iteration must hold the list's lock, as toJSON
 	        // and the copy constructor do.
@@ -1594,7 +1870,7 @@ public class TrackerService extends Service {
 	     * Deep copy: each LapData is copied while the source list is locked, and no onLap event fires.
 	     */
 	    private Track(TrackerService trackerservice, TrackerService.Track track) {
-	        super(track, null, null, null, null);
+	        super(track);
 	        trackerService=trackerservice;
 	        laps = Collections.synchronizedList(new ArrayList());
 	        synchronized (track.getLaps()) {
@@ -2031,7 +2307,7 @@ public class TrackerService extends Service {
 
 	    @Override
 	    public void onProviderEnabled(String provider) {
-	        trackerService.gpsState = 1;
+	        trackerService.gpsState = 2;
 	        trackerService.fireOnGpsState();
 	    }
 
@@ -2043,6 +2319,224 @@ public class TrackerService extends Service {
 	        trackerService.gpsState =  status != 2 ? 2 : 5;
 	        trackerService.fireOnGpsState();
 	    }
+	}
+
+	/**
+	 * Runs the laps of a training program. REPEAT entries are unrolled: "repeat value previous laps
+	 * repeat times" runs the block of the value entries before it repeat times in all. A DISTANCE
+	 * lap ends when the track has gone value kilometres (miles when not metric) further, a TIME lap
+	 * value minutes later; the targets are the track totals at which the current lap ends, and 0
+	 * when none. The automatic lap programs ("-1" and "-2") run their lap over and over.
+	 */
+	static class TrackerTrainingProgram {
+		final TrackerService trackerService;
+		private TrainingProgram trainingProgram;
+		private List<TrainingProgramLap> laps;
+		private int position;
+		private float targetDistance;
+		private int targetSeconds;
+		/**
+		 * Stands for the current lap when no program lap runs: a normal lap, or a cool-down lap
+		 * once the cool-down has started or the program has ended with one.
+		 */
+		private TrainingProgramLap after;
+
+		TrackerTrainingProgram(TrackerService trackerservice) {
+			this(trackerservice, null);
+		}
+
+		TrackerTrainingProgram(TrackerService trackerservice, TrainingProgram trainingProgram) {
+			trackerService = trackerservice;
+			setTrainingProgram(trainingProgram);
+			reset();
+		}
+
+		private void setTrainingProgram(TrainingProgram trainingProgram) {
+			this.trainingProgram = new TrainingProgram(trainingProgram != null ? trainingProgram : new TrainingProgram());
+			laps = new ArrayList<TrainingProgramLap>();
+			List<TrainingProgramLap> entries = this.trainingProgram.getLaps();
+			// starts[i] is where the laps of entry i begin in the unrolled list.
+			int[] starts = new int[entries.size()];
+			for (int i = 0; i < entries.size(); i++) {
+				TrainingProgramLap entry = entries.get(i);
+				starts[i] = laps.size();
+				if (entry.getType() == TrainingProgramLap.REPEAT) {
+					int from = starts[Math.max(0, i - (int) entry.getValue())];
+					List<TrainingProgramLap> block = new ArrayList<TrainingProgramLap>(laps.subList(from, laps.size()));
+					for (int n = 1; n < entry.getRepeat(); n++)
+						laps.addAll(block);
+				} else {
+					laps.add(entry);
+				}
+			}
+		}
+
+		private boolean isAutomatic() {
+			return trainingProgram.getId().equals("-1") || trainingProgram.getId().equals("-2");
+		}
+
+		/**
+		 * Set the targets of the current lap from the track's totals now.
+		 */
+		private void setTargets() {
+			targetDistance = 0.0f;
+			targetSeconds = 0;
+			if (position < laps.size()) {
+				TrainingProgramLap lap = laps.get(position);
+				TrackerService.Track track = trackerService.track;
+				if (lap.getType() == TrainingProgramLap.DISTANCE)
+					targetDistance = track.distance + lap.getValue() * (isMetric() ? 1000.0f : 1609.344f);
+				else
+					targetSeconds = track.duration.getTimeInSeconds() + Math.round(lap.getValue() * 60.0f);
+			}
+		}
+
+		/**
+		 * The current lap has begun (the track's last lap is its lap): set its targets and its type
+		 * on the track, and announce a recovery or cool-down.
+		 */
+		private void enter() {
+			setTargets();
+			TrainingProgramLap lap = current();
+			LapData data = trackerService.track.lastLap();
+			if (lap.isWarmUp()) {
+				data.setType(LapData.Type.WARM_UP);
+			} else if (lap.isRecovery()) {
+				data.setType(LapData.Type.RECOVERY);
+				trackerService.recoveryAnnoucements();
+			} else if (lap.isCoolDown()) {
+				data.setType(LapData.Type.COOL_DOWN);
+				trackerService.coolDownAnnouncement();
+			}
+		}
+
+		/**
+		 * The last lap has ended: announce it and stop the tracker if the program says so. The stop
+		 * is posted to the tracker thread, so the caller finishes its lap first.
+		 */
+		private void complete() {
+			targetDistance = 0.0f;
+			targetSeconds = 0;
+			after.setRepeat(laps.get(laps.size() - 1).isCoolDown() ? TrainingProgramLap.COOL_DOWN : TrainingProgramLap.NORMAL);
+			trackerService.competedAnnouncement();
+			if (trainingProgram.isStopAutomatically() && trackerService.trackerHandler != null) {
+				trackerService.trackerHandler.post(new Runnable() {
+					public void run() {
+						if (trackerService.getState() == TrackerService.STARTED)
+							trackerService.stop();
+					}
+				});
+			}
+		}
+
+		final void clearTargetDistance() {
+			targetDistance = 0.0f;
+		}
+
+		final void clearTargetSeconds() {
+			targetSeconds = 0;
+		}
+
+		/**
+		 * Never null: without a running program lap this is a normal or cool-down lap without
+		 * targets.
+		 */
+		final TrainingProgramLap current() {
+			return position < laps.size() ? laps.get(position) : after;
+		}
+
+		final float getTargetDistance() {
+			return targetDistance;
+		}
+
+		final int getTargetSeconds() {
+			return targetSeconds;
+		}
+
+		final boolean isCompleted() {
+			return !laps.isEmpty() && position >= laps.size();
+		}
+
+		final boolean isMetric() {
+			return trainingProgram.isMetric();
+		}
+
+		/**
+		 * Start the cool-down: go to the next cool-down lap of the program, or, without one, past the
+		 * end into a cool-down without targets.
+		 */
+		final void lastLap() {
+			while (position < laps.size() && !laps.get(position).isCoolDown())
+				position++;
+			after.setRepeat(TrainingProgramLap.COOL_DOWN);
+			enter();
+		}
+
+		/**
+		 * Go to the next lap; the track's new last lap is its lap.
+		 */
+		final void next() {
+			if (position >= laps.size())
+				return;
+			position++;
+			if (position >= laps.size() && isAutomatic())
+				position = 0;
+			if (isCompleted())
+				complete();
+			else
+				enter();
+		}
+
+		/**
+		 * Back to the first lap, with targets from the track's totals now.
+		 */
+		final void reset() {
+			position = 0;
+			after = new TrainingProgramLap();
+			setTargets();
+		}
+
+		/**
+		 * Restore from what save() wrote.
+		 */
+		final void restore(JSONArray array) {
+			if (array == null)
+				return;
+			TrainingProgram restored = new TrainingProgram();
+			restored.fromJSON(array.optJSONObject(0));
+			setTrainingProgram(restored);
+			reset();
+			position = array.optInt(1, 0);
+			targetDistance = (float) array.optDouble(2, 0.0);
+			targetSeconds = array.optInt(3, 0);
+			after.setRepeat(array.optInt(4, TrainingProgramLap.NORMAL));
+		}
+
+		/**
+		 * The program, the position in the unrolled laps, the targets and the role of the lap after
+		 * the program, in this order.
+		 */
+		final JSONArray save() throws JSONException {
+			JSONArray array = new JSONArray();
+			array.put(trainingProgram.toJSON());
+			array.put(position);
+			array.put((double) targetDistance);
+			array.put(targetSeconds);
+			array.put(after.getRepeat());
+			return array;
+		}
+
+		/**
+		 * Leave the warm-up for the first lap after it.
+		 */
+		final void startTraining() {
+			while (position < laps.size() && laps.get(position).isWarmUp())
+				position++;
+			if (isCompleted())
+				complete();
+			else
+				enter();
+		}
 	}
 
 	/**

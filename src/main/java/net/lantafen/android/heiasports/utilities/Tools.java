@@ -157,6 +157,66 @@ public class Tools {
 		}
 		return name;
 	}
+	/**
+	 * Reads what locationToJSON writes. Latitude, longitude and time are required; accuracy,
+	 * altitude, bearing and speed are set only when present, so has*() answers as before saving.
+	 */
+	public static android.location.Location jsonToLocation(org.json.JSONObject object, String provider) throws org.json.JSONException {
+		android.location.Location location = new android.location.Location(provider);
+		location.setLatitude(object.getDouble("latitude"));
+		location.setLongitude(object.getDouble("longitude"));
+		location.setTime(object.getLong("time"));
+		if (object.has("accuracy"))
+			location.setAccuracy((float) object.getDouble("accuracy"));
+		if (object.has("altitude"))
+			location.setAltitude(object.getDouble("altitude"));
+		if (object.has("bearing"))
+			location.setBearing((float) object.getDouble("bearing"));
+		if (object.has("speed"))
+			location.setSpeed((float) object.getDouble("speed"));
+		return location;
+	}
+	/**
+	 * Optional values the location lacks are left out of the object.
+	 */
+	public static org.json.JSONObject locationToJSON(android.location.Location location) throws org.json.JSONException {
+		org.json.JSONObject object = new org.json.JSONObject();
+		object.put("latitude", location.getLatitude());
+		object.put("longitude", location.getLongitude());
+		object.put("time", location.getTime());
+		if (location.hasAccuracy())
+			object.put("accuracy", location.getAccuracy());
+		if (location.hasAltitude())
+			object.put("altitude", location.getAltitude());
+		if (location.hasBearing())
+			object.put("bearing", location.getBearing());
+		if (location.hasSpeed())
+			object.put("speed", location.getSpeed());
+		return object;
+	}
+	/**
+	 * Reads the whole stream as UTF-8 text and closes it. A read error is logged and gives what
+	 * was read before it.
+	 */
+	public static String readFromStream(InputStream stream) {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		try {
+			try {
+				for (int n; (n = stream.read(buffer)) != -1;)
+					bytes.write(buffer, 0, n);
+			} finally {
+				stream.close();
+			}
+		} catch (java.io.IOException e) {
+			Log.e(TAG, "Cannot read the stream.");
+		}
+		try {
+			return bytes.toString("UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return bytes.toString();
+		}
+	}
 	public static String ltrim(String source) {
 		int i = 0;
 		while (i < source.length() && Character.isWhitespace(source.charAt(i)))
