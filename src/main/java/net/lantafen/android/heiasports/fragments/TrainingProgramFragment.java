@@ -3,6 +3,7 @@ package net.lantafen.android.heiasports.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import net.lantafen.android.heiasports.content.TrainingProgram;
 import net.lantafen.android.heiasports.content.TrainingProgramLap;
 import net.lantafen.android.heiasports.content.Units;
 import net.lantafen.android.heiasports.services.TrainingProgramsService;
+import net.lantafen.android.heiasports.utilities.BluetoothHost;
 import net.lantafen.android.heiasports.utilities.Tools;
 
 /**
@@ -207,6 +209,16 @@ public class TrainingProgramFragment extends SherlockListFragment {
 					else {
 						getActivity().setResult(Activity.RESULT_CANCELED);
 						getActivity().finish();
+					}
+					return true;
+				case R.id.menu_share_training_program :
+					BluetoothHost host = (BluetoothHost) getActivity();
+					if (host.getBluetoothAdapter() != null) {
+						if (host.getBluetoothAdapter().isEnabled()) {
+							ShareDialogFragment.newInstance(new TrainingProgram(trainingProgram)).show(getFragmentManager(), ShareDialogFragment.TAG);
+						} else {
+							startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+						}
 					}
 					return true;
 			}
