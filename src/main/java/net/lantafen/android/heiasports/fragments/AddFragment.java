@@ -355,8 +355,8 @@ public class AddFragment extends SherlockFragment {
                         te.setId(trainingEvent.getId());
                     }
                     
-                    // Training plan limit?
-                    if (te.getId().length() == 0) {
+                    // Training plan limit? (MainActivity checks the time table's own count.)
+                    if (eventType == 2 && te.getId().length() == 0) {
                         int trainingEventLimit = getResources().getInteger(R.integer.training_event_limit);
                     
                         if (trainingEventLimit > 0) {
