@@ -56,6 +56,7 @@ public class HeiaHeiaService extends IntentService {
                     if (page == 1) {
                         TrainingEvents trainingEvents = new TrainingEvents(1, this);
                         cache = trainingEvents.get(false);
+                        trainingEvents.release();
                     }
                     try {
                         list = heiaHeia.getTrainingLog(page);
