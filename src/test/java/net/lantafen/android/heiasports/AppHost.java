@@ -53,7 +53,10 @@ public final class AppHost {
         while ((intent = shadowApp.getNextStartedService()) != null) {
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                if (IntentService.class.isAssignableFrom(type)) {
+                if (type == BluetoothService.class && intent.getExtras() == null) {
+                    // Robolectric records each bindService as a start too; the app starts
+                    // BluetoothService only with extras, so this is a bind.
+                } else if (IntentService.class.isAssignableFrom(type)) {
                     Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent().destroy();
                 } else {
                     service(type).onStartCommand(intent, 0, 1);
