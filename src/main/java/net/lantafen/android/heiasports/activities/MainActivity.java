@@ -909,7 +909,7 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
       // Sports are fetched again right after the clear request is sent.
       getSports();
     }
-    if (prefs.getBoolean("bluetoothReception", false)) {
+    if (prefs.getBoolean("bluetoothReception", false) || bluetoothService != null) {
       bindBluetoothService();
     }
     if (pages.isUpdated()) {

@@ -29,6 +29,7 @@ import java.util.UUID;
 import net.lantafen.android.heiasports.AppHost;
 import net.lantafen.android.heiasports.HeiaSportsActivity;
 import net.lantafen.android.heiasports.R;
+import net.lantafen.android.heiasports.content.DatabaseManager;
 import net.lantafen.android.heiasports.content.TrainingEvent;
 import net.lantafen.android.heiasports.content.TrainingEvents;
 import net.lantafen.heiaheia.stub.HeiaHeiaServer;
@@ -73,6 +74,9 @@ public class ShareDialogFragmentTest {
     @After
     public void stopServer() {
         server.stop();
+        // DatabaseManager's statics outlive the test's application: close what stays open.
+        new DatabaseManager();
+        DatabaseManager.releaseDatabase();
     }
 
     private static TrainingEvent planned(String comment, String date) {
