@@ -264,7 +264,6 @@ public class BluetoothService extends Service {
                 int bytes;
                 do {
                     bytes = in.read(buffer);
-                    if (bytes < 0) throw new IOException("Connection closed before confirmation");
                 } while (!new String(buffer, 0, bytes).equals("ok"));
                 Log.i(TAG, "Data send to remote device: " + device.getName());
                 Toast.makeText(service, R.string.bluetooth_sending_done, Toast.LENGTH_LONG).show();
