@@ -1,0 +1,441 @@
+package net.lantafen.android.heiasports.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.ClipboardManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import net.lantafen.android.heiasports.AppHost;
+import net.lantafen.android.heiasports.HeiaSportsActivity;
+import net.lantafen.android.heiasports.R;
+import net.lantafen.android.heiasports.activities.AddActivity;
+import net.lantafen.android.heiasports.activities.SelectTrainingEventActivity;
+import net.lantafen.android.heiasports.activities.SportListActivity;
+import net.lantafen.android.heiasports.content.HeiaHeia;
+import net.lantafen.android.heiasports.content.Sport;
+import net.lantafen.android.heiasports.content.SportParameter;
+import net.lantafen.android.heiasports.content.TrainingEvent;
+import net.lantafen.android.heiasports.content.TrainingEvents;
+import net.lantafen.android.widgets.FlexibleAdapter;
+import net.lantafen.heiaheia.stub.HeiaHeiaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Logging a training from the main screen's Add, and the training log page, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LogTrainingTest {
+
+    private HeiaHeiaServer server;
+    private AppHost host;
+    private ActivityController<HeiaSportsActivity> main;
+
+    @Before
+    public void signedIn() throws Exception {
+        server = new HeiaHeiaServer(0).start();
+        System.setProperty("heiaheia.server", server.getBaseUrl());
+        String[] token = server.issueAccessToken();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("accessToken", token[0]).putString("tokenSecret", token[1]).commit();
+        host = new AppHost();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Launches the main screen as the launcher does; sports and the log's first page come in. */
+    private HeiaSportsActivity startMain() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        main = Robolectric.buildActivity(HeiaSportsActivity.class, launch).setup();
+        host.runServices();
+        return main.get();
+    }
+
+    private TrainingLogFragment logPage() {
+        return (TrainingLogFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag("MovableFragmentStatePagerAdapter.id."
+                        + main.get().getResources().getInteger(R.integer.page_training_log));
+    }
+
+    /** Starts the activity that from started and hands it the screen; from is paused meanwhile. */
+    private <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        host.runServices();
+        return activity;
+    }
+
+    /** Hands the finished activity's result back to the one that started it. */
+    private static void giveResult(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    private AddActivity add() {
+        shadowOf(main.get()).clickMenuItem(R.id.menu_add);
+        main.pause().stop();
+        return open(main.get(), AddActivity.class);
+    }
+
+    private void backToMain(Activity finished) {
+        giveResult(main.get(), finished);
+        main.restart().resume();
+        host.runServices();
+    }
+
+    /** Chooses a sport on the form through the sport list. */
+    private void chooseSport(AddActivity add, String name) {
+        add.findViewById(R.id.button_add_sport).performClick();
+        SportListActivity list = open(add, SportListActivity.class);
+        ListView view = (ListView) list.findViewById(android.R.id.list);
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            Object item = ((FlexibleAdapter.Item) view.getAdapter().getItem(i)).getItem();
+            if (item instanceof Sport && ((Sport) item).getName().equals(name)) {
+                view.performItemClick(null, i, i);
+                break;
+            }
+        }
+        giveResult(add, list);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The sport's parameter fields, left column then right. */
+    private static EditText parameter(AddActivity add, int column) {
+        ViewGroup group = (ViewGroup) add.findViewById(column);
+        return (EditText) group.getChildAt(1);
+    }
+
+    private static List<TrainingEvent> events(TrainingLogFragment log) {
+        List<TrainingEvent> events = new ArrayList<TrainingEvent>();
+        for (FlexibleAdapter.Item item : log.adapter.getItems()) {
+            if (item.getItem() instanceof TrainingEvent) {
+                events.add((TrainingEvent) item.getItem());
+            }
+        }
+        return events;
+    }
+
+    @Test
+    public void logTrainingAndSeeItOnTheLogPage() {
+        startMain();
+        AddActivity add = add();
+        chooseSport(add, "Running");
+        type(add, R.id.edit_text_add_hours, "1");
+        type(add, R.id.edit_text_add_minutes, "5");
+        parameter(add, R.id.layout_add_sport_paramters_left).setText("12.5");
+        type(add, R.id.edit_text_add_comment, "Hills");
+        ((RatingBar) add.findViewById(R.id.rating_bar_add_mood)).setRating(4);
+        type(add, R.id.edit_text_add_calories, "700");
+        type(add, R.id.edit_text_add_avg_hr, "140");
+        type(add, R.id.edit_text_add_max_hr, "171");
+        ((CheckBox) add.findViewById(R.id.check_box_add_favourite)).setChecked(true);
+        shadowOf(add).clickMenuItem(R.id.menu_save);
+        host.runServices();
+        backToMain(add);
+
+        assertEquals(1, server.trainingLogSize());
+        List<TrainingEvent> events = events(logPage());
+        assertEquals(1, events.size());
+        TrainingEvent e = events.get(0);
+        assertEquals("1", e.getSportId());
+        assertEquals("Hills", e.getComment());
+        assertEquals(4, e.getMood());
+        assertEquals("700", e.getCalories());
+        assertEquals("140", e.getAvgHR());
+        assertEquals("171", e.getMaxHR());
+        assertTrue(e.isFavourite());
+        assertEquals("12.5", valueOf(e, "distance"));
+        ListView list = logPage().getListView();
+        String shown = rowText(list);
+        assertTrue(shown, shown.contains("Hills"));
+    }
+
+    private static void token(String token) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("accessToken", token).commit();
+    }
+
+    private static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Selects the log row showing the event and picks an item of its action mode. */
+    private void act(TrainingEvent event, int menuItem) {
+        TrainingLogFragment log = logPage();
+        for (int i = 0; i < log.adapter.getCount(); i++) {
+            if (log.adapter.getItem(i).getItem() == event) {
+                log.getListView().performItemClick(null, i, i);
+                break;
+            }
+        }
+        log.actionMode.getMenu().performIdentifierAction(menuItem, 0);
+        host.runServices();
+    }
+
+    /** Saves a training while the stand-in refuses the token, then keeps it locally. */
+    private void saveRefused(String comment) {
+        AddActivity add = add();
+        chooseSport(add, "Cycling");
+        type(add, R.id.edit_text_add_comment, comment);
+        String token = PreferenceManager.getDefaultSharedPreferences(add).getString("accessToken", "");
+        token("not-issued");
+        shadowOf(add).clickMenuItem(R.id.menu_save);
+        host.runServices();
+        token(token);
+        AlertDialog failed = dialog();
+        assertEquals(add.getString(R.string.oauth_failed_message), shadowOf(failed).getMessage().toString());
+        press(failed, DialogInterface.BUTTON_POSITIVE);
+        host.runServices();
+        backToMain(add);
+    }
+
+    @Test
+    public void failedSaveKeptPendingThenUploadedOrDeleted() {
+        startMain();
+        saveRefused("Rain");
+        saveRefused("Wind");
+        assertEquals(0, server.trainingLogSize());
+        List<TrainingEvent> events = events(logPage());
+        assertEquals(2, events.size());
+        assertEquals("Wind", events.get(0).getComment());
+        assertEquals(TrainingEvent.PENDING, events.get(0).getEventType());
+        assertEquals("Rain", events.get(1).getComment());
+        assertEquals(TrainingEvent.PENDING, events.get(1).getEventType());
+
+        // Both local ids and the stand-in's start at 1 and the log tells events apart by id alone:
+        // the first kept (local id 1) is uploaded, so the stand-in's id 1 replaces that one.
+        act(events.get(1), R.id.menu_training_event_pending_save);
+        assertEquals(1, server.trainingLogSize());
+        events = events(logPage());
+        assertEquals(TrainingEvent.PENDING, events.get(0).getEventType());
+        assertEquals(TrainingEvent.LOGGED, events.get(1).getEventType());
+        act(events.get(0), R.id.menu_training_event_pending_delete);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        host.runServices();
+        events = events(logPage());
+        assertEquals(1, events.size());
+        assertEquals("Rain", events.get(0).getComment());
+        assertEquals(TrainingEvent.LOGGED, events.get(0).getEventType());
+
+        shadowOf(main.get()).clickMenuItem(R.id.menu_training_log_resfresh);
+        host.runServices();
+        events = events(logPage());
+        assertEquals(1, events.size());
+        assertEquals(TrainingEvent.LOGGED, events.get(0).getEventType());
+    }
+
+    @Test
+    public void duePlannedEntryOfferedAndMergedWhenLogged() {
+        TrainingEvent planned = new TrainingEvent();
+        planned.setEventType(TrainingEvent.PLANNED);
+        planned.setSportId("3");
+        planned.setDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        planned.setDurationM("45");
+        planned.setComment("Intervals");
+        planned.setLocation("Pool");
+        SportParameter distance = new SportParameter();
+        distance.setName("distance");
+        distance.setValue("1500");
+        planned.getSportParameters().add(distance);
+        TrainingEvents plan = new TrainingEvents(TrainingEvent.PLANNED, RuntimeEnvironment.getApplication());
+        plan.save(planned);
+        startMain();
+
+        shadowOf(main.get()).clickMenuItem(R.id.menu_add);
+        main.pause().stop();
+        SelectTrainingEventActivity select = open(main.get(), SelectTrainingEventActivity.class);
+        ListView list = (ListView) select.findViewById(android.R.id.list);
+        assertEquals(3, list.getAdapter().getCount()); // new training, header, the planned entry
+        list.getAdapter().getView(2, null, list).findViewById(R.id.layout_select_training_event).performClick();
+        AddActivity add = open(select, AddActivity.class);
+        assertEquals("45", ((EditText) add.findViewById(R.id.edit_text_add_minutes)).getText().toString());
+        assertEquals("1500", parameter(add, R.id.layout_add_sport_paramters_left).getText().toString());
+        shadowOf(add).clickMenuItem(R.id.menu_save);
+        host.runServices();
+        giveResult(select, add);
+        backToMain(select);
+
+        assertEquals(1, server.trainingLogSize());
+        TrainingEvent logged = events(logPage()).get(0);
+        assertEquals("3", logged.getSportId());
+        assertEquals("45", logged.getDurationM());
+        assertEquals("Intervals.\n\n" + add.getString(R.string.location) + ": Pool", logged.getComment());
+        assertEquals("1500", valueOf(logged, "distance"));
+        assertEquals(0, plan.get(false).size());
+        assertEquals(0, main.get().getTrainingPlanCount());
+    }
+
+    /** Entries already on the stand-in, posted as the app posts them. */
+    private void logged(int count, String comment) throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        HeiaHeia heiaHeia = new HeiaHeia(prefs.getString("accessToken", ""), prefs.getString("tokenSecret", ""));
+        for (int i = 0; i < count; i++) {
+            TrainingEvent e = new TrainingEvent();
+            e.setSportId("1");
+            e.setDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            e.setDurationM("30");
+            e.setComment(comment);
+            heiaHeia.addTraining(e);
+        }
+    }
+
+    @Test
+    public void moreRowLoadsNextPageAndRefreshReloads() throws Exception {
+        logged(11, "Old");
+        startMain();
+        TrainingLogFragment log = logPage();
+        assertEquals(10, events(log).size());
+        ListView list = log.getListView();
+        int more = list.getAdapter().getCount() - 1;
+        TextView moreText = (TextView) list.getAdapter().getView(more, null, list).findViewById(R.id.text_view_training_list_more);
+        assertEquals(main.get().getString(R.string.more), moreText.getText().toString());
+        list.performItemClick(null, more, more);
+        host.runServices();
+        assertEquals(11, events(log).size());
+
+        logged(1, "New");
+        shadowOf(main.get()).clickMenuItem(R.id.menu_training_log_resfresh);
+        host.runServices();
+        assertEquals(10, events(log).size());
+        assertEquals("New", events(log).get(0).getComment());
+    }
+
+    @Test
+    public void copyCommentAndCreateCopyOfLoggedEntry() throws Exception {
+        logged(1, "Tempo");
+        startMain();
+        TrainingEvent entry = events(logPage()).get(0);
+        act(entry, R.id.menu_training_copy_comment);
+        ClipboardManager clipboard = (ClipboardManager) main.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Tempo", clipboard.getText().toString());
+        assertEquals(main.get().getString(R.string.copied_comment), ShadowToast.getTextOfLatestToast());
+
+        act(entry, R.id.menu_training_create_copy);
+        assertEquals("1", entry.getId());
+        main.pause().stop();
+        AddActivity add = open(main.get(), AddActivity.class);
+        assertEquals("Tempo", ((EditText) add.findViewById(R.id.edit_text_add_comment)).getText().toString());
+        shadowOf(add).clickMenuItem(R.id.menu_save);
+        host.runServices();
+        backToMain(add);
+        assertEquals(2, server.trainingLogSize());
+        List<TrainingEvent> events = events(logPage());
+        assertEquals(2, events.size());
+        assertEquals("2", events.get(0).getId());
+        assertEquals("Tempo", events.get(0).getComment());
+    }
+
+    @Test
+    public void leavingEditedFormAsksSaveCancelOrDiscard() {
+        startMain();
+        AddActivity add = add();
+        add.onBackPressed();
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
+        backToMain(add);
+
+        add = add();
+        chooseSport(add, "Gym");
+        add.onBackPressed();
+        press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertFalse(add.isFinishing());
+        add.onBackPressed();
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
+        backToMain(add);
+        assertEquals(0, server.trainingLogSize());
+
+        add = add();
+        chooseSport(add, "Gym");
+        shadowOf(add).clickMenuItem(android.R.id.home);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        host.runServices();
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(1, server.trainingLogSize());
+    }
+
+    @Test
+    public void saveWithoutSportRefused() {
+        startMain();
+        AddActivity add = add();
+        type(add, R.id.edit_text_add_comment, "No sport");
+        shadowOf(add).clickMenuItem(R.id.menu_save);
+        host.runServices();
+        assertEquals(add.getString(R.string.select) + "!", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertEquals(0, server.trainingLogSize());
+    }
+
+    private static String valueOf(TrainingEvent e, String name) {
+        for (Object p : e.getSportParameters()) {
+            if (((SportParameter) p).getName().equals(name)) {
+                return ((SportParameter) p).getValue();
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the log list's rows as drawn. */
+    private static String rowText(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), b);
+        }
+        return b.toString();
+    }
+
+    private static void collect(View view, StringBuilder b) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            b.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), b);
+            }
+        }
+    }
+}
