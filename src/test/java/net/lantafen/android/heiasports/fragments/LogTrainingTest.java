@@ -6,25 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.text.ClipboardManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.ClipboardManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CalendarView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 import net.lantafen.android.heiasports.AppHost;
 import net.lantafen.android.heiasports.HeiaSportsActivity;
@@ -32,6 +34,7 @@ import net.lantafen.android.heiasports.R;
 import net.lantafen.android.heiasports.activities.AddActivity;
 import net.lantafen.android.heiasports.activities.SelectTrainingEventActivity;
 import net.lantafen.android.heiasports.activities.SportListActivity;
+import net.lantafen.android.heiasports.content.DatabaseManager;
 import net.lantafen.android.heiasports.content.HeiaHeia;
 import net.lantafen.android.heiasports.content.Sport;
 import net.lantafen.android.heiasports.content.SportParameter;
@@ -58,20 +61,24 @@ public class LogTrainingTest {
     private HeiaHeiaServer server;
     private AppHost host;
     private ActivityController<HeiaSportsActivity> main;
+    private String[] issued;
 
     @Before
     public void signedIn() throws Exception {
         server = new HeiaHeiaServer(0).start();
         System.setProperty("heiaheia.server", server.getBaseUrl());
-        String[] token = server.issueAccessToken();
+        issued = server.issueAccessToken();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("accessToken", token[0]).putString("tokenSecret", token[1]).commit();
+                .putString("accessToken", issued[0]).putString("tokenSecret", issued[1]).commit();
         host = new AppHost();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        // The app keeps one database open for the process; closing it lets the next test open its own.
+        new DatabaseManager();
+        DatabaseManager.releaseDatabase();
     }
 
     /** Launches the main screen as the launcher does; sports and the log's first page come in. */
@@ -175,6 +182,9 @@ public class LogTrainingTest {
         assertEquals(1, events.size());
         TrainingEvent e = events.get(0);
         assertEquals("1", e.getSportId());
+        assertEquals(today(), e.getDate());
+        assertEquals("1", e.getDurationH());
+        assertEquals("5", e.getDurationM());
         assertEquals("Hills", e.getComment());
         assertEquals(4, e.getMood());
         assertEquals("700", e.getCalories());
@@ -182,9 +192,8 @@ public class LogTrainingTest {
         assertEquals("171", e.getMaxHR());
         assertTrue(e.isFavourite());
         assertEquals("12.5", valueOf(e, "distance"));
-        ListView list = logPage().getListView();
-        String shown = rowText(list);
-        assertTrue(shown, shown.contains("Hills"));
+        String shown = rowText(logPage().getListView());
+        assertTrue(shown, shown.contains("Running 1:05:00|Hills|12.5 km | Avg HR 140 | Max HR 171 | 700 kcal"));
     }
 
     private static void token(String token) {
@@ -220,11 +229,10 @@ public class LogTrainingTest {
         AddActivity add = add();
         chooseSport(add, "Cycling");
         type(add, R.id.edit_text_add_comment, comment);
-        String token = PreferenceManager.getDefaultSharedPreferences(add).getString("accessToken", "");
         token("not-issued");
         shadowOf(add).clickMenuItem(R.id.menu_save);
         host.runServices();
-        token(token);
+        token(issued[0]);
         AlertDialog failed = dialog();
         assertEquals(add.getString(R.string.oauth_failed_message), shadowOf(failed).getMessage().toString());
         press(failed, DialogInterface.BUTTON_POSITIVE);
@@ -247,6 +255,12 @@ public class LogTrainingTest {
 
         // Both local ids and the stand-in's start at 1 and the log tells events apart by id alone:
         // the first kept (local id 1) is uploaded, so the stand-in's id 1 replaces that one.
+        token("not-issued");
+        act(events.get(1), R.id.menu_training_event_pending_save);
+        assertEquals(View.VISIBLE, logPage().getView().findViewById(R.id.text_view_training_log).getVisibility());
+        assertFalse(logPage().adapter.isShowingProgress(events.get(1).getId()));
+        assertEquals(events, events(logPage()));
+        token(issued[0]);
         act(events.get(1), R.id.menu_training_event_pending_save);
         assertEquals(1, server.trainingLogSize());
         events = events(logPage());
@@ -267,12 +281,34 @@ public class LogTrainingTest {
         assertEquals(TrainingEvent.LOGGED, events.get(0).getEventType());
     }
 
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** A swimming entry of the plan or time table, stored as the app stores them. */
+    private static TrainingEvents store(TrainingEvent entry) {
+        TrainingEvents store = new TrainingEvents(entry.getEventType(), RuntimeEnvironment.getApplication());
+        store.save(entry);
+        return store;
+    }
+
+    private static TrainingEvent entry(int type, String date) {
+        TrainingEvent entry = new TrainingEvent();
+        entry.setEventType(type);
+        entry.setSportId("3");
+        entry.setDate(date);
+        return entry;
+    }
+
+    private SelectTrainingEventActivity select() {
+        shadowOf(main.get()).clickMenuItem(R.id.menu_add);
+        main.pause().stop();
+        return open(main.get(), SelectTrainingEventActivity.class);
+    }
+
     @Test
     public void duePlannedEntryOfferedAndMergedWhenLogged() {
-        TrainingEvent planned = new TrainingEvent();
-        planned.setEventType(TrainingEvent.PLANNED);
-        planned.setSportId("3");
-        planned.setDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        TrainingEvent planned = entry(TrainingEvent.PLANNED, today());
         planned.setDurationM("45");
         planned.setComment("Intervals");
         planned.setLocation("Pool");
@@ -280,13 +316,10 @@ public class LogTrainingTest {
         distance.setName("distance");
         distance.setValue("1500");
         planned.getSportParameters().add(distance);
-        TrainingEvents plan = new TrainingEvents(TrainingEvent.PLANNED, RuntimeEnvironment.getApplication());
-        plan.save(planned);
+        TrainingEvents plan = store(planned);
         startMain();
 
-        shadowOf(main.get()).clickMenuItem(R.id.menu_add);
-        main.pause().stop();
-        SelectTrainingEventActivity select = open(main.get(), SelectTrainingEventActivity.class);
+        SelectTrainingEventActivity select = select();
         ListView list = (ListView) select.findViewById(android.R.id.list);
         assertEquals(3, list.getAdapter().getCount()); // new training, header, the planned entry
         list.getAdapter().getView(2, null, list).findViewById(R.id.layout_select_training_event).performClick();
@@ -310,12 +343,11 @@ public class LogTrainingTest {
 
     /** Entries already on the stand-in, posted as the app posts them. */
     private void logged(int count, String comment) throws Exception {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        HeiaHeia heiaHeia = new HeiaHeia(prefs.getString("accessToken", ""), prefs.getString("tokenSecret", ""));
+        HeiaHeia heiaHeia = new HeiaHeia(issued[0], issued[1]);
         for (int i = 0; i < count; i++) {
             TrainingEvent e = new TrainingEvent();
             e.setSportId("1");
-            e.setDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            e.setDate(today());
             e.setDurationM("30");
             e.setComment(comment);
             heiaHeia.addTraining(e);
@@ -409,6 +441,103 @@ public class LogTrainingTest {
         assertEquals(add.getString(R.string.select) + "!", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(0, server.trainingLogSize());
+    }
+
+    @Test
+    public void newTrainingFromSelectScreenDatedAheadIsPlannedWithinFreeLimit() {
+        TrainingEvents plan = store(entry(TrainingEvent.PLANNED, today()));
+        startMain();
+        SelectTrainingEventActivity select = select();
+        ((ListView) select.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        AddActivity add = open(select, AddActivity.class);
+        chooseSport(add, "Gym");
+        add.findViewById(R.id.button_add_date).performClick();
+        AlertDialog picker = dialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((CalendarView) picker.findViewById(R.id.calendar_view_add)).setDate(tomorrow.getTimeInMillis());
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(add.getString(R.string.add_planned_event), add.getTitle().toString());
+        shadowOf(add).clickMenuItem(R.id.menu_save);
+        host.runServices();
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(2, plan.get(false).size());
+        assertEquals(0, server.trainingLogSize());
+    }
+
+    @Test
+    public void deletingTheLastDueEntryOpensTheFormAtOnce() {
+        TrainingEvents plan = store(entry(TrainingEvent.PLANNED, today()));
+        startMain();
+        SelectTrainingEventActivity select = select();
+        ListView list = (ListView) select.findViewById(android.R.id.list);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.image_view_select_training_delete).performClick();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        host.runServices();
+        assertEquals(0, plan.get(false).size());
+        open(select, AddActivity.class);
+    }
+
+    @Test
+    public void timeTableEntryLoggedStaysInTimeTable() {
+        String weekday = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        TrainingEvent entry = entry(TrainingEvent.IN_TIME_TABLE, weekday);
+        entry.setTime("18:00");
+        TrainingEvents timeTable = store(entry);
+        startMain();
+        SelectTrainingEventActivity select = select();
+        ListView list = (ListView) select.findViewById(android.R.id.list);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.layout_select_training_event).performClick();
+        AddActivity add = open(select, AddActivity.class);
+        assertEquals(add.getString(R.string.add_training), add.getTitle().toString());
+        shadowOf(add).clickMenuItem(R.id.menu_save);
+        host.runServices();
+        giveResult(select, add);
+        backToMain(select);
+        assertEquals(1, server.trainingLogSize());
+        assertEquals(today(), events(logPage()).get(0).getDate());
+        assertEquals(1, timeTable.get(false).size());
+    }
+
+    @Test
+    public void refusedPageShownAndMoreAsksForItAgain() throws Exception {
+        logged(11, "Old");
+        startMain();
+        TrainingLogFragment log = logPage();
+        ListView list = log.getListView();
+        token("not-issued");
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        host.runServices();
+        TextView failed = (TextView) log.getView().findViewById(R.id.text_view_training_log);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        assertTrue(failed.getText().toString().endsWith(main.get().getString(R.string.oauth_failed_message)));
+        assertEquals(10, events(log).size());
+        token(issued[0]);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        host.runServices();
+        assertEquals(View.GONE, failed.getVisibility());
+        assertEquals(11, events(log).size());
+    }
+
+    @Test
+    public void formKeptWhenRecreated() {
+        startMain();
+        shadowOf(main.get()).clickMenuItem(R.id.menu_add);
+        ActivityController<AddActivity> controller = Robolectric.buildActivity(AddActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        host.runServices();
+        chooseSport(controller.get(), "Running");
+        parameter(controller.get(), R.id.layout_add_sport_paramters_left).setText("8");
+        type(controller.get(), R.id.edit_text_add_minutes, "40");
+        controller.recreate();
+        host.runServices();
+        AddActivity add = controller.get();
+        assertEquals("Running", ((TextView) add.findViewById(R.id.button_add_sport)).getText().toString());
+        assertEquals("8", parameter(add, R.id.layout_add_sport_paramters_left).getText().toString());
+        assertEquals("40", ((EditText) add.findViewById(R.id.edit_text_add_minutes)).getText().toString());
+        add.onBackPressed();
+        assertFalse(add.isFinishing());
+        assertTrue(dialog().isShowing());
     }
 
     private static String valueOf(TrainingEvent e, String name) {
