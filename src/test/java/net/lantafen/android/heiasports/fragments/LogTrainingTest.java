@@ -128,15 +128,19 @@ public class LogTrainingTest {
     private void chooseSport(AddActivity add, String name) {
         add.findViewById(R.id.button_add_sport).performClick();
         SportListActivity list = open(add, SportListActivity.class);
-        ListView view = (ListView) list.findViewById(android.R.id.list);
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            Object item = ((FlexibleAdapter.Item) view.getAdapter().getItem(i)).getItem();
+        pick(list, name);
+        giveResult(add, list);
+    }
+
+    private static void pick(SportListActivity sports, String name) {
+        ListView list = (ListView) sports.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = ((FlexibleAdapter.Item) list.getAdapter().getItem(i)).getItem();
             if (item instanceof Sport && ((Sport) item).getName().equals(name)) {
-                view.performItemClick(null, i, i);
-                break;
+                list.performItemClick(null, i, i);
+                return;
             }
         }
-        giveResult(add, list);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -178,6 +182,7 @@ public class LogTrainingTest {
         backToMain(add);
 
         assertEquals(1, server.trainingLogSize());
+        assertEquals(main.get().getResources().getInteger(R.integer.page_training_log), main.get().getCurrentPageId());
         List<TrainingEvent> events = events(logPage());
         assertEquals(1, events.size());
         TrainingEvent e = events.get(0);
@@ -238,6 +243,23 @@ public class LogTrainingTest {
         press(failed, DialogInterface.BUTTON_POSITIVE);
         host.runServices();
         backToMain(add);
+    }
+
+    @Test
+    public void refusedSaveCancelledThenSavedAgain() {
+        startMain();
+        AddActivity add = add();
+        chooseSport(add, "Running");
+        token("not-issued");
+        shadowOf(add).clickMenuItem(R.id.menu_save);
+        host.runServices();
+        token(issued[0]);
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(add.isFinishing());
+        shadowOf(add).clickMenuItem(R.id.menu_save);
+        host.runServices();
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(1, server.trainingLogSize());
     }
 
     @Test
@@ -309,6 +331,7 @@ public class LogTrainingTest {
     @Test
     public void duePlannedEntryOfferedAndMergedWhenLogged() {
         TrainingEvent planned = entry(TrainingEvent.PLANNED, today());
+        planned.setTime("07:30");
         planned.setDurationM("45");
         planned.setComment("Intervals");
         planned.setLocation("Pool");
@@ -429,6 +452,24 @@ public class LogTrainingTest {
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals(1, server.trainingLogSize());
+    }
+
+    @Test
+    public void sportChosenFirstWhenPreferred() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("selectSport", true).commit();
+        startMain();
+        shadowOf(main.get()).clickMenuItem(R.id.menu_add);
+        main.pause().stop();
+        SportListActivity sports = open(main.get(), SportListActivity.class);
+        pick(sports, "Swimming");
+        AddActivity add = open(sports, AddActivity.class);
+        assertEquals("Swimming", ((TextView) add.findViewById(R.id.button_add_sport)).getText().toString());
+        shadowOf(add).clickMenuItem(R.id.menu_save);
+        host.runServices();
+        giveResult(sports, add);
+        backToMain(sports);
+        assertEquals("3", events(logPage()).get(0).getSportId());
     }
 
     @Test
