@@ -7,10 +7,16 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import net.lantafen.android.heiasports.services.BluetoothService;
 import net.lantafen.android.heiasports.services.OAuthService;
@@ -18,19 +24,26 @@ import net.lantafen.android.heiasports.services.TrackerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays Android's part for the app's services under Robolectric, which only records them: binds
- * the bound services to one running instance each and runs the services the app starts.
+ * the bound services to one running instance each and runs the services the app starts and the
+ * background tasks (AsyncTask) it begins.
  */
 public final class AppHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
     private final Map<Class<?>, Service> running = new HashMap<Class<?>, Service>();
+    private final PausedExecutorService tasks = new PausedExecutorService();
 
     public AppHost() {
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         for (Class<? extends Service> bound : new Class[] { TrackerService.class, BluetoothService.class, OAuthService.class }) {
             Intent intent = new Intent(app, bound);
             Service service = service(bound);
@@ -45,21 +58,104 @@ public final class AppHost {
         return type.cast(running.get(type));
     }
 
-    /** Runs the services started so far, and those they start, delivering their results. */
+    /** Runs the services and tasks started so far, and those they start, delivering their results. */
     @SuppressWarnings("unchecked")
     public void runServices() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
-        while ((intent = shadowApp.getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        while ((intent = shadowApp.getNextStartedService()) != null || tasks.runAll() > 0) {
+            if (intent != null) {
+                Class<? extends Service> type = serviceClass(intent);
                 if (IntentService.class.isAssignableFrom(type)) {
                     Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent().destroy();
                 } else {
                     service(type).onStartCommand(intent, 0, 1);
                 }
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Runs the next started IntentService on a worker thread, as Android does, holding it at each
+     * result it sends until {@link Stepper#next} delivers that result and lets it go on.
+     */
+    @SuppressWarnings("unchecked")
+    public Stepper runServiceStepwise() {
+        final Intent intent = shadowApp.getNextStartedService();
+        Stepper stepper = new Stepper();
+        for (String key : intent.getExtras().keySet()) {
+            if (intent.getExtras().get(key) instanceof ResultReceiver) {
+                intent.putExtra(key, stepper.hold((ResultReceiver) intent.getExtras().get(key)));
+            }
+        }
+        stepper.service = Robolectric.buildIntentService((Class<? extends IntentService>) serviceClass(intent), intent).create();
+        stepper.worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(IntentService.class,
+                stepper.service.get(), "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent)));
+        stepper.worker.start();
+        return stepper;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A service run stepwise: the results it has sent, and the gate it waits at after each. */
+    public static final class Stepper {
+        private final BlockingQueue<Object[]> sent = new LinkedBlockingQueue<Object[]>();
+        private final Semaphore go = new Semaphore(0);
+        private volatile boolean free;
+        private boolean held;
+        IntentServiceController<? extends IntentService> service;
+        Thread worker;
+
+        /** Robolectric's ResultReceiver runs onReceiveResult in the sender's thread: hand it to the main one. */
+        ResultReceiver hold(final ResultReceiver target) {
+            return new ResultReceiver(null) {
+                @Override
+                protected void onReceiveResult(int code, Bundle data) {
+                    sent.add(new Object[] { target, code, data });
+                    if (!free) {
+                        go.acquireUninterruptibly();
+                    }
+                }
+            };
+        }
+
+        /** Lets the service go on, delivers its next result and returns the result's code. */
+        public int next() throws InterruptedException {
+            release();
+            Object[] result = sent.poll(30, TimeUnit.SECONDS);
+            if (result == null) {
+                throw new AssertionError("The service sent no result.");
+            }
+            held = true;
+            ((ResultReceiver) result[0]).send((Integer) result[1], (Bundle) result[2]);
+            shadowOf(Looper.getMainLooper()).idle();
+            return (Integer) result[1];
+        }
+
+        /** Lets the service go on from its last result, as when it holds a lock the next step needs. */
+        public void release() {
+            if (held) {
+                held = false;
+                go.release();
+            }
+        }
+
+        /** Lets the service run to its end, delivering what it sends. */
+        public void finish() throws InterruptedException {
+            free = true;
+            go.release();
+            worker.join(30000);
+            service.destroy();
+            for (Object[] result; (result = sent.poll()) != null;) {
+                ((ResultReceiver) result[0]).send((Integer) result[1], (Bundle) result[2]);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
