@@ -2,10 +2,12 @@ package net.lantafen.android.heiasports.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import net.lantafen.android.heiasports.HeiaSportsActivity;
 import net.lantafen.android.heiasports.R;
 import net.lantafen.android.heiasports.activities.AddActivity;
 import net.lantafen.android.heiasports.activities.SportListActivity;
+import net.lantafen.android.heiasports.content.Sports;
 import net.lantafen.android.heiasports.content.SportsResponder;
 import net.lantafen.android.heiasports.services.SportsService;
 import net.lantafen.heiaheia.stub.HeiaHeiaServer;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SportListFragmentTest {
@@ -72,6 +77,12 @@ public class SportListFragmentTest {
         host.runServices();
         shadowOf(main).clickMenuItem(R.id.menu_add);
         SportListActivity list = Robolectric.buildActivity(SportListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        host.runServices();
+        return list;
+    }
+
+    private SportListActivity openSportList() {
+        SportListActivity list = Robolectric.buildActivity(SportListActivity.class).setup().get();
         host.runServices();
         return list;
     }
@@ -137,9 +148,8 @@ public class SportListFragmentTest {
         assertEquals(Arrays.asList("All sports", "Cycling", "Running"), rows(list));
 
         // The cancelled download starts over the next time.
-        SportListActivity again = Robolectric.buildActivity(SportListActivity.class).setup().get();
-        host.runServices();
-        assertEquals(Arrays.asList("All sports", "Cross-country skiing", "Cycling", "Gym", "Running", "Swimming"), rows(again));
+        assertEquals(Arrays.asList("All sports", "Cross-country skiing", "Cycling", "Gym", "Running", "Swimming"),
+                rows(openSportList()));
     }
 
     @Test
@@ -171,5 +181,57 @@ public class SportListFragmentTest {
 
         assertEquals(Arrays.asList("Recent", "Gym", "All sports", "Cross-country skiing", "Cycling", "Gym", "Running", "Swimming"),
                 rows(openFromMainScreen()));
+    }
+
+    @Test
+    public void chosenWithoutSelectionGoesBackToTheCaller() throws Exception {
+        SportListActivity list = openSportList();
+        choose(list, "Running");
+
+        assertEquals("1", prefs.getString("sportId", null));
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadedSportsAndIconsAreKept() throws Exception {
+        openSportList();
+        server.stop();
+
+        SportListActivity list = openSportList();
+        assertEquals(6, rows(list).size());
+        assertNull(dialog(list, SportsResponder.FailedDialogFragment.TAG));
+        ListView view = (ListView) list.findViewById(android.R.id.list);
+        ImageView icon = (ImageView) view.getAdapter().getView(rows(list).indexOf("Gym"), null, view)
+                .findViewById(R.id.image_view_sport_list_item);
+        assertNotEquals(R.drawable.default_sport_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void listTurnedWhileDownloadingGetsItsSports() throws Exception {
+        ActivityController<SportListActivity> list = Robolectric.buildActivity(SportListActivity.class).setup();
+        list.recreate();
+        host.runServices();
+        assertEquals(6, rows(list.get()).size());
+    }
+
+    @Test
+    public void signingOutForgetsTheRecentSports() throws Exception {
+        openSportList();
+        Sports sports = new Sports(RuntimeEnvironment.getApplication());
+        sports.logged("2", "2026-01-01T10:00:00Z");
+        sports.release();
+        assertEquals("Recent", rows(openSportList()).get(0));
+
+        // The preference screen's "sign out", then back to the main screen.
+        ActivityController<HeiaSportsActivity> main = Robolectric.buildActivity(HeiaSportsActivity.class).setup();
+        host.runServices();
+        main.pause();
+        prefs.edit().putBoolean("signOut", true).commit();
+        main.resume();
+        host.runServices();
+
+        assertEquals("All sports", rows(openSportList()).get(0));
     }
 }
