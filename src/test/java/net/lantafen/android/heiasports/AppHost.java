@@ -33,7 +33,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Plays Android's part for the app's services under Robolectric, which only records them: binds
  * the bound services to one running instance each and runs the services the app starts and the
- * background tasks (AsyncTask) it begins.
+ * background tasks (AsyncTask) it begins. Robolectric's ResultReceiver runs onReceiveResult at
+ * once in the sender's thread; Android posts it to the main looper: here the results a service
+ * sends reach the app on the main looper one at a time, each handled before the next.
  */
 public final class AppHost {
 
@@ -44,6 +46,8 @@ public final class AppHost {
 
     public AppHost() {
         ShadowPausedAsyncTask.overrideExecutor(tasks);
+        // Android calls onServiceDisconnected only when a bound service dies, not on unbind.
+        shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
         for (Class<? extends Service> bound : new Class[] { TrackerService.class, BluetoothService.class, OAuthService.class }) {
             Intent intent = new Intent(app, bound);
             Service service = service(bound);
@@ -67,7 +71,9 @@ public final class AppHost {
             if (intent != null) {
                 Class<? extends Service> type = serviceClass(intent);
                 if (IntentService.class.isAssignableFrom(type)) {
+                    Stepper results = new Stepper(intent, true);
                     Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent().destroy();
+                    results.deliverAll();
                 } else {
                     service(type).onStartCommand(intent, 0, 1);
                 }
@@ -83,12 +89,7 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public Stepper runServiceStepwise() {
         final Intent intent = shadowApp.getNextStartedService();
-        Stepper stepper = new Stepper();
-        for (String key : intent.getExtras().keySet()) {
-            if (intent.getExtras().get(key) instanceof ResultReceiver) {
-                intent.putExtra(key, stepper.hold((ResultReceiver) intent.getExtras().get(key)));
-            }
-        }
+        final Stepper stepper = new Stepper(intent, false);
         stepper.service = Robolectric.buildIntentService((Class<? extends IntentService>) serviceClass(intent), intent).create();
         stepper.worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(IntentService.class,
                 stepper.service.get(), "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent)));
@@ -105,7 +106,7 @@ public final class AppHost {
         }
     }
 
-    /** A service run stepwise: the results it has sent, and the gate it waits at after each. */
+    /** The results a service sends, kept for the main looper; unless free, the service waits at each. */
     public static final class Stepper {
         private final BlockingQueue<Object[]> sent = new LinkedBlockingQueue<Object[]>();
         private final Semaphore go = new Semaphore(0);
@@ -114,17 +115,35 @@ public final class AppHost {
         IntentServiceController<? extends IntentService> service;
         Thread worker;
 
-        /** Robolectric's ResultReceiver runs onReceiveResult in the sender's thread: hand it to the main one. */
-        ResultReceiver hold(final ResultReceiver target) {
-            return new ResultReceiver(null) {
-                @Override
-                protected void onReceiveResult(int code, Bundle data) {
-                    sent.add(new Object[] { target, code, data });
-                    if (!free) {
-                        go.acquireUninterruptibly();
-                    }
+        /** Puts a stand-in for each result receiver of the service's intent. */
+        Stepper(Intent intent, boolean free) {
+            this.free = free;
+            for (String key : intent.getExtras().keySet()) {
+                if (intent.getExtras().get(key) instanceof ResultReceiver) {
+                    final ResultReceiver target = (ResultReceiver) intent.getExtras().get(key);
+                    intent.putExtra(key, new ResultReceiver(null) {
+                        @Override
+                        protected void onReceiveResult(int code, Bundle data) {
+                            sent.add(new Object[] { target, code, data });
+                            if (!Stepper.this.free) {
+                                go.acquireUninterruptibly();
+                            }
+                        }
+                    });
                 }
-            };
+            }
+        }
+
+        private static int deliver(Object[] result) {
+            ((ResultReceiver) result[0]).send((Integer) result[1], (Bundle) result[2]);
+            shadowOf(Looper.getMainLooper()).idle();
+            return (Integer) result[1];
+        }
+
+        void deliverAll() {
+            for (Object[] result; (result = sent.poll()) != null;) {
+                deliver(result);
+            }
         }
 
         /** Lets the service go on, delivers its next result and returns the result's code. */
@@ -135,9 +154,7 @@ public final class AppHost {
                 throw new AssertionError("The service sent no result.");
             }
             held = true;
-            ((ResultReceiver) result[0]).send((Integer) result[1], (Bundle) result[2]);
-            shadowOf(Looper.getMainLooper()).idle();
-            return (Integer) result[1];
+            return deliver(result);
         }
 
         /** Lets the service go on from its last result, as when it holds a lock the next step needs. */
@@ -154,10 +171,7 @@ public final class AppHost {
             go.release();
             worker.join(30000);
             service.destroy();
-            for (Object[] result; (result = sent.poll()) != null;) {
-                ((ResultReceiver) result[0]).send((Integer) result[1], (Bundle) result[2]);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            deliverAll();
         }
     }
 }

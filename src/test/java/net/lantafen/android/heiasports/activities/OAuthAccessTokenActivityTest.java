@@ -126,4 +126,18 @@ public class OAuthAccessTokenActivityTest {
         assertTrue(signIn.get().isFinishing());
         assertTrue(prefs.contains("tokenSecret"));
     }
+
+    @Test
+    public void signInPageTurnedWhileAuthorizingCarriesOn() throws Exception {
+        ActivityController<OAuthAccessTokenActivity> signIn = openSignIn();
+        String callback = redirect(signIn.get().webview);
+
+        signIn.recreate();
+        host.runServices();
+        browse(signIn.get().webview, callback);
+        host.runServices();
+
+        assertTrue(signIn.get().isFinishing());
+        assertTrue(prefs.contains("accessToken"));
+    }
 }

@@ -173,11 +173,16 @@ public class SportListFragmentTest {
     public void recentSportsComeFirstAfterUse() throws Exception {
         SportListActivity list = openFromMainScreen();
         choose(list, "Gym");
-        AddActivity add = Robolectric.buildActivity(AddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        AddActivity add = Robolectric.buildActivity(AddActivity.class, started).setup().get();
         host.runServices();
         shadowOf(add).clickMenuItem(R.id.menu_save);
         host.runServices();
         assertEquals(1, server.trainingLogSize());
+        // The saved training goes back through the sport list to the main screen.
+        shadowOf(list).receiveResult(started, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertTrue(shadowOf(list).getResultIntent().hasExtra("net.lantafen.android.heiasports.TrainingEvent"));
 
         assertEquals(Arrays.asList("Recent", "Gym", "All sports", "Cross-country skiing", "Cycling", "Gym", "Running", "Swimming"),
                 rows(openFromMainScreen()));
