@@ -18,7 +18,7 @@ import java.net.URL;
 import net.lantafen.android.heiasports.AppHost;
 import net.lantafen.android.heiasports.HeiaSportsActivity;
 import net.lantafen.android.heiasports.R;
-import net.lantafen.android.heiasports.content.HeiaHeia;
+import net.lantafen.android.heiasports.content.Sports;
 import net.lantafen.heiaheia.stub.HeiaHeiaServer;
 
 import org.junit.After;
@@ -52,8 +52,7 @@ public class OAuthAccessTokenActivityTest {
     }
 
     /** Presses the sign-in page's button on the main screen and lets the request token come. */
-    private ActivityController<OAuthAccessTokenActivity> openSignIn() {
-        HeiaSportsActivity main = Robolectric.buildActivity(HeiaSportsActivity.class).setup().get();
+    private ActivityController<OAuthAccessTokenActivity> openSignIn(HeiaSportsActivity main) {
         main.findViewById(R.id.button_launch_oauth).performClick();
         ActivityController<OAuthAccessTokenActivity> signIn = Robolectric.buildActivity(OAuthAccessTokenActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
@@ -84,24 +83,25 @@ public class OAuthAccessTokenActivityTest {
     @Test
     public void signInFromTheSignInPage() throws Exception {
         ActivityController<HeiaSportsActivity> main = Robolectric.buildActivity(HeiaSportsActivity.class).setup();
-        main.get().findViewById(R.id.button_launch_oauth).performClick();
-        OAuthAccessTokenActivity signIn = Robolectric.buildActivity(OAuthAccessTokenActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup().get();
-        host.runServices();
+        OAuthAccessTokenActivity signIn = openSignIn(main.get()).get();
 
         browse(signIn.webview, redirect(signIn.webview));
         host.runServices();
 
         assertTrue(signIn.isFinishing());
-        assertEquals(5, new HeiaHeia(prefs.getString("accessToken", null), prefs.getString("tokenSecret", null))
-                .getSports().size());
+        // Back on the main screen the log pages replace the sign-in page, and the sports come
+        // with the stored tokens.
         main.pause().resume();
+        host.runServices();
         assertNull(main.get().findViewById(R.id.button_launch_oauth));
+        Sports sports = new Sports(main.get());
+        assertEquals(5, sports.getAll().size());
+        sports.release();
     }
 
     @Test
     public void refusedSignInIsReportedAndCanBeTriedAgain() throws Exception {
-        ActivityController<OAuthAccessTokenActivity> signIn = openSignIn();
+        ActivityController<OAuthAccessTokenActivity> signIn = openSignIn(Robolectric.buildActivity(HeiaSportsActivity.class).setup().get());
         WebView web = signIn.get().webview;
         String authorize = shadowOf(web).getLastLoadedUrl();
 
@@ -129,7 +129,7 @@ public class OAuthAccessTokenActivityTest {
 
     @Test
     public void signInPageTurnedWhileAuthorizingCarriesOn() throws Exception {
-        ActivityController<OAuthAccessTokenActivity> signIn = openSignIn();
+        ActivityController<OAuthAccessTokenActivity> signIn = openSignIn(Robolectric.buildActivity(HeiaSportsActivity.class).setup().get());
         String callback = redirect(signIn.get().webview);
 
         signIn.recreate();

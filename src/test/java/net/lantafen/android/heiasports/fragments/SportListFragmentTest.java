@@ -1,7 +1,6 @@
 package net.lantafen.android.heiasports.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +26,9 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.lantafen.android.heiasports.AppHost;
 import net.lantafen.android.heiasports.HeiaSportsActivity;
@@ -165,8 +166,10 @@ public class SportListFragmentTest {
         assertEquals("3", prefs.getString("sportId", null));
         Intent add = shadowOf(list).getNextStartedActivity();
         assertEquals(AddActivity.class.getName(), add.getComponent().getClassName());
-        assertTrue(add.hasExtra("net.lantafen.android.heiasports.HeiaSportsActivity.trainingPlanCount"));
-        assertFalse(add.hasExtra(SportListFragment.EXTRA_SELECT_SPORT));
+        Set<String> given = new HashSet<String>(list.getIntent().getExtras().keySet());
+        given.remove(SportListFragment.EXTRA_SELECT_SPORT);
+        assertTrue(given.contains("net.lantafen.android.heiasports.HeiaSportsActivity.trainingPlanCount"));
+        assertEquals(given, add.getExtras().keySet());
     }
 
     @Test
