@@ -23,6 +23,13 @@ public final class Polyline {
     }
 
     /**
+     * @return a copy of the vertices, as the real API gives
+     */
+    public List<LatLng> getPoints() {
+        return new ArrayList<LatLng>(points);
+    }
+
+    /**
      * Replaces the vertices with a copy of the given points.
      */
     public void setPoints(List<LatLng> points) {
