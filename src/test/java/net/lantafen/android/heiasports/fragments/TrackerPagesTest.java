@@ -1,62 +1,115 @@
 package net.lantafen.android.heiasports.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
 
 import net.lantafen.android.heiasports.AppHost;
 import net.lantafen.android.heiasports.HeiaSportsActivity;
 import net.lantafen.android.heiasports.R;
+import net.lantafen.android.heiasports.activities.TrainingProgramsActivity;
 import net.lantafen.android.heiasports.content.Pages;
+import net.lantafen.android.heiasports.content.TrainingEvent;
 import net.lantafen.android.heiasports.services.TrackerService;
+import net.lantafen.heiaheia.stub.HeiaHeiaServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+/** The tracker, laps and map pages of the main screen, with the tracker service and GPS fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerPagesTest {
 
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private HeiaHeiaServer server;
     private AppHost host;
     private TrackerService service;
+    private ActivityController<HeiaSportsActivity> controller;
     private HeiaSportsActivity activity;
     private double latitude = 60.17;
 
-    private void launch() {
+    @Before
+    public void setUp() throws Exception {
+        server = new HeiaHeiaServer(0).start();
+        System.setProperty("heiaheia.server", server.getBaseUrl());
         host = new AppHost();
         service = host.service(TrackerService.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        activity = Robolectric.buildActivity(HeiaSportsActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(HeiaSportsActivity.class, launch).setup();
+        activity = controller.get();
         host.runServices();
     }
 
-    private <T> T show(int page) {
+    @SuppressWarnings("unchecked")
+    private <T extends android.support.v4.app.Fragment> T show(int page) {
         int id = activity.getResources().getInteger(page);
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(new Pages(activity).getPosition(id), false);
         host.runServices();
         return (T) activity.getSupportFragmentManager().findFragmentByTag("MovableFragmentStatePagerAdapter.id." + id);
     }
 
+    private static void idle() {
+        for (int i = 0; i < 2; i++)
+            for (Looper looper : ShadowLooper.getAllLoopers())
+                if (looper.getThread().isAlive()) shadowOf(looper).idle();
+    }
+
+    /** After the given seconds, a fix the given metres further north, moving at the given speed. */
     private void fix(int seconds, double metres, float speed) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
-        latitude += metres / 111195.0;
+        idle();
+        latitude += metres / 111412.0;
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(24.93);
@@ -64,61 +117,228 @@ public class TrackerPagesTest {
         location.setSpeed(speed);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
         idle();
     }
 
-    /** Runs what the app's threads have due, the tracker's and the main thread's. */
-    private static void idle() {
-        for (int i = 0; i < 2; i++)
-            for (Looper looper : ShadowLooper.getAllLoopers())
-                if (looper.getThread().isAlive()) shadowOf(looper).idle();
+    private void click(View page, int id) {
+        page.findViewById(id).performClick();
+        host.runServices();
+        idle();
     }
 
-    private String figures(View root) {
-        StringBuilder b = new StringBuilder();
-        int[][] ids = { { R.id.text_view_tracker_info1_text, R.id.text_view_tracker_info1_value, R.id.text_view_tracker_info1_unit },
-                { R.id.text_view_tracker_info2_text, R.id.text_view_tracker_info2_value, R.id.text_view_tracker_info2_unit },
-                { R.id.text_view_tracker_info3_text, R.id.text_view_tracker_info3_value, R.id.text_view_tracker_info3_unit },
-                { R.id.text_view_tracker_info4_text, R.id.text_view_tracker_info4_value, R.id.text_view_tracker_info4_unit },
-                { R.id.text_view_tracker_info5_text, R.id.text_view_tracker_info5_value, R.id.text_view_tracker_info5_unit },
-                { R.id.text_view_tracker_info6_text, R.id.text_view_tracker_info6_value, R.id.text_view_tracker_info6_unit } };
-        for (int[] row : ids)
-            for (int id : row) b.append(((TextView) root.findViewById(id)).getText()).append(id == row[2] ? " | " : " ");
-        b.append(" gps=").append(((TextView) root.findViewById(R.id.text_view_tracker_gps_value)).getText());
-        b.append(" right1=").append(((TextView) root.findViewById(R.id.button_tracker_right1)).getText());
-        b.append(" right2=").append(((TextView) root.findViewById(R.id.button_tracker_right2)).getText());
-        return b.toString();
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void explore() {
+    public void trackerPageTracksASessionAndSavesIt() {
+        String[] token = server.issueAccessToken();
+        prefs.edit().putString("accessToken", token[0]).putString("tokenSecret", token[1]).commit();
         launch();
-        TrackerFragment tracker = show(R.integer.page_tracker);
-        View root = tracker.getView();
-        System.out.println(figures(root));
-        fix(1, 0, 3);
-        root.findViewById(R.id.button_tracker_start).performClick();
+        View page = show(R.integer.page_tracker).getView();
+        fix(0, 0, 4);
+        click(page, R.id.button_tracker_start);
+        fix(100, 450, 4);
+        assertEquals("0:01:40", text(page, R.id.text_view_tracker_info1_value));   // duration
+        assertEquals("0.45", text(page, R.id.text_view_tracker_info2_value));      // distance, km
+        assertEquals("14.4", text(page, R.id.text_view_tracker_info3_value));      // speed, km/h
+        assertEquals("16.2", text(page, R.id.text_view_tracker_info4_value));      // average speed
+        assertEquals("4:10", text(page, R.id.text_view_tracker_info5_value));      // pace, min/km
+        assertEquals("3:42", text(page, R.id.text_view_tracker_info6_value));      // average pace
+        click(page, R.id.button_tracker_right1);                                  // lap
+        fix(50, 200, 4);
+        click(page, R.id.button_tracker_start);                                   // pause
+        assertEquals(activity.getString(R.string.stop_and_save), text(page, R.id.button_tracker_right1));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        click(page, R.id.button_tracker_start);                                   // resume
+        fix(10, 50, 4);
+        click(page, R.id.button_tracker_start);
+        click(page, R.id.button_tracker_right1);                                  // stop and save
+
+        assertEquals(TrackerService.STOPPED, service.getState());
+        assertEquals(2, service.getTrack().lapCount());
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        TrainingEvent event = add.getParcelableExtra("net.lantafen.android.heiasports.TrainingEvent");
+        assertEquals("2", event.getDurationM());
+        assertEquals("40", event.getDurationS());
+        assertEquals(4, event.getTrackPoints().size());
+        assertTrue(event.getComment().contains(activity.getString(R.string.laps)));
+        shadowOf(activity).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("net.lantafen.android.heiasports.TrainingEvent", event));
         idle();
-        System.out.println("state " + service.getState() + " " + figures(root));
-        fix(20, 100, 5);
-        fix(20, 100, 5);
-        System.out.println("state " + service.getState() + " " + figures(root));
-        root.findViewById(R.id.button_tracker_right1).performClick();
+        assertEquals(TrackerService.CLEARED, service.getState());
+    }
+
+    @Test
+    public void clearAsksFirst() {
+        launch();
+        View page = show(R.integer.page_tracker).getView();
+        fix(0, 0, 4);
+        click(page, R.id.button_tracker_start);
+        fix(20, 100, 4);
+        click(page, R.id.button_tracker_start);
+        click(page, R.id.button_tracker_right2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        fix(30, 150, 5);
-        System.out.println("state " + service.getState() + " " + figures(root));
-        root.findViewById(R.id.button_tracker_start).performClick();
-        idle();
-        System.out.println("state " + service.getState() + " " + figures(root));
-        root.findViewById(R.id.button_tracker_right1).performClick();
-        idle();
-        System.out.println("state " + service.getState() + " " + figures(root) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(TrackerService.CLEARED, service.getState());
+        assertEquals("0.00", text(page, R.id.text_view_tracker_info2_value));
+    }
+
+    @Test
+    public void figureChosenFromItsDialog() {
+        launch();
+        View page = show(R.integer.page_tracker).getView();
+        click(page, R.id.layout_tracker_info1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(7);
+        fix(0, 0, 4);
+        assertEquals(activity.getString(R.string.pace), text(page, R.id.text_view_tracker_info1_text));
+        assertEquals("min/km", text(page, R.id.text_view_tracker_info1_unit));
+        assertEquals("4:10", text(page, R.id.text_view_tracker_info1_value));
+        assertEquals(7, prefs.getInt("trackerInfo1", 0));
+    }
+
+    @Test
+    public void gpsToggle() {
+        launch();
+        View page = show(R.integer.page_tracker).getView();
+        assertTrue(((ToggleButton) page.findViewById(R.id.button_tracker_gps)).isChecked());
+        click(page, R.id.button_tracker_gps);
+        assertEquals(1, service.getGpsState().getState());
+        assertFalse(prefs.getBoolean("gpsTracking", true));
+        assertEquals(activity.getString(R.string.gps_tracking_disabled), text(page, R.id.text_view_tracker_gps_value));
+        click(page, R.id.button_tracker_gps);
+        assertEquals(2, service.getGpsState().getState());
+        assertTrue(prefs.getBoolean("gpsTracking", false));
+    }
+
+    @Test
+    public void lapList() {
+        launch();
+        View tracker = show(R.integer.page_tracker).getView();
+        fix(0, 0, 5);
+        click(tracker, R.id.button_tracker_start);
+        fix(60, 300, 5);
         LapListFragment laps = show(R.integer.page_laps);
-        android.widget.ListView list = laps.getListView();
-        System.out.println("laps " + list.getAdapter().getCount());
+        click(laps.getView(), R.id.button_laps_lap);
+        fix(30, 100, 5);
+        ListView list = laps.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("0.40", text(row, R.id.text_view_lap_list_item_distance));
+        assertEquals("12.0", text(row, R.id.text_view_lap_list_item_speed));
+        assertEquals("0:30", text(row, R.id.text_view_lap_list_item_lap));
+        assertEquals("0:01:30", text(row, R.id.text_view_lap_list_item_duration));
+    }
+
+    @Test
+    public void mapPageKeepsTrackMarkersAndCamera() {
+        launch();
+        View tracker = show(R.integer.page_tracker).getView();
+        fix(0, 0, 4);
+        LatLng start = new LatLng(latitude, 24.93);
+        click(tracker, R.id.button_tracker_start);
+        fix(20, 100, 4);
         MapFragment map = show(R.integer.page_map);
-        System.out.println("map " + map.trackPolyline.getPoints() + " " + map.startMarker.isVisible() + map.startMarker.getPosition() + " " + map.positionMarker.isVisible() + map.positionMarker.getPosition() + " " + map.getMap().getCameraPosition());
+        fix(20, 100, 4);
+        LatLng here = new LatLng(latitude, 24.93);
+        assertEquals(3, map.trackPolyline.getPoints().size());
+        assertEquals(start, map.startMarker.getPosition());
+        assertTrue(map.startMarker.isVisible());
+        assertEquals(here, map.positionMarker.getPosition());
+        assertEquals(here, map.getMap().getCameraPosition().target);
+        assertEquals("0.20", text(map.getView(), R.id.text_view_map_tracker_distance_value));
+
+        controller.pause().stop().destroy();
+        service.clear();
+        launch();
+        CameraPosition camera = ((MapFragment) show(R.integer.page_map)).getMap().getCameraPosition();
+        assertEquals(here.latitude, camera.target.latitude, 1e-9);
+        assertEquals(15f, camera.zoom, 0);
+    }
+
+    @Test
+    public void announcementsByTheSettingsGiveTheMusicBack() {
+        prefs.edit().putBoolean("durationAnnouncement", false).putBoolean("lapTimeAnnouncement", false)
+                .putBoolean("lapSpeedAnnouncement", false).commit();
+        launch();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        View page = show(R.integer.page_tracker).getView();
+        fix(0, 0, 4);
+        click(page, R.id.button_tracker_start);
+        fix(60, 250, 4);
+        click(page, R.id.button_tracker_right1);
+        assertEquals(Arrays.asList("Start training.", "Distance 250 meters. Lap length 250 meters. "), shadowOf(tts).getSpokenTextList());
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
+    }
+
+    /** Speech data for the language is missing. */
+    @Implements(TextToSpeech.class)
+    public static class ShadowSpeechDataMissing extends ShadowTextToSpeech {
+        @Implementation
+        protected int isLanguageAvailable(Locale locale) {
+            return TextToSpeech.LANG_MISSING_DATA;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSpeechDataMissing.class)
+    public void missingSpeechDataOffersItsInstall() {
+        launch();
+        controller.pause().resume();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.tts_data_missing_title), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("android.speech.tts.engine.INSTALL_TTS_DATA", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    // Faults seen by reading: the automatic-lap program ignored the units setting; the program
+    // chosen from the tracker page never reached it; the map page kept listening to a service
+    // that had gone.
+
+    @Test
+    public void automaticLapsFollowTheUnitsSetting() {
+        prefs.edit().putString("units", "imperial").commit();
+        launch();
+        View page = show(R.integer.page_tracker).getView();
+        assertEquals("Automatic laps every 1 mi", text(page, R.id.button_tracker_right2));
+        fix(0, 0, 6);
+        click(page, R.id.button_tracker_start);
+        for (int i = 0; i < 3; i++) fix(60, 400, 6);
+        assertEquals(1, service.getTrack().lapCount());
+        for (int i = 0; i < 2; i++) fix(60, 400, 6);
+        assertEquals(2, service.getTrack().lapCount());
+    }
+
+    @Test
+    public void programChosenFromTheTrackerPageReachesIt() {
+        launch();
+        View page = show(R.integer.page_tracker).getView();
+        click(page, R.id.button_tracker_right2);
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TrainingProgramsActivity.class.getName(), choose.getComponent().getClassName());
+        new net.lantafen.android.heiasports.content.TrainingPrograms(activity).setSelected("0");
+        shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, null);
+        host.runServices();
+        assertEquals(activity.getString(R.string.no_training_program), text(page, R.id.button_tracker_right2));
+    }
+
+    @Test
+    public void mapPageStopsFollowingWhenTheServiceGoes() {
+        launch();
+        show(R.integer.page_tracker);
+        MapFragment map = show(R.integer.page_map);
+        fix(0, 0, 4);
+        LatLng last = map.positionMarker.getPosition();
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections())
+            if (connection.getClass().getSimpleName().equals("TrackerServiceConnection"))
+                connection.onServiceDisconnected(new ComponentName(activity, TrackerService.class));
+        fix(10, 100, 4);
+        assertEquals(last, map.positionMarker.getPosition());
+        assertEquals(last, map.getMap().getCameraPosition().target);
     }
 }

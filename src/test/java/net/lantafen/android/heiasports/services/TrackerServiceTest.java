@@ -66,7 +66,7 @@ public class TrackerServiceTest {
     /** After the given seconds, a fix the given metres further north, moving at the given speed. */
     private void fix(int seconds, double metres, float speed) {
         wait(seconds);
-        latitude += metres / 111195.0;
+        latitude += metres / 111412.0;
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(24.93);
