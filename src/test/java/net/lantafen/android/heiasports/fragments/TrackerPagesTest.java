@@ -18,6 +18,8 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.DialogPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
@@ -36,6 +38,7 @@ import java.util.Locale;
 import net.lantafen.android.heiasports.AppHost;
 import net.lantafen.android.heiasports.HeiaSportsActivity;
 import net.lantafen.android.heiasports.R;
+import net.lantafen.android.heiasports.activities.PrefsActivity;
 import net.lantafen.android.heiasports.activities.TrainingProgramsActivity;
 import net.lantafen.android.heiasports.content.Pages;
 import net.lantafen.android.heiasports.content.TrainingEvent;
@@ -115,7 +118,7 @@ public class TrackerPagesTest {
         location.setLongitude(24.93);
         location.setAccuracy(5);
         location.setSpeed(speed);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(1700000000000L + SystemClock.elapsedRealtime());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
@@ -259,17 +262,30 @@ public class TrackerPagesTest {
 
     @Test
     public void announcementsByTheSettingsGiveTheMusicBack() {
-        prefs.edit().putBoolean("durationAnnouncement", false).putBoolean("lapTimeAnnouncement", false)
-                .putBoolean("lapSpeedAnnouncement", false).commit();
+        PrefsActivity settings = Robolectric.buildActivity(PrefsActivity.class).setup().get();
+        Preference announcements = settings.findPreference("announcements");
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) == announcements) list.performItemClick(null, i, i);
+        AlertDialog dialog = (AlertDialog) ((DialogPreference) announcements).getDialog();
+        for (int id : new int[] { R.id.check_box_announcements_duration, R.id.check_box_announcements_lap_time,
+                R.id.check_box_announcements_lap_speed, R.id.check_box_additional_speed_announcements })
+            dialog.findViewById(id).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
         launch();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         View page = show(R.integer.page_tracker).getView();
         fix(0, 0, 4);
         click(page, R.id.button_tracker_start);
-        fix(60, 250, 4);
+        fix(59, 250, 4);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        idle();
         click(page, R.id.button_tracker_right1);
-        assertEquals(Arrays.asList("Start training.", "Distance 250 meters. Lap length 250 meters. "), shadowOf(tts).getSpokenTextList());
+        assertEquals(Arrays.asList("Start training.", "Speed 15.3 kilometers per hour.",
+                "Distance 250 meters. Lap length 250 meters. "), shadowOf(tts).getSpokenTextList());
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
     }

@@ -72,7 +72,7 @@ public class TrackerServiceTest {
         location.setLongitude(24.93);
         location.setAccuracy(5);
         location.setSpeed(speed);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(1700000000000L + SystemClock.elapsedRealtime());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
         idle();
