@@ -313,6 +313,10 @@ public class TrackerService extends Service {
 		
 		locations.clear();
 		
+		// A paused session is cleared without a stop, so its wake lock is released here.
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
+		
 		trainingProgram.reset();
 		
 		additionalSpeedAnnouncements.setTarget();

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The tracker service fed with GPS fixes through the location shadow. */
@@ -232,5 +233,15 @@ public class TrackerServiceTest {
         fix(10, 100, 5);
         assertEquals(5, service.getGpsState().getState());
         assertEquals(100, service.getTrack().getDistance(), 1);
+    }
+
+    @Test
+    public void clearingAPausedSessionLetsTheDeviceSleep() {
+        start();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        service.pause();
+        service.clear();
+        idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
