@@ -188,19 +188,25 @@ public class TrackerServiceTest {
 
     @Test
     public void sessionSurvivesTheServiceBeingRecreated() {
+        TrainingProgram automatic = new TrainingProgram();
+        automatic.setId("-1");
+        automatic.setLaps(Arrays.asList(lap(TrainingProgramLap.DISTANCE, 0.2f, TrainingProgramLap.NORMAL)));
+        service.setTrainingProgram(automatic);
         start();
-        fix(20, 100, 5);
-        service.lap();
-        idle();
+        fix(20, 150, 5);
+        wait(10);                   // saved every 30 s
         service.onDestroy();
         TrackerService recreated = Robolectric.buildService(TrackerService.class).create().get();
         idle();
         wait(10);
         assertEquals(TrackerService.STARTED, recreated.getState());
-        assertEquals(30, recreated.getDuration().getTimeInSeconds());
-        assertEquals(100, recreated.getTrack().getDistance(), 1);
-        assertEquals(2, recreated.getTrack().lapCount());
+        assertEquals(40, recreated.getDuration().getTimeInSeconds());
+        assertEquals(150, recreated.getTrack().getDistance(), 1);
         assertEquals(2, recreated.getTrackPoints().size());
+        recreated.setGpsTracking(true);
+        fix(0, 0, 5);
+        fix(10, 100, 5);
+        assertEquals(2, recreated.getTrack().lapCount());   // the program's lap closed at 200 m
     }
 
     @Test
