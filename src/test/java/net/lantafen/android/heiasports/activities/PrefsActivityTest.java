@@ -23,6 +23,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.DragSortListView;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -255,6 +257,36 @@ public class PrefsActivityTest {
         assertEquals(programCount, programs.getAll().size());
         assertFalse(prefs.contains("restored"));
         programs.release();
+    }
+
+    /** The page setup row showing this page title, as laid out now. */
+    static View row(ListView list, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.text_view_page_list_item)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("No row " + title + " in " + list.getChildCount());
+    }
+
+    @Test
+    public void hiddenReorderedAndFirstPagesFollowOnTheMainScreen() {
+        MainActivity activity = launch(true);
+        PrefsActivity screen = openPreferences();
+        PageActivity pages = open(screen, R.string.pages_title, PageActivity.class);
+        DragSortListView list = (DragSortListView) pages.findViewById(android.R.id.list);
+
+        row(list, "Laps").findViewById(R.id.image_view_page_list_item_visible).performClick();
+        list.moveItem(4, 0); // the tracker's row dropped on top
+        row(list, "Tracker").findViewById(R.id.text_view_page_list_item).performClick();
+        shadowOf(pages).clickMenuItem(R.id.menu_save_pages);
+        assertTrue(pages.isFinishing());
+        backToMain(screen);
+
+        assertEquals("Tracker HeiaHeia [Training log] Training plan Time table Map", tabs(activity));
+        assertEquals("[Tracker] HeiaHeia Training log Training plan Time table Map", tabs(launch(true)));
     }
 
     @Test
