@@ -260,7 +260,7 @@ public class PrefsActivityTest {
     }
 
     /** The page setup row showing this page title, as laid out now. */
-    static View row(ListView list, String title) {
+    public static View row(ListView list, String title) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
