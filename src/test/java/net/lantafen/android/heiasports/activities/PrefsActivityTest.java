@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -257,6 +258,35 @@ public class PrefsActivityTest {
         assertEquals(programCount, programs.getAll().size());
         assertFalse(prefs.contains("restored"));
         programs.release();
+    }
+
+    /** Opens Backup and restore, backs up (0) or restores (1) every part, and leaves. */
+    private void backUpOrRestore(PrefsActivity screen, int action) {
+        BackupActivity backup = open(screen, R.string.backup_and_restore, BackupActivity.class);
+        host.runServices();
+        ((ListView) backup.findViewById(android.R.id.list)).performItemClick(null, action, action);
+        shadowOf(Looper.getMainLooper()).idle();
+        press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        host.runServices();
+        backup.finish();
+    }
+
+    @Test
+    public void restoredPreferencesShowOnThePreferenceScreen() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        host = new AppHost();
+        ActivityController<PrefsActivity> controller = Robolectric.buildActivity(PrefsActivity.class).setup();
+        PrefsActivity screen = controller.get();
+        shadowOf(tap(screen, R.string.units_title)).clickOnItem(1);
+        backUpOrRestore(screen, 0); // imperial units backed up
+        shadowOf(tap(screen, R.string.units_title)).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("metric", prefs.getString("units", null));
+        backUpOrRestore(screen, 1); // and restored over metric
+        controller.pause().resume();
+
+        assertEquals("imperial", ((ListPreference) screen.findPreference("units")).getValue());
+        assertEquals("5 mph", ((ListPreference) screen.findPreference("autoPauseLimit")).getEntries()[5].toString());
     }
 
     /** The page setup row showing this page title, as laid out now. */
