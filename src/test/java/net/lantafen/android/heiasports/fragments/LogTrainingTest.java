@@ -263,9 +263,10 @@ public class LogTrainingTest {
     }
 
     @Test
-    public void failedSaveKeptPendingThenUploadedOrDeleted() {
+    public void failedSaveKeptPendingThenUploadedOrDeleted() throws InterruptedException {
         startMain();
         saveRefused("Rain");
+        Thread.sleep(1000); // pending entries are ordered by their created time, kept to the second
         saveRefused("Wind");
         assertEquals(0, server.trainingLogSize());
         List<TrainingEvent> events = events(logPage());
