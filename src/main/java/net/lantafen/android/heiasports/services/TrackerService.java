@@ -1313,6 +1313,7 @@ public class TrackerService extends Service {
 	    			Log.e(TAG, "Language is not available.");
 	    			tts.shutdown();
 	    			tts = null;
+	    			ttsAvailable = false;
 	    			fireOnInstallTTS();
 	    		}
 	    	}

@@ -312,6 +312,19 @@ public class TrackerPagesTest {
         assertEquals("android.speech.tts.engine.INSTALL_TTS_DATA", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    @Test
+    @Config(shadows = ShadowSpeechDataMissing.class)
+    public void startAfterDecliningSpeechDataIsSilent() {
+        launch();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        controller.pause().resume();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        click(show(R.integer.page_tracker).getView(), R.id.button_tracker_start);
+        assertEquals(TrackerService.STARTED, service.getState());
+    }
+
     // Faults seen by reading: the automatic-lap program ignored the units setting; the program
     // chosen from the tracker page never reached it; the map page kept listening to a service
     // that had gone.
