@@ -117,6 +117,8 @@ public abstract class SportsResponder extends Responder {
 
 				// Failed
 				// ------
+				// The failed request is over, so a later getSports starts a new one.
+				this.clearStarted(1);
 				SportsResponder.sportsResponder = this;
 				FailedDialogFragment.newInstance(
 						resultData.getBoolean("OAUTH_FAILED")).show(

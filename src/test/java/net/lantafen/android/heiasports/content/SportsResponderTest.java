@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import net.lantafen.android.heiasports.AppHost;
@@ -49,7 +50,7 @@ public class SportsResponderTest {
         prefs.edit().putString("accessToken", token[0]).putString("tokenSecret", token[1]).commit();
     }
 
-    private static AlertDialog failedDialog(SportListActivity activity) {
+    private static AlertDialog failedDialog(FragmentActivity activity) {
         DialogFragment failed = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(SportsResponder.FailedDialogFragment.TAG);
         return (AlertDialog) failed.getDialog();
@@ -85,6 +86,19 @@ public class SportsResponderTest {
         failedDialog(list).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.runServices();
         assertEquals(1 + 5, ((ListView) list.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void sportsComeWhenSignedInAgainAfterAFailedDownload() throws Exception {
+        signIn(new String[] { "stale", "stale" });
+        ActivityController<HeiaSportsActivity> main = Robolectric.buildActivity(HeiaSportsActivity.class).setup();
+        host.runServices();
+        failedDialog(main.get()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        main.pause();
+        signIn(server.issueAccessToken());
+        main.resume();
+        host.runServices();
+        assertEquals(5, storedSports());
     }
 
     @Test
