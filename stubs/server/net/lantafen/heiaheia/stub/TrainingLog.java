@@ -36,7 +36,8 @@ final class TrainingLog {
 
     private final SportCatalog catalog;
     private final List<Entry> entries = new ArrayList<>();
-    private int nextId = 1;
+    /** The service numbers the entries of all its users in one sequence, so a user's ids are large. */
+    private int nextId = 48213906;
 
     TrainingLog(SportCatalog catalog) {
         this.catalog = catalog;

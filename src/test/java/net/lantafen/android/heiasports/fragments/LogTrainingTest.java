@@ -263,45 +263,44 @@ public class LogTrainingTest {
     }
 
     @Test
-    public void failedSaveKeptPendingThenUploadedOrDeleted() throws InterruptedException {
+    public void failedSaveKeptPendingThenUploadedOrDeleted() throws Exception {
+        logged(1, "Tempo");
         startMain();
         saveRefused("Rain");
         Thread.sleep(1000); // pending entries are ordered by their created time, kept to the second
         saveRefused("Wind");
-        assertEquals(0, server.trainingLogSize());
+        assertEquals(1, server.trainingLogSize());
         List<TrainingEvent> events = events(logPage());
-        assertEquals(2, events.size());
+        assertEquals(3, events.size());
         assertEquals("Wind", events.get(0).getComment());
         assertEquals(TrainingEvent.PENDING, events.get(0).getEventType());
         assertEquals("Rain", events.get(1).getComment());
         assertEquals(TrainingEvent.PENDING, events.get(1).getEventType());
+        assertEquals("Tempo", events.get(2).getComment());
 
-        // Both local ids and the stand-in's start at 1 and the log tells events apart by id alone:
-        // the first kept (local id 1) is uploaded, so the stand-in's id 1 replaces that one.
         token("not-issued");
-        act(events.get(1), R.id.menu_training_event_pending_save);
+        act(events.get(0), R.id.menu_training_event_pending_save);
         assertEquals(View.VISIBLE, logPage().getView().findViewById(R.id.text_view_training_log).getVisibility());
-        assertFalse(logPage().adapter.isShowingProgress(events.get(1).getId()));
+        assertFalse(logPage().adapter.isShowingProgress(events.get(0).getId()));
         assertEquals(events, events(logPage()));
         token(issued[0]);
-        act(events.get(1), R.id.menu_training_event_pending_save);
-        assertEquals(1, server.trainingLogSize());
+        act(events.get(0), R.id.menu_training_event_pending_save);
+        assertEquals(2, server.trainingLogSize());
         events = events(logPage());
+        assertEquals("Rain", events.get(0).getComment());
         assertEquals(TrainingEvent.PENDING, events.get(0).getEventType());
-        assertEquals(TrainingEvent.LOGGED, events.get(1).getEventType());
         act(events.get(0), R.id.menu_training_event_pending_delete);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         host.runServices();
-        events = events(logPage());
-        assertEquals(1, events.size());
-        assertEquals("Rain", events.get(0).getComment());
-        assertEquals(TrainingEvent.LOGGED, events.get(0).getEventType());
 
         shadowOf(main.get()).clickMenuItem(R.id.menu_training_log_resfresh);
         host.runServices();
         events = events(logPage());
-        assertEquals(1, events.size());
+        assertEquals(2, events.size());
+        assertEquals("Wind", events.get(0).getComment());
         assertEquals(TrainingEvent.LOGGED, events.get(0).getEventType());
+        assertEquals("Tempo", events.get(1).getComment());
+        assertEquals(TrainingEvent.LOGGED, events.get(1).getEventType());
     }
 
     private static String today() {
@@ -409,8 +408,9 @@ public class LogTrainingTest {
         assertEquals("Tempo", clipboard.getText().toString());
         assertEquals(main.get().getString(R.string.copied_comment), ShadowToast.getTextOfLatestToast());
 
+        String id = entry.getId();
         act(entry, R.id.menu_training_create_copy);
-        assertEquals("1", entry.getId());
+        assertEquals(id, entry.getId());
         main.pause().stop();
         AddActivity add = open(main.get(), AddActivity.class);
         assertEquals("Tempo", ((EditText) add.findViewById(R.id.edit_text_add_comment)).getText().toString());
@@ -420,8 +420,10 @@ public class LogTrainingTest {
         assertEquals(2, server.trainingLogSize());
         List<TrainingEvent> events = events(logPage());
         assertEquals(2, events.size());
-        assertEquals("2", events.get(0).getId());
+        // Both were created within the same second, so their order on the page is not fixed.
+        assertFalse(events.get(0).getId().equals(events.get(1).getId()));
         assertEquals("Tempo", events.get(0).getComment());
+        assertEquals("Tempo", events.get(1).getComment());
     }
 
     @Test
