@@ -7,11 +7,13 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,9 +74,8 @@ public final class AppHost {
         while ((intent = shadowApp.getNextStartedService()) != null || tasks.runAll() > 0) {
             if (intent != null) {
                 Class<? extends Service> type = serviceClass(intent);
-                if (type == BluetoothService.class && intent.getExtras() == null) {
-                    // Robolectric records each bindService as a start too; the app starts
-                    // BluetoothService only with extras, so this is a bind.
+                if (isBind(intent)) {
+                    // Android runs onStartCommand only for startService.
                 } else if (IntentService.class.isAssignableFrom(type)) {
                     Stepper results = new Stepper(intent, true);
                     Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent().destroy();
@@ -98,6 +101,26 @@ public final class AppHost {
                 stepper.service.get(), "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent)));
         stepper.worker.start();
         return stepper;
+    }
+
+    /**
+     * Robolectric records each bindService as a start too, and the connection it bound with the
+     * service's component once the bind is delivered. A recorded plain intent (the app binds with
+     * no extras) is a bind while a bound connection to its service is not yet taken for one.
+     */
+    private static boolean isBind(Intent intent) {
+        Map<ServiceConnection, Object> bound = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "serviceConnectionDataForServiceConnection");
+        if (intent.getExtras() != null) {
+            return false;
+        }
+        for (Iterator<Object> i = bound.values().iterator(); i.hasNext();) {
+            if (intent.getComponent().equals(ReflectionHelpers.getField(i.next(), "componentNameForBindService"))) {
+                i.remove();
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
