@@ -565,6 +565,18 @@ public class TrackerService extends Service {
 						}
 						trainingProgram = new TrackerService.TrackerTrainingProgram(TrackerService.this);
 						trainingProgram.restore(jsonObject.getJSONArray("trainingProgram"));
+						// A session running or paused when the process ended goes on as it was: the
+						// service started again with its notification and wake lock, a running one
+						// with its clock and GPS, a paused one (a restore start) with its clock still.
+						int state = getState();
+						if (state == STARTED || state == PAUSED) {
+							wakeLock.acquire();
+							if (state == STARTED)
+								setGpsTracking(true);
+							Intent intent = new Intent(context, TrackerService.class);
+							intent.putExtra("net.lantafen.android.heiasports.TrackerService.restore", state == PAUSED);
+							startService(intent);
+						}
 					}
 				} catch (FileNotFoundException e) {
 					Log.e(TrackerService.TAG, "Cannot find the save file.");

@@ -3,6 +3,7 @@ package net.lantafen.android.heiasports.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -171,6 +173,43 @@ public class TrackerPagesTest {
         shadowOf(activity).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("net.lantafen.android.heiasports.TrainingEvent", event));
         idle();
         assertEquals(TrackerService.CLEARED, service.getState());
+    }
+
+    /** Android ends the app's process: its service and screen go; the launcher opens it again. */
+    private View endProcessAndRelaunch() {
+        idle();
+        controller.pause().stop().destroy();
+        service.onDestroy();
+        host = new AppHost();
+        service = host.service(TrackerService.class);
+        idle();
+        launch();
+        return show(R.integer.page_tracker).getView();
+    }
+
+    @Test
+    public void sessionGoesOnAfterTheProcessEnded() {
+        launch();
+        View page = show(R.integer.page_tracker).getView();
+        assertNull(shadowOf(service).getLastForegroundNotification());
+        fix(0, 0, 4);
+        click(page, R.id.button_tracker_start);
+        fix(20, 100, 4);
+        fix(10, 0, 4);                                                  // saved at 30 s
+        page = endProcessAndRelaunch();
+        fix(5, 0, 4);
+        fix(10, 50, 4);
+        assertEquals("0:00:45", text(page, R.id.text_view_tracker_info1_value));
+        assertEquals("0.15", text(page, R.id.text_view_tracker_info2_value));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        click(page, R.id.button_tracker_start);                        // pause
+        page = endProcessAndRelaunch();
+        fix(60, 0, 4);
+        assertEquals(TrackerService.PAUSED, service.getState());
+        assertEquals("0:00:45", text(page, R.id.text_view_tracker_info1_value));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
     @Test

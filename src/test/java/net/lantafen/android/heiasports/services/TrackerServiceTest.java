@@ -203,7 +203,6 @@ public class TrackerServiceTest {
         assertEquals(40, recreated.getDuration().getTimeInSeconds());
         assertEquals(150, recreated.getTrack().getDistance(), 1);
         assertEquals(2, recreated.getTrackPoints().size());
-        recreated.setGpsTracking(true);
         fix(0, 0, 5);
         fix(10, 100, 5);
         assertEquals(2, recreated.getTrack().lapCount());   // the program's lap closed at 200 m
