@@ -108,6 +108,7 @@ public class BluetoothService extends Service {
         trainingProgramCache = null;
         receiveSockets.clear();
         receiveSockets = null;
+        connectionHandler.getLooper().quit();
     }
 
     @Override
@@ -121,8 +122,11 @@ public class BluetoothService extends Service {
             connectionHandler.post(sendTask);
         } else {
             int socketHashCode = intent.getIntExtra(RECEIVE_SOCKET, 0);
-            BluetoothSocket socket = (BluetoothSocket) receiveSockets.get(socketHashCode);
-            receiveSockets.remove(socketHashCode);
+            BluetoothSocket socket;
+            synchronized (receiveSockets) { // shared with the accept thread
+                socket = (BluetoothSocket) receiveSockets.get(socketHashCode);
+                receiveSockets.remove(socketHashCode);
+            }
             ReceiveTask receiveTask = new ReceiveTask(this, socket, startId);
             connectionHandler.post(receiveTask);
         }
@@ -262,9 +266,11 @@ public class BluetoothService extends Service {
                 // waiting for confirmation from receiver
                 byte[] buffer = new byte[1024];
                 int bytes;
+                String reply = ""; // may arrive in pieces
                 do {
                     bytes = in.read(buffer);
-                } while (!new String(buffer, 0, bytes).equals("ok"));
+                    reply += new String(buffer, 0, bytes);
+                } while (!reply.equals("ok"));
                 Log.i(TAG, "Data send to remote device: " + device.getName());
                 Toast.makeText(service, R.string.bluetooth_sending_done, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -326,9 +332,14 @@ public class BluetoothService extends Service {
                         break; // end of stream, the data is complete
                     }
                     json.append(new String(buffer, 0, bytes));
+                    // A read can end on the closing brace of a nested object, so only data that
+                    // parses as a whole object is acknowledged.
                     if (json.toString().toString().endsWith("}")) {
+                        new JSONObject(json.toString());
                         out.write("ok".getBytes());
                     }
+                } catch (JSONException e) {
+                    // not complete yet, read on
                 } catch (IOException e) {
                     break; // means we have the complete data now
                 }
@@ -411,7 +422,9 @@ public class BluetoothService extends Service {
                     }
                     if (socket != null) {
                         int socketHashCode = socket.hashCode();    // the socket itself is not passed with the intent,
-                        service.receiveSockets.put(socketHashCode, socket);   // so it is kept here under its hash
+                        synchronized (service.receiveSockets) {
+                            service.receiveSockets.put(socketHashCode, socket);   // so it is kept here under its hash
+                        }
                         Intent intent = new Intent(service, BluetoothService.class);
                         intent.putExtra(ACTION, RECEIVE);
                         intent.putExtra(RECEIVE_SOCKET, socketHashCode);
@@ -431,29 +444,31 @@ public class BluetoothService extends Service {
         public void onReveived(TrainingProgram trainingProgram);
     }
 
+    // The listener and the caches are read and changed on the UI thread only, where
+    // setBluetoothListener changes them too.
     private void postOnReveived(final List trainingEvents) {
-        if (bluetoothListener != null) {
-            Runnable r = new Runnable() {
-                public void run() {
+        Runnable r = new Runnable() {
+            public void run() {
+                if (bluetoothListener != null) {
                     bluetoothListener.onReveived(trainingEvents);
+                } else if (trainingEventCache != null) {
+                    trainingEventCache.addAll(trainingEvents);
                 }
-            };
-            uiHandler.post(r);
-        } else {
-            trainingEventCache.addAll(trainingEvents);
-        }
+            }
+        };
+        uiHandler.post(r);
     }
 
     private void postOnReveived(final TrainingProgram trainingProgram) {
-        if (bluetoothListener != null) {
-            Runnable r = new Runnable() {
-                public void run() {
+        Runnable r = new Runnable() {
+            public void run() {
+                if (bluetoothListener != null) {
                     bluetoothListener.onReveived(trainingProgram);
+                } else if (trainingProgramCache != null) {
+                    trainingProgramCache.add(trainingProgram);
                 }
-            };
-            uiHandler.post(r);
-        } else {
-            trainingProgramCache.add(trainingProgram);
-        }
+            }
+        };
+        uiHandler.post(r);
     }
 }

@@ -543,45 +543,48 @@ public class TrackerService extends Service {
 		saveHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Context context = TrackerService.this;
-				try {
-					File file = new File(context.getFilesDir(), TrackerService.SAVE_FILE);
-					if (file.exists()) {
-						FileInputStream stream = context.openFileInput(TrackerService.SAVE_FILE);
-						JSONObject jsonObject = new JSONObject(Tools.readFromStream(stream));
-						setStartTime(jsonObject.getLong("startTime"));
-						setPauseTime(jsonObject.getLong("pauseTime"));
-						setStopTime(jsonObject.getLong("stopTime"));
-						track = new TrackerService.Track(TrackerService.this);
-						track.fromJSON(jsonObject.getJSONObject("track"));
-						// The restored track, locations and training program replace the objects
-						// created in onCreate(). A JSONException stops at the failing key, and
-						// fields set before it keep their restored values.
-						locations = Collections.synchronizedList(new ArrayList());
-						JSONArray jsonLocations = jsonObject.getJSONArray("locations");
-						for (int n = 0, length = jsonLocations.length(); n < length; n++) {
-							JSONObject jsonLocation = jsonLocations.getJSONObject(n);
-							locations.add(Tools.jsonToLocation(jsonLocation, "TrackerService"));
+				// Under the service lock, so other threads never see a half-restored state.
+				synchronized (TrackerService.this) {
+					Context context = TrackerService.this;
+					try {
+						File file = new File(context.getFilesDir(), TrackerService.SAVE_FILE);
+						if (file.exists()) {
+							FileInputStream stream = context.openFileInput(TrackerService.SAVE_FILE);
+							JSONObject jsonObject = new JSONObject(Tools.readFromStream(stream));
+							setStartTime(jsonObject.getLong("startTime"));
+							setPauseTime(jsonObject.getLong("pauseTime"));
+							setStopTime(jsonObject.getLong("stopTime"));
+							track = new TrackerService.Track(TrackerService.this);
+							track.fromJSON(jsonObject.getJSONObject("track"));
+							// The restored track, locations and training program replace the objects
+							// created in onCreate(). A JSONException stops at the failing key, and
+							// fields set before it keep their restored values.
+							locations = Collections.synchronizedList(new ArrayList());
+							JSONArray jsonLocations = jsonObject.getJSONArray("locations");
+							for (int n = 0, length = jsonLocations.length(); n < length; n++) {
+								JSONObject jsonLocation = jsonLocations.getJSONObject(n);
+								locations.add(Tools.jsonToLocation(jsonLocation, "TrackerService"));
+							}
+							trainingProgram = new TrackerService.TrackerTrainingProgram(TrackerService.this);
+							trainingProgram.restore(jsonObject.getJSONArray("trainingProgram"));
+							// A session running or paused when the process ended goes on as it was: the
+							// service started again with its notification and wake lock, a running one
+							// with its clock and GPS, a paused one (a restore start) with its clock still.
+							int state = getState();
+							if (state == STARTED || state == PAUSED) {
+								wakeLock.acquire();
+								if (state == STARTED)
+									setGpsTracking(true);
+								Intent intent = new Intent(context, TrackerService.class);
+								intent.putExtra("net.lantafen.android.heiasports.TrackerService.restore", state == PAUSED);
+								startService(intent);
+							}
 						}
-						trainingProgram = new TrackerService.TrackerTrainingProgram(TrackerService.this);
-						trainingProgram.restore(jsonObject.getJSONArray("trainingProgram"));
-						// A session running or paused when the process ended goes on as it was: the
-						// service started again with its notification and wake lock, a running one
-						// with its clock and GPS, a paused one (a restore start) with its clock still.
-						int state = getState();
-						if (state == STARTED || state == PAUSED) {
-							wakeLock.acquire();
-							if (state == STARTED)
-								setGpsTracking(true);
-							Intent intent = new Intent(context, TrackerService.class);
-							intent.putExtra("net.lantafen.android.heiasports.TrackerService.restore", state == PAUSED);
-							startService(intent);
-						}
+					} catch (FileNotFoundException e) {
+						Log.e(TrackerService.TAG, "Cannot find the save file.");
+					} catch (JSONException e) {
+						Log.e(TrackerService.TAG, "Cannot parse JSON string.");
 					}
-				} catch (FileNotFoundException e) {
-					Log.e(TrackerService.TAG, "Cannot find the save file.");
-				} catch (JSONException e) {
-					Log.e(TrackerService.TAG, "Cannot parse JSON string.");
 				}
 			}
 		});
@@ -620,9 +623,9 @@ public class TrackerService extends Service {
 					jsonObject.put("trainingProgram", trainingProgram.save());
 					// MODE_PRIVATE replaces the previous save file, so each save holds the full
 					// state.
-					FileOutputStream stream = context.openFileOutput(TrackerService.SAVE_FILE, MODE_PRIVATE);
-					stream.write(jsonObject.toString().getBytes());
-					stream.close();
+					try (FileOutputStream stream = context.openFileOutput(TrackerService.SAVE_FILE, MODE_PRIVATE)) {
+						stream.write(jsonObject.toString().getBytes());
+					}
 				} catch (FileNotFoundException e) {
 					Log.e(TrackerService.TAG, "Save file not found.");
 				} catch (JSONException e) {
@@ -1078,10 +1081,26 @@ public class TrackerService extends Service {
 	    
 		// Cleanup the trackers handler.
 	    this.trackerHandler.removeCallbacks(updateTime);
+	    
+		// Both threads end. What is already posted, such as the GPS removal above or the save that
+		// clear() posts before it stops the service, runs first, before the objects it reads are
+		// released.
+	    for (Handler handler : new Handler[] { trackerHandler, saveHandler }) {
+	    	handler.getLooper().quitSafely();
+	    	try {
+	    		handler.getLooper().getThread().join();
+	    	} catch (InterruptedException e) {
+	    		Log.e(TAG, "Interrupted while waiting for a handler thread.");
+	    	}
+	    }
 	    this.trackerHandler = null;
 	    
 		// Cleanup the save handler.
 	    this.saveHandler = null;
+	    
+	    // A session destroyed while started lets go of its wake lock.
+	    if (wakeLock.isHeld())
+	    	wakeLock.release();
 	    	    
 	    // Cleanup objects.
 	    locations.clear();
@@ -2630,7 +2649,7 @@ public class TrackerService extends Service {
 		}
 
 		@Override
-		public void onUtteranceCompleted(String utteranceId) {
+		public synchronized void onUtteranceCompleted(String utteranceId) {
 			// Extra completions can drive the count below zero; queue() resets it to 0 before
 			// counting.
 			queued--;
@@ -2642,7 +2661,7 @@ public class TrackerService extends Service {
 		/**
 		 * Call once for each utterance handed to text-to-speech.
 		 */
-		public void queue() {
+		public synchronized void queue() {
 			if (queued < 0)
 				queued = 0;
 			queued++;

@@ -114,12 +114,21 @@ public class BluetoothServiceTest {
         return (BluetoothServerSocket) serverSocket.get(thread);
     }
 
-    /** The phone connects, sends the message as the app's sender writes it and hangs up; returns the app's answer. */
-    private String receive(JSONObject message) throws Exception {
+    /**
+     * The phone connects, sends the message as the app's sender writes it, in pieces cut at the
+     * given offsets, each read before the next, and hangs up; returns the app's answer.
+     */
+    private String receive(JSONObject message, int... cuts) throws Exception {
         final BluetoothSocket socket = shadowOf(listening()).deviceConnected(phone);
         await(() -> shadowOf(app).peekNextStartedService() != null);
         host.runServices();
-        shadowOf(socket).getInputStreamFeeder().write(message.toString().getBytes());
+        int from = 0;
+        for (int cut : cuts) {
+            shadowOf(socket).getInputStreamFeeder().write(message.toString().substring(from, cut).getBytes());
+            await(() -> socket.getInputStream().available() == 0);
+            from = cut;
+        }
+        shadowOf(socket).getInputStreamFeeder().write(message.toString().substring(from).getBytes());
         final InputStream answer = shadowOf(socket).getOutputStreamSink();
         await(() -> answer.available() >= 2);
         shadowOf(socket).getInputStreamFeeder().close();
@@ -183,6 +192,16 @@ public class BluetoothServiceTest {
                 .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.runServices();
         assertTrue(programNames().contains("Hill repeats"));
+    }
+
+    @Test
+    public void entriesArrivingInPiecesAreAnsweredOnceWhole() throws Exception {
+        launch(true, true);
+        JSONObject message = planned(2);
+
+        // The first piece ends with the closing brace of an object inside the message.
+        assertEquals("ok", receive(message, message.toString().indexOf('}') + 1));
+        offered("You have received 2 trainings. Save them?");
     }
 
     @Test

@@ -249,4 +249,26 @@ public class TrackerServiceTest {
         idle();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
+
+    @Test
+    public void aClearedSessionStaysClearedAndADestroyedOneLetsTheDeviceSleep() {
+        start();
+        fix(20, 150, 5);
+        // The save thread is still busy when clear() posts its save and the service goes.
+        service.saveHandler.post(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+            }
+        });
+        service.clear();
+        service.onDestroy();
+        TrackerService recreated = Robolectric.buildService(TrackerService.class).create().get();
+        idle();
+        assertEquals(TrackerService.CLEARED, recreated.getState());
+
+        recreated.start();
+        recreated.onDestroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
 }
