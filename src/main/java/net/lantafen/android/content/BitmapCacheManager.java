@@ -33,9 +33,9 @@ public class BitmapCacheManager {
     // At zero the cache is dropped and the next get builds a new one. Extra releases clamp the
     // count at 0.
     if (instanceCount <= 0) {
+      instanceCount = 0;
       if (cache != null) {
         cache = null;
-        instanceCount = 0;
       } else {
         Log.e(TAG, "Cache null when releasing bitmap cachle.");
       }

@@ -44,10 +44,9 @@ public class AboutActivity extends SherlockActivity {
 		}
 
 		WebView webView = (WebView) findViewById(R.id.web_view_about);
-		try {
-			// The licences page is read from a raw resource as UTF-8 text.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(getResources()
-					.openRawResource(R.raw.licenses), "UTF-8"));
+		// The licences page is read from a raw resource as UTF-8 text.
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(getResources()
+				.openRawResource(R.raw.licenses), "UTF-8"))) {
 			StringBuilder builder = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null) {

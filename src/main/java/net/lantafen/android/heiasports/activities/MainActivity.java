@@ -237,11 +237,11 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
   }
 
   /**
-   * Does nothing before sign-in or while a request is already started, so it can be called
-   * repeatedly, as onCreate and onResume do.
+   * Does nothing before sign-in, after onDestroy or while a request is already started, so it can
+   * be called repeatedly, as onCreate and onResume do.
    */
   private void getSports() {
-    if (isSigningInDone() && !sportsResponder.isStarted(1)) {
+    if (sportsResponder != null && isSigningInDone() && !sportsResponder.isStarted(1)) {
       // Start process to get sports.
       Intent intent = new Intent(this, SportsService.class);
       intent.putExtra("net.lantafen.android.heiasports.SportsService.EXTRA_RESULT_RECEIVER",
@@ -748,7 +748,8 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     setSupportProgress(Window.PROGRESS_END);
     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     // On a fresh start a second sports request is made after five seconds; getSports ignores it if
-    // one is already started or sign-in is not done. The reminders are registered again then too.
+    // one is already started, sign-in is not done or this activity is destroyed by then. The
+    // reminders are registered again then too.
     if (savedInstanceState == null) {
       new Handler().postDelayed(new Runnable() {
 

@@ -105,14 +105,14 @@ public class OAuthAccessTokenActivity extends SherlockActivity {
 			webview = new WebView(this) {
 				@Override
 				public boolean onKeyDown(int keyCode, KeyEvent event) {
-					// Back first steps through the page history. Otherwise the service is stopped
-					// and normal back handling follows.
+					// Back first steps through the page history. Otherwise back stops the service
+					// and normal back handling follows. Other keys go to the page.
 					if (keyCode == KeyEvent.KEYCODE_BACK && canGoBack()) {
 						goBack();
 						return true;
 					}
 
-					if (oAuthService != null) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && oAuthService != null) {
 						oAuthService.stopSelf();
 					}
 
@@ -183,11 +183,10 @@ public class OAuthAccessTokenActivity extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Called when activity is terminating
-		if (oAuthService != null) {
-			unbindService(oAuthConnection);
-			oAuthService = null;
-		}
+		// Called when activity is terminating. The binding made in onCreate is given up even when
+		// the service has not connected or has disconnected.
+		unbindService(oAuthConnection);
+		oAuthService = null;
 
 		super.onDestroy();
 	}

@@ -28,6 +28,8 @@ public abstract class TrainingProgramActivity extends SherlockFragmentActivity i
 	
 	private ServiceConnection bluetoothConnection = new BluetoothConnection(this);
 	BluetoothService bluetoothService;
+	/** True once bindService has been called, whether or not the service has connected yet. */
+	private boolean bluetoothBound;
 	private BluetoothAdapter bluetoothAdapter;
 	public abstract void checkEdited();
 	
@@ -66,15 +68,15 @@ public abstract class TrainingProgramActivity extends SherlockFragmentActivity i
     public void bindBluetoothService() {
     	// Binds only when an adapter exists and is enabled and no service has been received yet.
     	if(this.bluetoothAdapter != null && this.bluetoothAdapter.isEnabled() && this.bluetoothService == null) {
-    		this.bindService(new Intent(this, BluetoothService.class), this.bluetoothConnection, Context.BIND_AUTO_CREATE);
+    		this.bluetoothBound |= this.bindService(new Intent(this, BluetoothService.class), this.bluetoothConnection, Context.BIND_AUTO_CREATE);
     	}
     }
 	
 	@Override
 	protected void onDestroy() {
-		// Unbinds only after the connection has delivered a service. The field is then cleared, so
+		// Unbinds whenever a bind was made, connected or not. The field is then cleared, so
 		// getBluetoothService returns null.
-		if(this.bluetoothService != null) {
+		if(this.bluetoothBound) {
 			this.unbindService(this.bluetoothConnection);
 			this.bluetoothService = null;
 		}		

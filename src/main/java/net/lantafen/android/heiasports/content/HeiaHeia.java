@@ -243,9 +243,9 @@ public class HeiaHeia {
     		
     		XmlParser parser = new XmlParser();
     		
-            InputStream instream = entity.getContent();
-    		parser.parse(instream);
-    		instream.close();
+            try (InputStream instream = entity.getContent()) {
+            	parser.parse(instream);
+            }
 
  			XmlNode parent = parser.getRoot();
  			// The response root is the created log entry. It is parsed the same way as the entries
@@ -297,9 +297,9 @@ public class HeiaHeia {
     		HttpEntity entity = response.getEntity();
             if (entity != null) {
         		XmlParser parser = new XmlParser();
-                InputStream instream = entity.getContent();
-        		parser.parse(instream);
-        		instream.close();
+                try (InputStream instream = entity.getContent()) {
+                	parser.parse(instream);
+                }
 
      			XmlNode parent = parser.getRoot();
      			for (XmlNode node : (List<XmlNode>) parent.getChildren()) {
@@ -371,9 +371,9 @@ public class HeiaHeia {
 	            }
 	            
 	    		XmlParser parser = new XmlParser();
-	            InputStream instream = entity.getContent();
-	    		parser.parse(instream);
-	    		instream.close();
+	            try (InputStream instream = entity.getContent()) {
+	            	parser.parse(instream);
+	            }
 	
 	 			XmlNode parent = parser.getRoot();
 	 			if (parent.getChildren().isEmpty()) {
@@ -433,9 +433,9 @@ public class HeiaHeia {
     		HttpEntity entity = response.getEntity();
             if (entity != null) {
         		XmlParser parser = new XmlParser();
-                InputStream instream = entity.getContent();
-        		parser.parse(instream);
-        		instream.close();
+                try (InputStream instream = entity.getContent()) {
+                	parser.parse(instream);
+                }
 
      			XmlNode parent = parser.getRoot();
      			for (XmlNode node : (List<XmlNode>) parent.getChildren()) {

@@ -63,8 +63,13 @@ public class Pages {
             }
 		}
 		else {
+			// default_page_positions gives each page id its position, so page i goes to
+			// defaultPositions[i].
 			for (int i = 0; i < defaultPositions.length; i++) {
-	            visible.add(defaultPositions[i]);
+	            visible.add(i);
+			}
+			for (int i = 0; i < defaultPositions.length; i++) {
+	            visible.set(defaultPositions[i], i);
 			}
 		}
 

@@ -372,6 +372,11 @@ public class TrainingEvents {
             // FileWriter's default charset.
             writer.print(new String(xmlTablesNode.toBytes()));
             writer.close();
+            // PrintWriter keeps write errors to itself; checkError reports them.
+            if (writer.checkError()) {
+                Log.e(TAG, "Cannot write training events.");
+                return false;
+            }
         } catch (IOException e) {
             Log.e(TAG, "Cannot write training events.", e);
             return false;
@@ -595,11 +600,9 @@ public class TrainingEvents {
      */
     public synchronized boolean restore(File file) {
         XmlNode xmlTablesNode;
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             XmlParser parser = new XmlParser();
             parser.parse(inputStream);
-            inputStream.close();
             xmlTablesNode = parser.getRoot();
         } catch (Exception e) {
             Log.e(TAG, "Cannot read training events.", e);

@@ -222,6 +222,11 @@ public class TrainingPrograms {
 			PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
 			pw.print(new String(rootNode.toBytes()));
 			pw.close();
+			// PrintWriter keeps write errors to itself; checkError reports them.
+			if (pw.checkError()) {
+				Log.e(TAG, "Cannot write training programs.");
+				ok = false;
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "Cannot write training programs.", e);
 			ok = false;
@@ -318,11 +323,9 @@ public class TrainingPrograms {
 	public synchronized boolean restore(File file) {
 		boolean ok = true;
 		XmlNode rootNode;
-		try {
-			InputStream is = new FileInputStream(file);
+		try (InputStream is = new FileInputStream(file)) {
 			XmlParser xmlParser = new XmlParser();
 			xmlParser.parse(is);
-			is.close();
 			rootNode = xmlParser.getRoot();
 		} catch (Exception e) {
 			Log.e(TAG, "Cannot read training programs.", e);

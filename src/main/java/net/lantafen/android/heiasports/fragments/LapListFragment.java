@@ -99,7 +99,9 @@ public class LapListFragment extends SherlockListFragment {
 			trackerService = service;
 
 			if (trackerService != null) {
-				trackerService.addListener(trackerListener);
+				// Attached here only while resumed; otherwise onResume attaches it.
+				if (isResumed())
+					trackerService.addListener(trackerListener);
 				// Pushes the current track and state at once, so the list and button do not wait
 				// for the next tracker event.
 				trackerListener.onTrack(trackerService.getTrack());

@@ -250,15 +250,17 @@ public class TrainingLogFragment extends SherlockListFragment
 	{
 		// Taps do nothing while the adapter holds no items, including a tap on a lone "more" row.
 		if (!adapter.isEmpty()) {
-			// When not pendingOnly the last row is "more". page is raised to at least 1 before the
-			// increment, so after a refresh (page 0) the first tap requests page 2; page 1 comes
-			// from getTrainingLog.
+			// When not pendingOnly the last row is "more", ignored while a download runs. page is
+			// raised to at least 1 before the increment, so after a refresh (page 0) the first tap
+			// requests page 2; page 1 comes from getTrainingLog.
 			if (!adapter.pendingOnly && position == adapter.getCount() - 1) {
-				if (page < 1) {
-					page = 1;
+				if (!heiaHeiaResponder.isStarted(1)) {
+					if (page < 1) {
+						page = 1;
+					}
+					page++;
+					startHeiaHeiaService();
 				}
-				page++;
-				startHeiaHeiaService();
 			}
 			else if (position < adapter.getCount()) {
 				// Tapping the selected row again deselects it and closes the action mode.

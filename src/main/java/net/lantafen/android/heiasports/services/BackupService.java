@@ -182,10 +182,8 @@ public class BackupService extends IntentService {
      * Writes all preferences as a serialized map.
      */
     private boolean backupPreferences(File file) {
-        try {
-            ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(file));
+        try (ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(file))) {
             output.writeObject(new HashMap<String, Object>(PreferenceManager.getDefaultSharedPreferences(this).getAll()));
-            output.close();
         } catch (Exception e) {
             Log.e(TAG, "Cannot write preferences.", e);
             return false;
@@ -199,10 +197,8 @@ public class BackupService extends IntentService {
     @SuppressWarnings("unchecked")
     private boolean restorePreferences(File file) {
         Map<String, Object> values;
-        try {
-            ObjectInputStream input = new ObjectInputStream(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file); ObjectInputStream input = new ObjectInputStream(in)) {
             values = (Map<String, Object>) input.readObject();
-            input.close();
         } catch (Exception e) {
             Log.e(TAG, "Cannot read preferences.", e);
             return false;

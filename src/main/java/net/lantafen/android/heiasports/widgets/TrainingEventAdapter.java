@@ -1021,9 +1021,9 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			// 2. combination of training event and header
 			int result = 1;
 
-			// Null items and items with null content sort last.
+			// Null items and items with null content sort last, and equal to each other.
 			if (lhs == null || lhs.getItem() == null)
-				result = 1;
+				result = (rhs == null || rhs.getItem() == null) ? 0 : 1;
 			else if (rhs == null || rhs.getItem() == null)
 				result = -1;
 			else if (lhs.getItem() instanceof TrainingEvent && rhs.getItem() instanceof TrainingEvent)

@@ -181,6 +181,9 @@ public class MainActivityTest {
         host.runServices();
         assertNotNull(activity.sports);
         assertTrue(activity.getTrainingPlanCount() >= 0);
+        // The first screen's second sports request, due five seconds after its start, finds it gone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotNull(activity.sports);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import java.net.HttpURLConnection;
@@ -19,6 +20,7 @@ import net.lantafen.android.heiasports.AppHost;
 import net.lantafen.android.heiasports.HeiaSportsActivity;
 import net.lantafen.android.heiasports.R;
 import net.lantafen.android.heiasports.content.Sports;
+import net.lantafen.android.heiasports.services.OAuthService;
 import net.lantafen.heiaheia.stub.HeiaHeiaServer;
 
 import org.junit.After;
@@ -84,6 +86,9 @@ public class OAuthAccessTokenActivityTest {
     public void signInFromTheSignInPage() throws Exception {
         ActivityController<HeiaSportsActivity> main = Robolectric.buildActivity(HeiaSportsActivity.class).setup();
         OAuthAccessTokenActivity signIn = openSignIn(main.get()).get();
+        // Typing into the page's form leaves the sign-in running.
+        signIn.webview.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertFalse(shadowOf(host.service(OAuthService.class)).isStoppedBySelf());
 
         browse(signIn.webview, redirect(signIn.webview));
         host.runServices();

@@ -1,6 +1,8 @@
 package net.lantafen.android.heiasports.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -86,6 +88,16 @@ public class SportsResponderTest {
         failedDialog(list).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.runServices();
         assertEquals(1 + 5, ((ListView) list.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSportRequestWithRefusedTokensTellsTheSignInFailed() {
+        try {
+            new HeiaHeia("stale", "stale").getSport("1");
+            fail();
+        } catch (HeiaHeia.HeiaHeiaException e) {
+            assertTrue(e.isOAuthFailed());
+        }
     }
 
     @Test

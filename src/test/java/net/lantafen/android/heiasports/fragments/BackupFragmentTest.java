@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import net.lantafen.android.heiasports.AppHost;
 import net.lantafen.android.heiasports.R;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The backup screen's rules: what the storage state allows, and only the chosen parts. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +86,23 @@ public class BackupFragmentTest {
         AlertDialog restore = tap(list, 1);
         assertEquals(1, restore.getListView().getAdapter().getCount());
         assertEquals("Training plan", restore.getListView().getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+        BackupActivity screen = open(Environment.MEDIA_MOUNTED);
+        File directory = new File(Environment.getExternalStorageDirectory(), "HeiaSports");
+        directory.mkdirs();
+        // The disk fills up: every write to the programs' file fails.
+        Files.createSymbolicLink(new File(directory, "training_programs.xml").toPath(), new File("/dev/full").toPath());
+        AlertDialog backup = tap((ListView) screen.findViewById(android.R.id.list), 0);
+        shadowOf(backup).clickOnItem(0);
+        shadowOf(backup).clickOnItem(2);
+        shadowOf(backup).clickOnItem(3); // the programs alone
+        backup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.runServices();
+
+        assertEquals("Backup failed.", ShadowToast.getTextOfLatestToast());
     }
 }
