@@ -47,25 +47,25 @@ public class BitmapCacheManager {
 
       private LruCache cache;
 
-      public Bitmap get(String s)
+      public Bitmap get(String key)
       {
-          return (Bitmap)cache.get(s);
+          return (Bitmap)cache.get(key);
       }
 
-      public void put(String s, Bitmap bitmap)
+      public void put(String key, Bitmap bitmap)
       {
           // A key that is already present keeps its old bitmap; the new one is ignored.
-          if (get(s) == null)
+          if (get(key) == null)
           {
-              cache.put(s, bitmap);
+              cache.put(key, bitmap);
           }
       }
 
       BitmapCache()
       {
           // a sixth of the available memory, in kilobytes
-          int i = (int)(Runtime.getRuntime().maxMemory() / 1024L / 6L);
-          cache = new LruCache(i)
+          int maxSize = (int)(Runtime.getRuntime().maxMemory() / 1024L / 6L);
+          cache = new LruCache(maxSize)
           {
 
               /**

@@ -116,9 +116,9 @@ public class BluetoothService extends Service {
         int action = intent.getIntExtra(ACTION, SEND);
         if (action == SEND) {
             List trainingEvents = intent.getParcelableArrayListExtra(TRAINING_EVENTS);
-            TrainingProgram trainingProgramm = (TrainingProgram) intent.getParcelableExtra(TRAINING_PROGRAM);
+            TrainingProgram trainingProgram = intent.getParcelableExtra(TRAINING_PROGRAM);
             BluetoothDevice device = intent.getParcelableExtra(BLUETOOTH_DEVICE);
-            SendTask sendTask = new SendTask(this, trainingEvents, trainingProgramm, device, startId);
+            SendTask sendTask = new SendTask(this, trainingEvents, trainingProgram, device, startId);
             connectionHandler.post(sendTask);
         } else {
             int socketHashCode = intent.getIntExtra(RECEIVE_SOCKET, 0);
@@ -334,7 +334,7 @@ public class BluetoothService extends Service {
                     json.append(new String(buffer, 0, bytes));
                     // A read can end on the closing brace of a nested object, so only data that
                     // parses as a whole object is acknowledged.
-                    if (json.toString().toString().endsWith("}")) {
+                    if (json.toString().endsWith("}")) {
                         new JSONObject(json.toString());
                         out.write("ok".getBytes());
                     }
@@ -361,9 +361,9 @@ public class BluetoothService extends Service {
                 }
                 JSONObject trainingProgram = jsonReception.optJSONObject("trainingProgram");
                 if (trainingProgram != null) {
-                    TrainingProgram trainingProgram1 = new TrainingProgram();
-                    trainingProgram1.fromJSON(trainingProgram);
-                    service.postOnReveived(trainingProgram1);
+                    TrainingProgram program = new TrainingProgram();
+                    program.fromJSON(trainingProgram);
+                    service.postOnReveived(program);
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "Parsing training events failed", e);
@@ -384,7 +384,7 @@ public class BluetoothService extends Service {
 
         private final BluetoothService service;
         private final BluetoothServerSocket serverSocket;
-        private boolean calcelled;
+        private boolean cancelled;
 
         public AcceptThread(BluetoothService service) {
             this.service = service;
@@ -395,11 +395,11 @@ public class BluetoothService extends Service {
                 Log.e(TAG, "Cannot listen connections.", e);
             }
             serverSocket = tmp;
-            calcelled = false;
+            cancelled = false;
         }
 
         public void cancel() {
-            calcelled = true;
+            cancelled = true;
             try {
                 if (serverSocket != null) serverSocket.close();
             } catch (IOException e) {
@@ -416,7 +416,7 @@ public class BluetoothService extends Service {
                         socket = serverSocket.accept();
                     } catch (IOException e) {
                         // an exception after cancel() is expected and not logged
-                        if (!calcelled)
+                        if (!cancelled)
                             Log.e(TAG, "Exeption while listening connections.", e);
                         break;
                     }

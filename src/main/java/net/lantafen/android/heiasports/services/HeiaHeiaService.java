@@ -54,7 +54,7 @@ public class HeiaHeiaService extends IntentService {
                     int page = extras.getInt(EXTRA_PAGE, 1);
                     List<TrainingEvent> cache = null;
                     if (page == 1) {
-                        TrainingEvents trainingEvents = new TrainingEvents(1, this);
+                        TrainingEvents trainingEvents = new TrainingEvents(TrainingEvent.PENDING, this);
                         cache = trainingEvents.get(false);
                         trainingEvents.release();
                     }
@@ -78,11 +78,11 @@ public class HeiaHeiaService extends IntentService {
                         resultReceiver.send(RESULT_FAILED, bundle);
                     } else {
                         Bundle bundle = new Bundle();
-                        ArrayList arrayList = new ArrayList();
+                        ArrayList trainingLog = new ArrayList();
                         if (cache != null && cache.size() > 0)
-                            arrayList.addAll(cache);
-                        arrayList.addAll(list);
-                        bundle.putParcelableArrayList("RESULT_TRAINING_LOG", arrayList);
+                            trainingLog.addAll(cache);
+                        trainingLog.addAll(list);
+                        bundle.putParcelableArrayList("RESULT_TRAINING_LOG", trainingLog);
                         bundle.putInt("RESULT_ACTION", action);
                         resultReceiver.send(RESULT_TRAINING_LOG, bundle);
                     }
@@ -90,8 +90,8 @@ public class HeiaHeiaService extends IntentService {
                     break;
                 case ACTION_SAVE:
                     TrainingEvent trainingEvent = null;
-                    boolean oauthFailed2 = false;
-                    HeiaHeia heiaHeia2 = new HeiaHeia(preferences.getString("accessToken", ""),
+                    boolean oauthFailedOnSave = false;
+                    HeiaHeia heiaHeiaOnSave = new HeiaHeia(preferences.getString("accessToken", ""),
                             preferences.getString("tokenSecret", ""));
                     String trainingEventId = "";
                     int trainingEventType = 0;
@@ -99,23 +99,23 @@ public class HeiaHeiaService extends IntentService {
                         TrainingEvent t = extras.getParcelable(EXTRA_TRAINING_EVENT);
                         trainingEventId = t.getId();
                         trainingEventType = t.getEventType();
-                        trainingEvent = heiaHeia2.addTraining(t);
+                        trainingEvent = heiaHeiaOnSave.addTraining(t);
                     } catch (HeiaHeia.HeiaHeiaException e) {
                         Log.e(TAG, "Cannot add training.", e);
-                        oauthFailed2 = e.isOAuthFailed();
+                        oauthFailedOnSave = e.isOAuthFailed();
                     }
                     if (trainingEvent == null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("RESULT_FAILED_TITLE", getString(R.string.saving_failed_title));
-                        bundle.putString("RESULT_FAILED_MESSAGE", getString(oauthFailed2 ? R.string.oauth_failed_message : R.string.communication_failed_message));
+                        bundle.putString("RESULT_FAILED_MESSAGE", getString(oauthFailedOnSave ? R.string.oauth_failed_message : R.string.communication_failed_message));
                         bundle.putParcelable("RESULT_TRAINING_EVENT", extras.getParcelable(EXTRA_TRAINING_EVENT));
                         bundle.putInt("RESULT_ACTION", action);
                         bundle.putString("RESULT_ID", trainingEventId);
                         resultReceiver.send(RESULT_FAILED, bundle);
                     } else {
-                        if (trainingEventType == 1 && trainingEventId.length() > 0) { // internal, temp.
+                        if (trainingEventType == TrainingEvent.PENDING && trainingEventId.length() > 0) { // internal, temp.
                             // events need to be removed from database
-                            TrainingEvents trainingEvents = new TrainingEvents(1, this);
+                            TrainingEvents trainingEvents = new TrainingEvents(TrainingEvent.PENDING, this);
                             trainingEvents.delete(trainingEventId);
                         }
 

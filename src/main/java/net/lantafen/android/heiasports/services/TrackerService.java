@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.media.AudioManager;
 import android.os.Binder;
 import android.os.Bundle;
@@ -45,6 +46,7 @@ import net.lantafen.android.heiasports.content.Duration;
 import net.lantafen.android.heiasports.content.TrackPoint;
 import net.lantafen.android.heiasports.content.TrainingProgram;
 import net.lantafen.android.heiasports.content.TrainingProgramLap;
+import net.lantafen.android.heiasports.content.Units;
 import net.lantafen.android.heiasports.utilities.JSONable;
 import net.lantafen.android.heiasports.utilities.Tools;
 
@@ -615,8 +617,7 @@ public class TrackerService extends Service {
 						Iterator i = locations.iterator();
 						while (i.hasNext()) {
 							Location location = (Location) i.next();
-							JSONObject jsonLocation = Tools.locationToJSON(location);
-							jsonLocations.put(jsonLocation);
+							jsonLocations.put(Tools.locationToJSON(location));
 						}
 					}
 					jsonObject.put("locations", jsonLocations);
@@ -800,7 +801,7 @@ public class TrackerService extends Service {
 			// Here the value is below the baseline, so the remainder equals the value itself.
 			float meters = value % baseline;
 			if (!trainingProgram.isMetric())	// Re-base on feet.
-				meters = Math.round(meters / 0.3048f);
+				meters = Math.round(meters / Units.FOOT_IN_METERS);
 			// For example, 437 m is spoken as 440 meters. In imperial units, 437 m is about 1434
 			// ft, which is spoken as 1430 feet. Anything that rounds to 0 is left out, leaving
 			// only the title and ". ".
@@ -837,7 +838,7 @@ public class TrackerService extends Service {
 	final void addSpeedAnnouncement(StringBuilder announcement, String title, float averageSpeed) {
 		// Metres per second are converted with 3.6 to km/h and with 2.2369363 to mph, then rounded
 		// to one decimal. For example, 2.5 m/s becomes 9.0 km/h.
-		averageSpeed = trainingProgram.isMetric() ? averageSpeed * 3.6f : averageSpeed * 2.2369363f;
+		averageSpeed = trainingProgram.isMetric() ? averageSpeed * 3.6f : averageSpeed * Units.MPH_IN_MPS;
 		averageSpeed = Math.round(averageSpeed * 10) / 10.0f;
 		// Speeds below 1 are left out completely, including the title.
 		if (averageSpeed >= 1.0f) {	// At least 1 km/h or mph.
@@ -872,7 +873,7 @@ public class TrackerService extends Service {
 		if ((this.useTTS && this.ttsAvailable)) {
 			StringBuilder announcement = new StringBuilder();
 			
-			float sizeBaseline = trainingProgram.isMetric() ? 1000.0f : 1609.344f;
+			float sizeBaseline = trainingProgram.isMetric() ? 1000.0f : Units.MILE_IN_METERS;
 						
 			// Distances are rounded to 1% of a kilometre or mile, which is 10 m or about 16 m.
 			// Type 0 coarsens this to 10%, which is 100 m.
@@ -936,8 +937,7 @@ public class TrackerService extends Service {
 			}
 			
 			// Speak it.
-			String text = announcement.toString();
-			speak(text);
+			speak(announcement.toString());
 		}
 	}
 	
@@ -1114,7 +1114,7 @@ public class TrackerService extends Service {
 	}
 	
 	@Override
-	public int onStartCommand(Intent intent, int flag, int startId) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A start marked as a restore doesn't run the time updater.
 		if (!intent.getBooleanExtra("net.lantafen.android.heiasports.TrackerService.restore", false)) {
 			// Start time updater.
@@ -1967,11 +1967,11 @@ public class TrackerService extends Service {
 	            return;
 	        super.fromJSON(jsonobject);
 	        laps.clear();
-	        JSONArray jsonarray = jsonobject.optJSONArray("laps");
-	        if (jsonarray != null) {
-	            for (int i = 0; i < jsonarray.length(); i++) {
+	        JSONArray jsonLaps = jsonobject.optJSONArray("laps");
+	        if (jsonLaps != null) {
+	            for (int i = 0; i < jsonLaps.length(); i++) {
 	                TrackerService.LapData lapdata = new TrackerService.LapData(null, null, null);
-	                lapdata.fromJSON(jsonarray.optJSONObject(i));
+	                lapdata.fromJSON(jsonLaps.optJSONObject(i));
 	                laps.add(lapdata);
 	            }
 
@@ -1995,15 +1995,15 @@ public class TrackerService extends Service {
 	     * Snapshot of the recorded points, converted while the locations list is locked.
 	     */
 	    public List getPoints() {
-	        ArrayList arraylist = new ArrayList();
+	        ArrayList points = new ArrayList();
 	        if (trackerService.locations != null)
 	            synchronized (trackerService.locations) {
 	                Location location;
-	                for (Iterator iterator = trackerService.locations.iterator(); iterator.hasNext(); arraylist.add(trackerService.convert(location)))
+	                for (Iterator iterator = trackerService.locations.iterator(); iterator.hasNext(); points.add(trackerService.convert(location)))
 	                    location = (Location) iterator.next();
 
 	            }
-	        return arraylist;
+	        return points;
 	    }
 
 	    public int lapCount() {
@@ -2032,17 +2032,17 @@ public class TrackerService extends Service {
 	        // On JSONException the object is returned with whatever keys were put before the failure.
 	        JSONObject jsonobject = super.toJSON();
 	        try {
-	            JSONArray jsonarray = new JSONArray();
+	            JSONArray jsonLaps = new JSONArray();
 	            synchronized (laps) {
 	                TrackerService.LapData lapdata;
-	                for (Iterator iterator = laps.iterator(); iterator.hasNext(); jsonarray.put(lapdata.toJSON()))
+	                for (Iterator iterator = laps.iterator(); iterator.hasNext(); jsonLaps.put(lapdata.toJSON()))
 	                    lapdata = (TrackerService.LapData) iterator.next();
 
 	            }
-	            jsonobject.put("laps", jsonarray);
+	            jsonobject.put("laps", jsonLaps);
 	            jsonobject.put("previousDistance", previousDistance);
 	            jsonobject.put("previousDuration", previousDuration.toJSON());
-	        } catch (JSONException _ex) {
+	        } catch (JSONException e) {
 	        }
 	        return jsonobject;
 	    }
@@ -2070,37 +2070,38 @@ public class TrackerService extends Service {
 	     * program lap is normal.
 	     */
 	    public void annoucement() {
-	        TrainingProgramLap trainingprogramlap = trackerService.trainingProgram.current();
-	        if (!trackerService.useTTS || !trackerService.ttsAvailable || !isEnabled() || trainingprogramlap == null || !trainingprogramlap.isNormal())
+	        TrainingProgramLap currentTrainingProgramLap = trackerService.trainingProgram.current();
+	        if (!trackerService.useTTS || !trackerService.ttsAvailable || !isEnabled() || currentTrainingProgramLap == null || !currentTrainingProgramLap.isNormal())
 	            return;
-	        long l1;
-	        float f;
-	        float f1 = 0.0F;
+	        long elapsedMillis;
+	        float distance;
+	        float speed = 0.0F;
 	        synchronized (trackerService.locations) {
-	            // With fewer than two points the loop never runs, l1 stays 0 and nothing is spoken.
+	            // With fewer than two points the loop never runs, elapsedMillis stays 0 and nothing is
+	            // spoken.
 	            int i = -2 + trackerService.locations.size();
-	            l1 = 0;
+	            elapsedMillis = 0;
 	            // Walk back from the newest point until at least 200 m are covered
-	           for (f = 0.0F; i >= 0; i--) {
-	                f += ((Location) trackerService.locations.get(i + 1)).distanceTo((Location) trackerService.locations.get(i));
-	                if ((double) f >= 200D) {
-	                    l1 = ((Location) trackerService.locations.get(-1 + trackerService.locations.size())).getTime() - ((Location) trackerService.locations.get(i)).getTime();
+	           for (distance = 0.0F; i >= 0; i--) {
+	                distance += ((Location) trackerService.locations.get(i + 1)).distanceTo((Location) trackerService.locations.get(i));
+	                if ((double) distance >= 200D) {
+	                    elapsedMillis = ((Location) trackerService.locations.get(-1 + trackerService.locations.size())).getTime() - ((Location) trackerService.locations.get(i)).getTime();
 	                    break;
 	                }
 	            }
 
 	        }
 	        // Also returns when the points cover less than 200 m in total.
-	        if (l1 <= 0L) {
+	        if (elapsedMillis <= 0L) {
 	            return;
 	        }
-	        StringBuilder stringbuilder = new StringBuilder();
+	        StringBuilder announcement = new StringBuilder();
 	        // Milliseconds are cut to whole seconds; for example, 210 m over 62,500 ms gives 210 / 62
 	        // ≈ 3.39 m/s.
-	        f1 = f / (float) (l1 / 1000L);
-	        trackerService.addSpeedAnnouncement(stringbuilder, "Speed", f1);
-	        if (stringbuilder.length() > 0)
-	            trackerService.speak(stringbuilder.toString());
+	        speed = distance / (float) (elapsedMillis / 1000L);
+	        trackerService.addSpeedAnnouncement(announcement, "Speed", speed);
+	        if (announcement.length() > 0)
+	            trackerService.speak(announcement.toString());
 	    }
 
 	    public float getTarget() {
@@ -2108,17 +2109,17 @@ public class TrackerService extends Service {
 	    }
 
 	    public void set(TrackerService.AdditionalSpeedAnnouncements additionalspeedannouncements) {
-	        byte byte0;
+	        byte updateTarget;
 	        // Keeps the pending target when identical settings are reapplied and a target already
 	        // exists; any change moves it.
 	        if (getType() == additionalspeedannouncements.getType() && isEnabled() == additionalspeedannouncements.isEnabled() && getValue() == additionalspeedannouncements.getValue() && target != 0.0F)
-	            byte0 = 0;
+	            updateTarget = 0;
 	        else
-	            byte0 = 1;
+	            updateTarget = 1;
 	        setEnabled(additionalspeedannouncements.isEnabled());
 	        setType(additionalspeedannouncements.getType());
 	        setValue(additionalspeedannouncements.getValue());
-	        if (byte0 != 0)
+	        if (updateTarget != 0)
 	            setTarget();
 	    }
 
@@ -2135,12 +2136,12 @@ public class TrackerService extends Service {
 	               break;
 
 	            case 1:
-	                float f;
+	                float unit;
 	                if (trackerService.trainingProgram.isMetric())
-	                    f = 1000F;
+	                    unit = 1000F;
 	                else
-	                    f = 1609.344F;
-	                target = (trackerService.track.distance + getValue() * f) - 0.005F * f;
+	                    unit = Units.MILE_IN_METERS;
+	                target = (trackerService.track.distance + getValue() * unit) - 0.005F * unit;
 	                break;
 	            }
 	        } else
@@ -2181,9 +2182,9 @@ public class TrackerService extends Service {
 
 	    void onLocation(LatLng location);
 
-	    void onSpeed(float f);
+	    void onSpeed(float speed);
 
-	    void onState(int i);
+	    void onState(int state);
 
 	    void onTrack(TrackerService.Track track);
 	}
@@ -2204,13 +2205,13 @@ public class TrackerService extends Service {
 	    public void onLocationChanged(Location location) {
 	        int shouldSave = 0;
 	        if (trackerService.uiHandler == null) {
-	            Log.e("TrackerService", "UI handler is null in location listener.");
+	            Log.e(TrackerService.TAG, "UI handler is null in location listener.");
 	            return;
 	        }
 
 	        // While gpsState is 1, fixes are dropped before any state or track change.
 	        if (trackerService.gpsState==1) {
-	            Log.w("TrackerService", "GPS tracking is disabled in location listener.");
+	            Log.w(TrackerService.TAG, "GPS tracking is disabled in location listener.");
 	            return;
 	        }
 	        // State events fire only on an actual change, so repeated fixes of the same quality don't
@@ -2225,7 +2226,7 @@ public class TrackerService extends Service {
 	            trackerService.latestLocation = location;
 	            trackerService.accuracy.add(location.getAccuracy());
 	            // Fixes less accurate than 50 m are still processed; they only set GPS state 4.
-	            if (location.getAccuracy() > 50.0F) {
+	            if (location.getAccuracy() > TrackerService.MIN_GPS_ACCURACY) {
 	                if (trackerService.gpsState != 4) {
 	                     trackerService.gpsState = 4;
 	                     trackerService.fireOnGpsState();
@@ -2238,14 +2239,14 @@ public class TrackerService extends Service {
 	            if (location.hasSpeed()) {
 	                // Reported speeds above 45 m/s (162 km/h) count as discarded, and the fix is not
 	                // used, not even as latestAcceptedLocation.
-	                if (location.getSpeed() > 45F) {
+	                if (location.getSpeed() > TrackerService.MAX_SPEED) {
 	                    trackerService.accuracy.discarded();
 	                    return;
 	                }
 	                // Moving average over the last 8 speed samples
 	                synchronized (trackerService.speeds) {
 	                    trackerService.speeds.add(Float.valueOf(location.getSpeed()));
-	                    if (trackerService.speeds.size() > 8)
+	                    if (trackerService.speeds.size() > TrackerService.SPEED_SAMPLE_COUNT)
 	                        trackerService.speeds.remove(0);
 	                    float total = 0.0F;
 	                    for (Iterator iterator = trackerService.speeds.iterator(); iterator.hasNext();){
@@ -2260,10 +2261,10 @@ public class TrackerService extends Service {
 	                state = trackerService.getState();
 	            }
 
-	            if (trackerService.gpsState > 1 && state == 2) {
+	            if (trackerService.gpsState > 1 && state == TrackerService.STARTED) {
 	                // Auto-pause needs 8 speed samples. It arms once speed reaches the limit and
 	                // pauses when speed falls below it; the return skips recording this fix.
-	                if (trackerService.autoPauseLimit > 0.0F && trackerService.speeds.size() >= 8)
+	                if (trackerService.autoPauseLimit > 0.0F && trackerService.speeds.size() >= TrackerService.SPEED_SAMPLE_COUNT)
 	                     if (!trackerService.autoPauseLimitReached) {
 	                         if (trackerService.track.speed >= trackerService.autoPauseLimit)
 	                             trackerService.autoPauseLimitReached = true;
@@ -2278,7 +2279,7 @@ public class TrackerService extends Service {
 	                    // Moves inside the accuracy radius are treated as jitter, and jumps over 1000
 	                    // m are rejected. For example, accuracies of 8 and 12 m need 20 m with HIGH,
 	                    // otherwise 12 m.
-	                    if (distance < (trackerService.gpsFilter == TrackerService.GpsFilter.HIGH ? trackerService.latestAcceptedLocation.getAccuracy() + location.getAccuracy() : Math.max(trackerService.latestAcceptedLocation.getAccuracy(), location.getAccuracy())) || distance > 1000F) {
+	                    if (distance < (trackerService.gpsFilter == TrackerService.GpsFilter.HIGH ? trackerService.latestAcceptedLocation.getAccuracy() + location.getAccuracy() : Math.max(trackerService.latestAcceptedLocation.getAccuracy(), location.getAccuracy())) || distance > TrackerService.MAX_DISTANCE) {
 	                        trackerService.accuracy.discarded();
 	                        return;
 	                    }
@@ -2317,13 +2318,13 @@ public class TrackerService extends Service {
 	            }else{
 	                // When not recording, tracking resumes only after an auto-pause, while paused,
 	                // once speed is back at the limit.
-	                if (trackerService.autoPaused && trackerService.track.speed >= trackerService.autoPauseLimit && state == 3)
+	                if (trackerService.autoPaused && trackerService.track.speed >= trackerService.autoPauseLimit && state == TrackerService.PAUSED)
 	                    trackerService.start();
 	            }
 
 	            // While paused the reference fix stays put, so the next distance is measured from the
 	            // last fix before the pause.
-	            if (state != 3) {
+	            if (state != TrackerService.PAUSED) {
 	                trackerService.latestAcceptedLocation = location;
 	            }
 
@@ -2349,10 +2350,10 @@ public class TrackerService extends Service {
 
 	    @Override
 	    public void onStatusChanged(String provider, int status, Bundle extras) {
-	        Log.i("TrackerService", (new StringBuilder("Location porvider ")).append(provider).append(" status changed to ").append(status).append(".").toString());
-	        // Provider status 2 (LocationProvider.AVAILABLE) maps to GPS state 5; any other status
+	        Log.i(TrackerService.TAG, (new StringBuilder("Location porvider ")).append(provider).append(" status changed to ").append(status).append(".").toString());
+	        // Provider status LocationProvider.AVAILABLE maps to GPS state 5; any other status
 	        // maps to 2.
-	        trackerService.gpsState =  status != 2 ? 2 : 5;
+	        trackerService.gpsState =  status != LocationProvider.AVAILABLE ? 2 : 5;
 	        trackerService.fireOnGpsState();
 	    }
 	}
@@ -2421,7 +2422,7 @@ public class TrackerService extends Service {
 				TrainingProgramLap lap = laps.get(position);
 				TrackerService.Track track = trackerService.track;
 				if (lap.getType() == TrainingProgramLap.DISTANCE)
-					targetDistance = track.distance + lap.getValue() * (isMetric() ? 1000.0f : 1609.344f);
+					targetDistance = track.distance + lap.getValue() * (isMetric() ? 1000.0f : Units.MILE_IN_METERS);
 				else
 					targetSeconds = track.duration.getTimeInSeconds() + Math.round(lap.getValue() * 60.0f);
 			}
@@ -2590,22 +2591,20 @@ public class TrackerService extends Service {
 
 	    @Override
 	    public void run() {
-			boolean flag = false;
+			boolean shouldSave = false;
 			// Returning here skips the repost, so the loop stops.
 			if (trackerService.uiHandler == null) {
-	            Log.e("TrackerService", "UI handler is null in update time.");
+	            Log.e(TrackerService.TAG, "UI handler is null in update time.");
 	            return;
 	        }
-			long l = trackerService.startTime;
-			long l1 = SystemClock.elapsedRealtime();
-			Duration duration = new Duration(l,l1);
+			Duration duration = new Duration(trackerService.startTime, SystemClock.elapsedRealtime());
 			// Work is skipped unless recording and the duration differs from the previous tick.
-			if (trackerService.getState() == 2 && (previousDuration == null || !duration.equals(previousDuration))) {
+			if (trackerService.getState() == TrackerService.STARTED && (previousDuration == null || !duration.equals(previousDuration))) {
 				trackerService.setLapDuration();
 	            trackerService.fireOnDuration(duration);
 	            // Saves at every non-zero multiple of 30 elapsed seconds, for example at 30 s and 60
 	            // s.
-	            flag = !duration.isZero() && duration.getSeconds() % 30L == 0L;
+	            shouldSave = !duration.isZero() && duration.getSeconds() % TrackerService.SAVE_INTERVAL == 0L;
 	            // The target is cleared first so it fires once; checkLatestLocation runs before the
 	            // lap is closed.
 	            if (trackerService.trainingProgram.getTargetSeconds() > 0 && trackerService.track.duration.getTimeInSeconds() >= trackerService.trainingProgram.getTargetSeconds()) {
@@ -2618,7 +2617,7 @@ public class TrackerService extends Service {
 	                trackerService.trainingProgram.next();
 	                trackerService.lapAnnouncement(lap, type);
 	                trackerService.additionalSpeedAnnouncements.setTarget();
-	                flag = true;
+	                shouldSave = true;
 	            }else{
 	                if (trackerService.additionalSpeedAnnouncements.isEnabled() && trackerService.additionalSpeedAnnouncements.getType() == 0 && trackerService.track.duration.getTimeInSeconds() >= trackerService.additionalSpeedAnnouncements.getTarget() ) {
 	                	trackerService.additionalSpeedAnnouncements.annoucement();
@@ -2628,8 +2627,8 @@ public class TrackerService extends Service {
 	        }
 			// Updated on every tick, even when not recording.
 			previousDuration = duration;
-	        trackerService.trackerHandler.postDelayed(this, 200L);
-	        if (flag)
+	        trackerService.trackerHandler.postDelayed(this, TrackerService.TIME_UPDATE_INTERVAL);
+	        if (shouldSave)
 	        	trackerService.save();
 		}
 	}
@@ -2644,7 +2643,6 @@ public class TrackerService extends Service {
 
 		public UtteranceCompletedListener(TrackerService trackerservice) {
 			trackerService = trackerservice;
-			queued = 0;
 			queued = 0;
 		}
 

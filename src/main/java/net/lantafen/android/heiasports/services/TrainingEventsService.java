@@ -70,10 +70,10 @@ public class TrainingEventsService extends IntentService {
         // types that ACTION_GET_PLANNED and ACTION_GET_TIME_TABLE read, and releases each instance
         // right after use.
         if (action == ACTION_REGISTER_REMINDERS) {
-            TrainingEvents trainingPlan = new TrainingEvents(2, this);
+            TrainingEvents trainingPlan = new TrainingEvents(TrainingEvent.PLANNED, this);
             trainingPlan.registerReminders();
             trainingPlan.release();
-            TrainingEvents timeTable = new TrainingEvents(3, this);
+            TrainingEvents timeTable = new TrainingEvents(TrainingEvent.IN_TIME_TABLE, this);
             timeTable.registerReminders();
             timeTable.release();
         } else if(extras == null || !extras.containsKey(EXTRA_ACTION)) {
@@ -94,7 +94,7 @@ public class TrainingEventsService extends IntentService {
                 case ACTION_GET_PENDING: {
                     // The instance is created even when there is no receiver, so that it is still
                     // released at the end. Only the query is skipped.
-                    trainingEvents = new TrainingEvents(1, this);
+                    trainingEvents = new TrainingEvents(TrainingEvent.PENDING, this);
                     if (receiver != null) {
                         Bundle outData = new Bundle();
                         List<TrainingEvent> data = trainingEvents.get(untilNow);
@@ -107,7 +107,7 @@ public class TrainingEventsService extends IntentService {
                 }
 
                 case ACTION_GET_PLANNED: {
-                    trainingEvents = new TrainingEvents(2, this);
+                    trainingEvents = new TrainingEvents(TrainingEvent.PLANNED, this);
                     if (receiver != null) {
                         Bundle outData = new Bundle();
 
@@ -120,7 +120,7 @@ public class TrainingEventsService extends IntentService {
                 }
 
                 case ACTION_GET_TIME_TABLE: {
-                    trainingEvents = new TrainingEvents(3, this);
+                    trainingEvents = new TrainingEvents(TrainingEvent.IN_TIME_TABLE, this);
                     if (receiver != null) {
                         Bundle outData = new Bundle();
 
@@ -138,19 +138,19 @@ public class TrainingEventsService extends IntentService {
                         Bundle outData = new Bundle();
 
                         // get events from the planner
-                        TrainingEvents t1 = new TrainingEvents(2, this);
-                        List<TrainingEvent> data1 = t1.get(untilNow);
-                        outData.putParcelableArrayList("RESULT_TRAINING_PLAN", new ArrayList<>(data1));
+                        TrainingEvents trainingPlan = new TrainingEvents(TrainingEvent.PLANNED, this);
+                        List<TrainingEvent> planEvents = trainingPlan.get(untilNow);
+                        outData.putParcelableArrayList("RESULT_TRAINING_PLAN", new ArrayList<>(planEvents));
                         // Only the instance held in trainingEvents is released at the end, so this
                         // one must be released here.
-                        t1.release();
+                        trainingPlan.release();
 
                         // add events from the time table
-                        trainingEvents = new TrainingEvents(3, this);
+                        trainingEvents = new TrainingEvents(TrainingEvent.IN_TIME_TABLE, this);
                         // The time table is always fetched with false. Only the plan part of this
                         // reply honours EXTRA_UNTIL_NOW.
-                        List<TrainingEvent> data2 = trainingEvents.get(false);
-                        outData.putParcelableArrayList("RESULT_TRAINING_TIME_TABLE", new ArrayList<>(data2));
+                        List<TrainingEvent> timeTableEvents = trainingEvents.get(false);
+                        outData.putParcelableArrayList("RESULT_TRAINING_TIME_TABLE", new ArrayList<>(timeTableEvents));
 
                         receiver.send(RESULT_TRAINING_PLAN_AND_TIME_TABLE, outData);
                     }
@@ -177,16 +177,16 @@ public class TrainingEventsService extends IntentService {
                 }
 
                 case ACTION_SAVE_MULTIPLE: {
-                    ArrayList<TrainingEvent> trainingEvents1 = extras.getParcelableArrayList(EXTRA_TRAINING_EVENTS);
-                    if(trainingEvents1 != null && trainingEvents1.size() > 0) {
+                    ArrayList<TrainingEvent> eventList = extras.getParcelableArrayList(EXTRA_TRAINING_EVENTS);
+                    if(eventList != null && eventList.size() > 0) {
                         // The first element decides the store, and the whole list is saved into
                         // it.
-                        trainingEvents = new TrainingEvents(trainingEvents1.get(0).getEventType(), this);
-                        trainingEvents.save(trainingEvents1);
+                        trainingEvents = new TrainingEvents(eventList.get(0).getEventType(), this);
+                        trainingEvents.save(eventList);
 
                         if (receiver != null) {
                             Bundle outData = new Bundle();
-                            outData.putInt("TRAINING_EVENT_TYPE", trainingEvents1.get(0).getEventType());
+                            outData.putInt("TRAINING_EVENT_TYPE", eventList.get(0).getEventType());
                             // The reply carries the full list of that type as read after the save,
                             // not just the events that were passed in.
                             outData.putParcelableArrayList("TRAINING_EVENTS", new ArrayList<>(trainingEvents.get(untilNow)));
@@ -201,18 +201,18 @@ public class TrainingEventsService extends IntentService {
 
                 case ACTION_DELETE: {
                     TrainingEvent trainingEvent = extras.getParcelable(EXTRA_TRAINING_EVENT);
-                    ArrayList<TrainingEvent> trainingEvents1 = extras.getParcelableArrayList(EXTRA_TRAINING_EVENTS);
+                    ArrayList<TrainingEvent> eventList = extras.getParcelableArrayList(EXTRA_TRAINING_EVENTS);
                     // When both extras are present, the single event wins and the list is ignored.
-                    if (trainingEvent != null || (trainingEvents1 != null && trainingEvents1.size() > 0)) {
+                    if (trainingEvent != null || (eventList != null && eventList.size() > 0)) {
                         int eventType;
                         if(trainingEvent != null) {
                             eventType = trainingEvent.getEventType();
                             trainingEvents = new TrainingEvents(eventType, this);
                             trainingEvents.delete(trainingEvent.getId());
                         } else {
-                            eventType = trainingEvents1.get(0).getEventType();
+                            eventType = eventList.get(0).getEventType();
                             trainingEvents = new TrainingEvents(eventType, this);
-                            trainingEvents.delete(trainingEvents1);
+                            trainingEvents.delete(eventList);
                         }
 
                         if (receiver != null) {

@@ -20,9 +20,9 @@ public class ISO8601DateParser {
 				+ "GMT-00:00";
 		else {
 			int inset = 6;
-			String s0 = input.substring(0, input.length() - inset);
-			String s1 = input.substring(input.length() - inset, input.length());
-			input = s0 + "GMT" + s1;
+			String dateTime = input.substring(0, input.length() - inset);
+			String offset = input.substring(input.length() - inset, input.length());
+			input = dateTime + "GMT" + offset;
 		}
 		return parser.parse(input);
 	}

@@ -2,6 +2,7 @@ package net.lantafen.android.heiasports.utilities;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -92,7 +93,7 @@ public class Tools {
 	 * gives Sunday as the last day.
 	 */
 	public static int getLastDayOfWeek(Calendar c) {
-		return c.getFirstDayOfWeek() == 1 ? 7 : 1;
+		return c.getFirstDayOfWeek() == Calendar.SUNDAY ? Calendar.SATURDAY : Calendar.SUNDAY;
 	}
 	/**
 	 * Day 0 means any day; values outside 0..7 give "".
@@ -100,25 +101,25 @@ public class Tools {
 	public static String getLongDay(Context context, int day) {
 		String name = "";
 		switch (day) {
-		case 1:
+		case Calendar.SUNDAY:
 			name = context.getString(R.string.sunday);
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			name = context.getString(R.string.monday);
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			name = context.getString(R.string.tuesday);
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			name = context.getString(R.string.wednesday);
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			name = context.getString(R.string.thursday);
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			name = context.getString(R.string.friday);
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			name = context.getString(R.string.saturday);
 			break;
 		case 0:
@@ -130,25 +131,25 @@ public class Tools {
 	public static String getShortDay(Context context, int day) {
 		String name = "";
 		switch (day) {
-		case 1:
+		case Calendar.SUNDAY:
 			name = context.getString(R.string.sun);
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			name = context.getString(R.string.mon);
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			name = context.getString(R.string.tue);
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			name = context.getString(R.string.wed);
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			name = context.getString(R.string.thu);
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			name = context.getString(R.string.fri);
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			name = context.getString(R.string.sat);
 			break;
 		case 0:
@@ -306,13 +307,13 @@ public class Tools {
 	}
 	public static void setMenuTextColor(Menu menu) {
 		// Only before API 11 are menu titles recoloured white through a span over the whole title.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			for (int i = 0; i < menu.size(); i++) {
 				MenuItem item = menu.getItem(i);
 				SpannableStringBuilder spannableMenuItem = new SpannableStringBuilder();
 				spannableMenuItem.append(item.getTitle());
 				spannableMenuItem.setSpan(new ForegroundColorSpan(
-						0xFFFFFFFF), 0, spannableMenuItem.length(),
+						Color.WHITE), 0, spannableMenuItem.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				item.setTitle(spannableMenuItem);
 			}
