@@ -63,8 +63,7 @@ public class AddActivity extends SherlockFragmentActivity {
 		public static final String TAG = "AddActivity.SaveDialogFragment";
 
 		public static SaveDialogFragment newInstance() {
-			SaveDialogFragment fragment = new SaveDialogFragment();
-			return fragment;
+			return new SaveDialogFragment();
 		}
 
 		@Override

@@ -53,10 +53,10 @@ class CopyToPlanClickListener implements DialogInterface.OnClickListener {
 							break selectedLoop;
 						}
 						TrainingEvent trainingEventCopy = new TrainingEvent(event);
-						// Each copy gets an empty id, event type 2, the chosen date and no
+						// Each copy gets an empty id, the planned event type, the chosen date and no
 						// reminders.
 						trainingEventCopy.setId("");
-						trainingEventCopy.setEventType(2);
+						trainingEventCopy.setEventType(MainActivity.PLANNED_TRAINING_EVENT);
 						// Selected indexes match positions in the dates array built by the dialog.
 						trainingEventCopy.setDate(dates[selectedIndex]);
 						trainingEventCopy.getReminders().clear();

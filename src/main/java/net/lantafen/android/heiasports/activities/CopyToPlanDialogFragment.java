@@ -45,8 +45,8 @@ public class CopyToPlanDialogFragment extends SherlockDialogFragment {
     	ArrayList trainingEvents = args.getParcelableArrayList("trainingEvents");
     	String title = getString(R.string.copy_to_plan);
     	// Daily events offer 70 consecutive days; other events offer 26 weekly dates.
-    	int numDays = 70;
-    	int numWeeks = 26;
+    	int numDays = MainActivity.COPY_TO_ANY_DAY_DAYS;
+    	int numWeeks = MainActivity.COPY_TO_PLAN_WEEKS;
     	int numIterations;
     	String[] items;
     	Calendar calendar = Calendar.getInstance();

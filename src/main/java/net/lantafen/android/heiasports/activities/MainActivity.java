@@ -77,9 +77,9 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
    */
   private static final int OFFSCREEN_PAGE_LIMIT = 1;
 
-  private static final int COPY_TO_PLAN_WEEKS = 26;
+  static final int COPY_TO_PLAN_WEEKS = 26;
 
-  private static final int COPY_TO_ANY_DAY_DAYS = 10 * 7;
+  static final int COPY_TO_ANY_DAY_DAYS = 10 * 7;
 
   SharedPreferences prefs;
 
@@ -133,10 +133,10 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
   private List filterTrainingEvents(List events) {
     List trainingEvents = new ArrayList();
     switch (prefs.getInt("trainingEventFilterType", 0)) {
-      case 0: // all
+      case FilterItem.ALL:
         trainingEvents.addAll(events);
         break;
-      case 1: // assigned a color
+      case FilterItem.COLORED:
         for (Object event : events) {
           TrainingEvent trainingEvent = (TrainingEvent) event;
           if (trainingEvent.getColor() != 0) {
@@ -144,7 +144,7 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
           }
         }
         break;
-      case 2: // location
+      case FilterItem.LOCATION:
         String location = prefs.getString("trainingEventFilterValue", "");
         for (Object event : events) {
           TrainingEvent trainingEvent = (TrainingEvent) event;
@@ -160,13 +160,13 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
 
   private void fireOnShowTrainingEventsProgress() {
     if (trainingPlanListeners != null) {
-      for (Object trainingPlanListeners : this.trainingPlanListeners) {
-        ((TrainingPlanListener) trainingPlanListeners).onShowProgress();
+      for (Object listener : trainingPlanListeners) {
+        ((TrainingPlanListener) listener).onShowProgress();
       }
     }
     if (trainingTimeTableListeners != null) {
-      for (Object trainingTimeTableListeners : this.trainingTimeTableListeners) {
-        ((TrainingTimeTableListener) trainingTimeTableListeners).onShowProgress();
+      for (Object listener : trainingTimeTableListeners) {
+        ((TrainingTimeTableListener) listener).onShowProgress();
       }
     }
   }
@@ -199,8 +199,8 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
       List events = filterTrainingEvents(trainingPlan);
       // True whenever the filter dropped at least one event; always false for filter type 0.
       boolean filtered = events.size() != trainingPlan.size();
-      for (Object trainingPlanListeners : this.trainingPlanListeners) {
-        ((TrainingPlanListener) trainingPlanListeners).onTrainingPlan(events, filtered,
+      for (Object listener : trainingPlanListeners) {
+        ((TrainingPlanListener) listener).onTrainingPlan(events, filtered,
             planYear, planWeek);
       }
     }
@@ -208,8 +208,8 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
 
   final void fireOnTrainingProgram() {
     if (trainingProgramListeners != null && trainingProgram != null) {
-      for (Object trainingProgramListeners : this.trainingProgramListeners) {
-        ((TrainingProgramListener) trainingProgramListeners).onTrainingProgram(trainingProgram);
+      for (Object listener : trainingProgramListeners) {
+        ((TrainingProgramListener) listener).onTrainingProgram(trainingProgram);
       }
     }
   }
@@ -229,8 +229,8 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
 
       List events = filterTrainingEvents(trainingTimeTable);
       boolean filtered = events.size() != trainingTimeTable.size();
-      for (Object trainingTimeTableListeners : this.trainingTimeTableListeners) {
-        ((TrainingTimeTableListener) trainingTimeTableListeners).onTrainingTimeTable(events,
+      for (Object listener : trainingTimeTableListeners) {
+        ((TrainingTimeTableListener) listener).onTrainingTimeTable(events,
             filtered, planDay);
       }
     }
@@ -241,13 +241,15 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
    * be called repeatedly, as onCreate and onResume do.
    */
   private void getSports() {
-    if (sportsResponder != null && isSigningInDone() && !sportsResponder.isStarted(1)) {
+    if (sportsResponder != null && isSigningInDone()
+        && !sportsResponder.isStarted(SportsService.ACTION_GET_SPORTS)) {
       // Start process to get sports.
       Intent intent = new Intent(this, SportsService.class);
       intent.putExtra("net.lantafen.android.heiasports.SportsService.EXTRA_RESULT_RECEIVER",
           sportsResponder.getResultReceiver());
-      intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION", 1);
-      sportsResponder.setStarted(1);
+      intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION",
+          SportsService.ACTION_GET_SPORTS);
+      sportsResponder.setStarted(SportsService.ACTION_GET_SPORTS);
       startService(intent);
     }
   }
@@ -255,12 +257,14 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
   final void getTrainingPlanAndTimeTable() {
     // trainingEventsResponder is null after onDestroy; the started check keeps a single request in
     // flight.
-    if (trainingEventsResponder != null && !trainingEventsResponder.isStarted(4)) {
+    if (trainingEventsResponder != null && !trainingEventsResponder.isStarted(
+        TrainingEventsService.ACTION_GET_PLANNED_AND_TIME_TABLE)) {
       Intent intent = new Intent(this, TrainingEventsService.class);
       intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.EXTRA_RESULT_RECEIVER",
           trainingEventsResponder.getResultReceiver());
-      intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 4);
-      trainingEventsResponder.setStarted(4);
+      intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION",
+          TrainingEventsService.ACTION_GET_PLANNED_AND_TIME_TABLE);
+      trainingEventsResponder.setStarted(TrainingEventsService.ACTION_GET_PLANNED_AND_TIME_TABLE);
       startService(intent);
     }
   }
@@ -286,8 +290,8 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     }
 
     if (trainingTimeTable != null && trainingTimeTable.size() > 0) {
-      for (Object trainingTimeTable1 : trainingTimeTable) {
-        TrainingEvent trainingEvent = (TrainingEvent) trainingTimeTable1;
+      for (Object event : trainingTimeTable) {
+        TrainingEvent trainingEvent = (TrainingEvent) event;
         // Time-table entries keep a day number in their date field. "0" always matches; otherwise
         // it is compared with Calendar.DAY_OF_WEEK, where Sunday is 1, so on a Monday "2" matches.
         if (trainingEvent.getDate().equals(String.valueOf(0))) {
@@ -305,7 +309,8 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     Intent intent = new Intent(this, TrainingProgramsService.class);
     intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.EXTRA_RESULT_RECEIVER",
         trainingProgramResponder.getResultReceiver());
-    intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", 5);
+    intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION",
+        TrainingProgramsService.ACTION_SAVE);
     intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.TRAINING_PROGRAM",
         program);
     startService(intent);
@@ -338,14 +343,14 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     if (trainingPlan != null && trainingTimeTable != null) {
       setFilterValuesCallCount++;
       SortedSet locations = new TreeSet();
-      for (Object trainingPlan1 : trainingPlan) {
-        TrainingEvent te = (TrainingEvent) trainingPlan1;
+      for (Object event : trainingPlan) {
+        TrainingEvent te = (TrainingEvent) event;
         if (te.getLocation().length() > 0) {
           locations.add(te.getLocation());
         }
       }
-      for (Object trainingTimeTable1 : trainingTimeTable) {
-        TrainingEvent te = (TrainingEvent) trainingTimeTable1;
+      for (Object event : trainingTimeTable) {
+        TrainingEvent te = (TrainingEvent) event;
         if (te.getLocation().length() > 0) {
           locations.add(te.getLocation());
         }
@@ -354,7 +359,7 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
           prefs.getString("trainingEventFilterValue", ""));
       // A saved location filter is kept in the list even when no loaded event uses it any more, so
       // the current selection can still be shown.
-      if (filterItem.getType() == 2) {
+      if (filterItem.getType() == FilterItem.LOCATION) {
         locations.add(filterItem.getValue());
       }
       filterAdapter.setLocations(new ArrayList(locations));
@@ -551,7 +556,8 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     Intent intent = new Intent(this, TrainingEventsService.class);
     intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.EXTRA_RESULT_RECEIVER",
         trainingEventsResponder.getResultReceiver());
-    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 7);
+    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION",
+        TrainingEventsService.ACTION_DELETE);
     intent.putParcelableArrayListExtra(
         "net.lantafen.android.heiasports.TrainingEventsService.TRAINING_EVENTS",
         new ArrayList(trainingEvents));
@@ -610,7 +616,7 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
         if (resultCode == RESULT_OK) {
           // A tracked event was saved, so the tracker is cleared now, or once the service connects
           // if it is not bound yet.
-          if (requestCode == 0) { // TRACKED_TRAINING_EVENT
+          if (requestCode == TRACKED_TRAINING_EVENT) {
             if (trackerService != null) {
               trackerService.clear();
               clearTracker = false;
@@ -660,7 +666,7 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
   public void onBackPressed() {
     // While the tracker is in a non-zero state the task only moves to the back, so the activity is
     // not finished mid-session.
-    if (trackerService != null && trackerService.getState() != 0) {
+    if (trackerService != null && trackerService.getState() != TrackerService.CLEARED) {
       moveTaskToBack(true);
     } else {
       if (bluetoothAdapter != null && prefs.getBoolean("bluetoothDisable", false)
@@ -861,12 +867,13 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     trainingEventsResponder.attach(this);
     trainingProgramResponder.attach(this);
     // The training program is requested on every resume unless a request is already running.
-    if (!trainingProgramResponder.isStarted(1)) {
+    if (!trainingProgramResponder.isStarted(TrainingProgramsService.ACTION_GET)) {
       Intent intent = new Intent(this, TrainingProgramsService.class);
       intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.EXTRA_RESULT_RECEIVER",
           trainingProgramResponder.getResultReceiver());
-      intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", 1);
-      trainingProgramResponder.setStarted(1);
+      intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION",
+          TrainingProgramsService.ACTION_GET);
+      trainingProgramResponder.setStarted(TrainingProgramsService.ACTION_GET);
       startService(intent);
     }
 
@@ -895,7 +902,8 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
       Intent intent = new Intent(this, SportsService.class);
       intent.putExtra("net.lantafen.android.heiasports.SportsService.EXTRA_RESULT_RECEIVER",
           sportsResponder.getResultReceiver());
-      intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION", 3);
+      intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION",
+          SportsService.ACTION_SIGN_OUT);
       startService(intent);
     }
     if (prefs.getBoolean("clearSports", false)) {
@@ -905,7 +913,8 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
       Intent intent = new Intent(this, SportsService.class);
       intent.putExtra("net.lantafen.android.heiasports.SportsService.EXTRA_RESULT_RECEIVER",
           sportsResponder.getResultReceiver());
-      intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION", 4);
+      intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION",
+          SportsService.ACTION_CLEAR_SPORTS);
       startService(intent);
       // Sports are fetched again right after the clear request is sent.
       getSports();
@@ -997,30 +1006,31 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
     Intent intent = new Intent(this, TrainingEventsService.class);
     intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.EXTRA_RESULT_RECEIVER",
         trainingEventsResponder.getResultReceiver());
-    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 6);
+    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION",
+        TrainingEventsService.ACTION_SAVE_MULTIPLE);
     intent.putParcelableArrayListExtra(
         "net.lantafen.android.heiasports.TrainingEventsService.TRAINING_EVENTS",
         new ArrayList(trainingEvents));
     startService(intent);
   }
 
-  public void startAddActivity(int titleStringId) {
-    startAddActivity(titleStringId, (TrainingEvent) null);
+  public void startAddActivity(int requestCode) {
+    startAddActivity(requestCode, null);
   }
 
-  public void startAddActivity(int titleStringId, int day) {
-    startAddActivity(titleStringId, (TrainingEvent) null, day);
+  public void startAddActivity(int requestCode, int day) {
+    startAddActivity(requestCode, null, day);
   }
 
-  public void startAddActivity(int titleStringId, TrainingEvent trainingEvent) {
-    startAddActivity(titleStringId, trainingEvent, -1);
+  public void startAddActivity(int requestCode, TrainingEvent trainingEvent) {
+    startAddActivity(requestCode, trainingEvent, -1);
   }
 
   /**
    * Without sign-in only a toast is shown. The chosen page is reached with the first argument as
    * the request code.
    */
-  public void startAddActivity(int titleStringId, TrainingEvent trainingEvent, int day) {
+  public void startAddActivity(int requestCode, TrainingEvent trainingEvent, int day) {
     if (!isSigningInDone()) {
       Toast.makeText(this, R.string.sign_in_needed, Toast.LENGTH_LONG).show();
     } else {
@@ -1028,7 +1038,7 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
       int eventType = -1;
       Calendar date = null;
       boolean selectSport = prefs.getBoolean("selectSport", false);
-      switch (titleStringId) {
+      switch (requestCode) {
         case TRACKED_TRAINING_EVENT: // add after tracking
         case NEW_TRAINING_EVENT: // add manually
           // New and tracked events go to a picker first when something planned is due today or
@@ -1055,10 +1065,10 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
             if (trainingPlan != null) {
               // Find the first day from tomorrow on that has no planned event.
               currDate.add(Calendar.DATE, 1);
-              for (Object trainingPlan1 : trainingPlan) {
-                TrainingEvent trainingEvent1 = (TrainingEvent) trainingPlan1;
+              for (Object event : trainingPlan) {
+                TrainingEvent plannedEvent = (TrainingEvent) event;
                 try {
-                  date.setTime(dateFormat.parse(trainingEvent1.getDate()));
+                  date.setTime(dateFormat.parse(plannedEvent.getDate()));
                 } catch (ParseException e) {
                   Log.e(TAG, "Cannot parse date.", e);
                 }
@@ -1095,7 +1105,7 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
           // A prefilled event carries its own type and date, so the type and date extras are only
           // added for a new blank event.
           if (trainingEvent == null) {
-            if (titleStringId == PLANNED_TRAINING_EVENT) {
+            if (requestCode == PLANNED_TRAINING_EVENT) {
               eventType = PLANNED_TRAINING_EVENT;
             } else {
               eventType = TRAINING_EVENT_IN_TIME_TABLE;
@@ -1161,12 +1171,12 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
             break;
         }
       }
-      if (titleStringId == COPY_TRAINING_EVENT) {
+      if (requestCode == COPY_TRAINING_EVENT) {
         Toast.makeText(this, R.string.creating_copy, Toast.LENGTH_SHORT).show();
       }
       intent.putExtra("net.lantafen.android.heiasports.HeiaSportsActivity.trainingPlanCount",
           getTrainingPlanCount());
-      startActivityForResult(intent, titleStringId);
+      startActivityForResult(intent, requestCode);
     }
   }
 
@@ -1267,14 +1277,14 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
         resultData.setClassLoader(TrainingEvent.class.getClassLoader());
       }
       switch (resultCode) {
-        case 4: // plan and time table
-          clearStarted(4);
+        case TrainingEventsService.RESULT_TRAINING_PLAN_AND_TIME_TABLE:
+          clearStarted(TrainingEventsService.ACTION_GET_PLANNED_AND_TIME_TABLE);
           activity.trainingPlan = resultData.getParcelableArrayList("RESULT_TRAINING_PLAN");
           activity.trainingTimeTable =
               resultData.getParcelableArrayList("RESULT_TRAINING_TIME_TABLE");
           break;
-        case 6: // saved
-        case 7: // deleted
+        case TrainingEventsService.RESULT_SAVED_MULTIPLE:
+        case TrainingEventsService.RESULT_DELETED:
           // The answer holds all events of the saved or deleted type; only plan and time table
           // are kept here.
           int eventType = resultData.getInt("TRAINING_EVENT_TYPE");
@@ -1318,20 +1328,21 @@ public abstract class MainActivity extends SherlockFragmentActivity implements B
         return;
       }
       switch (resultCode) {
-        case 1: // training program
-          clearStarted(1);
+        case TrainingProgramsService.RESULT_TRAINING_PROGRAM:
+          clearStarted(TrainingProgramsService.ACTION_GET);
           resultData.setClassLoader(TrainingProgram.class.getClassLoader());
           activity.trainingProgram = resultData.getParcelable("RESULT_TRAINING_PROGRAM");
           activity.fireOnTrainingProgram();
           break;
-        case 5: // saved, and selected: fetch it again
-          if (!isStarted(1)) {
+        case TrainingProgramsService.RESULT_SAVED: // saved, and selected: fetch it again
+          if (!isStarted(TrainingProgramsService.ACTION_GET)) {
             Intent intent = new Intent(activity, TrainingProgramsService.class);
             intent.putExtra(
                 "net.lantafen.android.heiasports.TrainingProgramsService.EXTRA_RESULT_RECEIVER",
                 getResultReceiver());
-            intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", 1);
-            setStarted(1);
+            intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION",
+                TrainingProgramsService.ACTION_GET);
+            setStarted(TrainingProgramsService.ACTION_GET);
             activity.startService(intent);
           }
           break;

@@ -80,17 +80,17 @@ public class OAuthAccessTokenActivity extends SherlockActivity {
 	final void checkState() {
 		if (oAuthService != null) {
 			switch (oAuthService.getState()) {
-			case 0:
+			case OAuthService.STATE_IDLE:
 				oAuthService.retrieveRequestToken();
 				break;
-			case 2:
+			case OAuthService.STATE_AUTHORIZATION:
 				// Skipped when a web view already exists, so a restored page is not reloaded.
 				if (webview == null) {
 					addWebView();
 					webview.loadUrl(oAuthService.getAuthorizationUrl());
 				}
 				break;
-			case 4:
+			case OAuthService.STATE_DONE:
 				finish();
 				break;
 			}

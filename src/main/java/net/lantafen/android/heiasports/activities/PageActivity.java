@@ -65,8 +65,7 @@ public class PageActivity extends SherlockFragmentActivity {
 		public static final String TAG = "PageActivity.SaveDialogFragment";
 
 		public static SaveDialogFragment newInstance() {
-			SaveDialogFragment fragment = new SaveDialogFragment();
-			return fragment;
+			return new SaveDialogFragment();
 		}
 
 		@Override

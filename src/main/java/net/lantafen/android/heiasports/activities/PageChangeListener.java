@@ -12,8 +12,8 @@ import net.lantafen.android.heiasports.R;
 class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
 	final MainActivity activity;
-	// scroll state, 0 is idle
-	private int state = 0;
+	// scroll state
+	private int state = ViewPager.SCROLL_STATE_IDLE;
 	/**
 	 * -1 means no position has been reported yet, so pageSelected does nothing before the first
 	 * onPageSelected.
@@ -54,7 +54,7 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	public void onPageScrollStateChanged(int state) {
 		this.state = state;
 		// Handles a selection that arrived during a scroll, once scrolling stops.
-		if (state == 0 && !pageSelected) {
+		if (state == ViewPager.SCROLL_STATE_IDLE && !pageSelected) {
 			pageSelected();
 		}
 	}
@@ -64,7 +64,7 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 		// Repeated reports of the same position are ignored.
 		if (this.position != position) {
 			this.position = position;
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				pageSelected();
 			} else {
 				pageSelected = false;

@@ -22,7 +22,8 @@ class TrainingEventsServiceStarter implements Runnable {
 			Intent intent = new Intent(activity, TrainingEventsService.class);
 			// The action is passed as an int under this exact key, and the service must read the
 			// same key.
-			intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 8);
+			intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION",
+					TrainingEventsService.ACTION_REGISTER_REMINDERS);
 			activity.startService(intent);
 		}
 	}
