@@ -19,9 +19,7 @@ public class BootCompetedReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Start training events service
 		Intent serviceIntent = new Intent(context, TrainingEventsService.class);
-		// The key and the code 8 are plain literals, so they must be kept in step with
-		// TrainingEventsService by hand.
-		serviceIntent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 8);
+		serviceIntent.putExtra(TrainingEventsService.EXTRA_ACTION, TrainingEventsService.ACTION_REGISTER_REMINDERS);
     	context.startService(serviceIntent);
 	}
 }

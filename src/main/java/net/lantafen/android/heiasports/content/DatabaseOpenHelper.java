@@ -41,7 +41,7 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Cases fall through so every later step is applied
-		switch((int) oldVersion) {
+		switch(oldVersion) {
 	 	 	// Only the step from version 1 removes tables. Example: upgrading from 2 runs
 	 	 	// createV3Tables then createV4Tables; upgrading from 3 runs only createV4Tables.
 	 	 	case 1:
@@ -151,32 +151,32 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
 		trainingProgram.setStopAutomatically(false);
 		List<TrainingProgramLap> laps = new ArrayList<TrainingProgramLap>();
 		TrainingProgramLap trainingProgramLap = new TrainingProgramLap();
-		trainingProgramLap.setType(1);
-		trainingProgramLap.setValue((float) 10);
-		trainingProgramLap.setRepeat(1);
+		trainingProgramLap.setType(TrainingProgramLap.TIME);
+		trainingProgramLap.setValue(10);
+		trainingProgramLap.setRepeat(TrainingProgramLap.WARM_UP);
 		laps.add(trainingProgramLap);
 		trainingProgramLap = new TrainingProgramLap();
-		trainingProgramLap.setType(0);
-		trainingProgramLap.setValue((float) 1);
+		trainingProgramLap.setType(TrainingProgramLap.DISTANCE);
+		trainingProgramLap.setValue(1);
 		laps.add(trainingProgramLap);
 		trainingProgramLap = new TrainingProgramLap();
-		trainingProgramLap.setType(1);
-		trainingProgramLap.setValue((float) 3);
-		trainingProgramLap.setRepeat(3);
+		trainingProgramLap.setType(TrainingProgramLap.TIME);
+		trainingProgramLap.setValue(3);
+		trainingProgramLap.setRepeat(TrainingProgramLap.RECOVERY);
 		laps.add(trainingProgramLap);
 		trainingProgramLap = new TrainingProgramLap();
-		trainingProgramLap.setType(2);
-		trainingProgramLap.setValue((float) 2);
+		trainingProgramLap.setType(TrainingProgramLap.REPEAT);
+		trainingProgramLap.setValue(2);
 		trainingProgramLap.setRepeat(3);
 		laps.add(trainingProgramLap);	
 		trainingProgramLap = new TrainingProgramLap();
-		trainingProgramLap.setType(0);
-		trainingProgramLap.setValue((float) 1);
+		trainingProgramLap.setType(TrainingProgramLap.DISTANCE);
+		trainingProgramLap.setValue(1);
 		laps.add(trainingProgramLap);	
 		trainingProgramLap = new TrainingProgramLap();
-		trainingProgramLap.setType(1);
-		trainingProgramLap.setRepeat(2);
-		trainingProgramLap.setValue((float) 10);		
+		trainingProgramLap.setType(TrainingProgramLap.TIME);
+		trainingProgramLap.setRepeat(TrainingProgramLap.COOL_DOWN);
+		trainingProgramLap.setValue(10);		
 		laps.add(trainingProgramLap);
 		trainingProgram.setLaps(laps);		
 		trainingPrograms.save(trainingProgram);
@@ -187,17 +187,17 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
 		trainingProgram.setStopAutomatically(true);
 		laps = new ArrayList<TrainingProgramLap>();
 		trainingProgramLap = new TrainingProgramLap();
-		trainingProgramLap.setType(1);
-		trainingProgramLap.setValue((float) 12);
-		trainingProgramLap.setRepeat(1);
+		trainingProgramLap.setType(TrainingProgramLap.TIME);
+		trainingProgramLap.setValue(12);
+		trainingProgramLap.setRepeat(TrainingProgramLap.WARM_UP);
 		laps.add(trainingProgramLap);
 		trainingProgramLap = new TrainingProgramLap();
-		trainingProgramLap.setType(1);
-		trainingProgramLap.setValue((float) 1);
+		trainingProgramLap.setType(TrainingProgramLap.TIME);
+		trainingProgramLap.setValue(1);
 		laps.add(trainingProgramLap);
 		trainingProgramLap = new TrainingProgramLap();
-		trainingProgramLap.setType(2);
-		trainingProgramLap.setValue((float) 1);
+		trainingProgramLap.setType(TrainingProgramLap.REPEAT);
+		trainingProgramLap.setValue(1);
 		trainingProgramLap.setRepeat(12);
 		laps.add(trainingProgramLap);	
 		trainingProgram.setLaps(laps);		

@@ -250,9 +250,7 @@ public class HeiaHeia {
  			XmlNode parent = parser.getRoot();
  			// The response root is the created log entry. It is parsed the same way as the entries
  			// of a training log page.
- 			TrainingEvent event = parseTrainingEvent(parent);
-
-            return event;
+ 			return parseTrainingEvent(parent);
     	}
     	catch (IOException e) {
     		Log.e(TAG, "Cannot add training event.", e);
@@ -474,13 +472,13 @@ public class HeiaHeia {
 		
 		private boolean oAuthFailed;
 
-		public HeiaHeiaException(String string) {
-			super(string);
+		public HeiaHeiaException(String message) {
+			super(message);
 			oAuthFailed = false;
 		}
 		
-		public HeiaHeiaException(String arg, boolean oAuthFailed) {
-			super(arg);
+		public HeiaHeiaException(String message, boolean oAuthFailed) {
+			super(message);
 	        this.oAuthFailed = oAuthFailed;
 		}
 

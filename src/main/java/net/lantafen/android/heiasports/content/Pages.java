@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -200,8 +201,7 @@ public class Pages {
 		}
 		int position = visible.indexOf(pageId);
 		if (position == -1) {
-			// The pager's "position none" value.
-			position = -2;
+			position = PagerAdapter.POSITION_NONE;
 		}
 		return position;		
 	}

@@ -60,7 +60,7 @@ public abstract class SportsResponder extends Responder {
 				resultData.setClassLoader(Sport.class.getClassLoader());
 			}
 			// Every state except 2 removes any progress dialog still showing.
-			if (state != 2) {
+			if (state != SportsService.RESULT_PROGRESS) {
 				ProgressDialogFragment progressDialog = (ProgressDialogFragment) fm
 						.findFragmentByTag(ProgressDialogFragment.TAG);
 				if (progressDialog != null) {
@@ -69,7 +69,7 @@ public abstract class SportsResponder extends Responder {
 			}
 			// States 1 and 3 read resultData without a null check, so the service must always send
 			// a bundle for them.
-			if (state == 1) {
+			if (state == SportsService.RESULT_SPORTS) {
 
 				// Sports
 				// ------
@@ -78,15 +78,15 @@ public abstract class SportsResponder extends Responder {
 
 				// Followed by recent sports
 				if (resultData.containsKey("RESULT_RECENT_SPORT_LIST")) {
-					this.clearStarted(1);
+					this.clearStarted(SportsService.ACTION_GET_SPORTS);
 					this.onSports(
 							resultData.getParcelableArrayList("RESULT_RECENT_SPORT_LIST"),
 							SportListType.RECENT);
 				} else {
-					this.clearStarted(1);
+					this.clearStarted(SportsService.ACTION_GET_SPORTS);
 				}
 
-			} else if (state == 2) {
+			} else if (state == SportsService.RESULT_PROGRESS) {
 
 				// Started
 				// -------
@@ -113,18 +113,18 @@ public abstract class SportsResponder extends Responder {
 					}
 				}
 
-			} else if (state == 3) {
+			} else if (state == SportsService.RESULT_FAILED) {
 
 				// Failed
 				// ------
 				// The failed request is over, so a later getSports starts a new one.
-				this.clearStarted(1);
+				this.clearStarted(SportsService.ACTION_GET_SPORTS);
 				SportsResponder.sportsResponder = this;
 				FailedDialogFragment.newInstance(
 						resultData.getBoolean("OAUTH_FAILED")).show(
 								fm, FailedDialogFragment.TAG);
 
-			} else if (state == 4) {
+			} else if (state == SportsService.RESULT_PAUSED) {
 
 				// Paused
 				// ------
@@ -179,15 +179,15 @@ public abstract class SportsResponder extends Responder {
 											FailedDialogFragment.this.getActivity(),
 											SportsService.class);
 									intent.putExtra(
-											"net.lantafen.android.heiasports.SportsService.EXTRA_RESULT_RECEIVER",
+											SportsService.EXTRA_RESULT_RECEIVER,
 											SportsResponder.sportsResponder
 													.getResultReceiver());
-									// Action 1 restarts the sports load. The responder is marked
+									// Restarts the sports load. The responder is marked
 									// started before the service is launched.
-									intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION",
-											1);
+									intent.putExtra(SportsService.EXTRA_ACTION,
+											SportsService.ACTION_GET_SPORTS);
 									SportsResponder.sportsResponder
-											.setStarted(1);
+											.setStarted(SportsService.ACTION_GET_SPORTS);
 									FailedDialogFragment.this.getActivity()
 											.startService(intent);
 									SportsResponder.sportsResponder = null;
@@ -213,8 +213,7 @@ public abstract class SportsResponder extends Responder {
 		public static final String TAG = "SportsResponder.PausedDialogFragment";
 
 		public static PausedDialogFragment newInstance() {
-			PausedDialogFragment frag = new PausedDialogFragment();
-			return frag;
+			return new PausedDialogFragment();
 		}
 
 		@Override
@@ -263,8 +262,7 @@ public abstract class SportsResponder extends Responder {
 		ProgressBar progressBar;
 
 		public static ProgressDialogFragment newInstance() {
-			ProgressDialogFragment frag = new ProgressDialogFragment();
-			return frag;
+			return new ProgressDialogFragment();
 		}
 
 		/**
@@ -291,8 +289,7 @@ public abstract class SportsResponder extends Responder {
 			builder.setInverseBackgroundForced(true);
 			builder.setView(dialogView);
 			builder.setTitle(this.getText(R.string.loading_sports));
-			AlertDialog dialog = builder.create();
-			return dialog;
+			return builder.create();
 		}
 
 	}

@@ -531,20 +531,20 @@ public class TrainingEvent implements Parcelable, Comparable, JSONable {
       object.put("maxHR", this.maxHR);
       object.put("favourite", this.favourite);
       JSONArray jsonSportParameter = new JSONArray();
-      for (Object object2 : this.sportParameters)
-        jsonSportParameter.put(((SportParameter)object2).toJSON());
+      for (Object sportParameter : this.sportParameters)
+        jsonSportParameter.put(((SportParameter)sportParameter).toJSON());
       object.put("sportParameters", jsonSportParameter);
       JSONArray jsonTrackPoint = new JSONArray();
-      for (Object object2 : this.trackPoints)
-        jsonTrackPoint.put(((TrackPoint)object2).toJSON());
+      for (Object trackPoint : this.trackPoints)
+        jsonTrackPoint.put(((TrackPoint)trackPoint).toJSON());
       object.put("trackPoints", jsonTrackPoint);
       object.put("updated", this.updated);
       object.put("created", this.created);
       object.put("eventType", this.eventType);
       object.put("color", this.color);
       JSONArray jsonReminder = new JSONArray();
-      for (Object object2 : this.reminders)
-        jsonReminder.put(((Reminder)object2).toJSON());
+      for (Object reminder : this.reminders)
+        jsonReminder.put(((Reminder)reminder).toJSON());
       object.put("reminders", jsonReminder);
     }
     catch (JSONException e) {

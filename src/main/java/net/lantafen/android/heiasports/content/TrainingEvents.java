@@ -135,7 +135,7 @@ public class TrainingEvents {
      * before today (UTC) is removed. Alarms for the removed reminders are not cancelled here.
      */
     private void deleteOldPlanned() {
-        if (eventType == 2) {
+        if (eventType == TrainingEvent.PLANNED) {
             db.delete("training_events",
                     "event_type=? AND date < date('now','-" + KEEP_AFTER_TODAY + " day')",
                             new String[] { String.valueOf(eventType) });
@@ -176,7 +176,7 @@ public class TrainingEvents {
 
         Date now = new Date();
 
-        if (trainingEvent.getEventType() == 3) {
+        if (trainingEvent.getEventType() == TrainingEvent.IN_TIME_TABLE) {
             int dayOfWeek = reminderCalendar.get(Calendar.DAY_OF_WEEK);
             if (dayOfWeek == 0) {
                 return;
@@ -204,7 +204,7 @@ public class TrainingEvents {
         // always lands in the future after the step above.
         if (reminderCalendar.getTime().after(now)) {
             Intent intent = new Intent(context, TrainingEventReminderReceiver.class);
-            intent.putExtra("net.lantafen.android.heiasports.TrainingEventReminder.REMINDER_ID", reminder.getId());
+            intent.putExtra(TrainingEventReminderReceiver.REMINDER_ID, reminder.getId());
 
             Sport sport = getSport(trainingEvent.getSportId());
             // The title stays empty when the sport id resolves to no sport.
@@ -217,7 +217,7 @@ public class TrainingEvents {
             // For type 3, the date field is parsed as a weekday number. If parsing fails, 0 is
             // passed on. For other types, a date that fails "yyyy-MM-dd" parsing leaves only the
             // time, if any, in the text.
-            if (trainingEvent.getEventType() == 3) {
+            if (trainingEvent.getEventType() == TrainingEvent.IN_TIME_TABLE) {
                 int intDay = 0;
                 try {
                     intDay = Integer.parseInt(trainingEvent.getDate());
@@ -243,11 +243,11 @@ public class TrainingEvents {
                 dateFormatted.append(" ");
                 dateFormatted.append(trainingEvent.getTime());
             }
-            intent.putExtra("net.lantafen.android.heiasports.TrainingEventReminder.TITLE", title);
-            intent.putExtra("net.lantafen.android.heiasports.TrainingEventReminder.TEXT", dateFormatted.toString());
+            intent.putExtra(TrainingEventReminderReceiver.TITLE, title);
+            intent.putExtra(TrainingEventReminderReceiver.TEXT, dateFormatted.toString());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)reminder.getId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
             // Type 3 repeats every 7 days from the first computed time. Other types fire once.
-            if (trainingEvent.getEventType() == 3) {
+            if (trainingEvent.getEventType() == TrainingEvent.IN_TIME_TABLE) {
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminderCalendar.getTimeInMillis(),
                         AlarmManager.INTERVAL_DAY * 7, pendingIntent);
             } else {
@@ -344,7 +344,7 @@ public class TrainingEvents {
             cursor.close();
         }
         // Reminders are backed up and restored only for types 2 and 3.
-        if (eventType == 2 || eventType == 3) {
+        if (eventType == TrainingEvent.PLANNED || eventType == TrainingEvent.IN_TIME_TABLE) {
             Cursor cursor = db.query("training_events_reminders", ALL_REMINDER_FIELDS, "event_type=?",
                     new String[] { String.valueOf(eventType) }, null, null, null);
             cursor.moveToFirst();
@@ -460,9 +460,9 @@ public class TrainingEvents {
         // 7), plus rows with 0. Other types select dates up to today. SQLite's date('now') is UTC,
         // and the comparison is a string comparison that relies on "yyyy-MM-dd" text.
         if (whereDateInPast) {
-            if (eventType == 3) {
+            if (eventType == TrainingEvent.IN_TIME_TABLE) {
                 args = new String[] { String.valueOf(eventType),
-                        String.valueOf(calendar.get(Calendar.DAY_OF_WEEK)), String.valueOf(0) };
+                        String.valueOf(calendar.get(Calendar.DAY_OF_WEEK)), String.valueOf(TrainingEvent.ANY_DAY) };
                 selection += " AND (date = ? OR date = ?)";
             } else {
                 selection += " AND date <= date('now')";
@@ -470,13 +470,13 @@ public class TrainingEvents {
         }
         // Type 1 lists newest first. All other types list oldest first. Time and created break
         // ties in the same direction.
-        String sortDirection = eventType == 1 ? "DESC" : "ASC";
+        String sortDirection = eventType == TrainingEvent.PENDING ? "DESC" : "ASC";
         String orderBy = "date " + sortDirection;
         // For type 3, the date column holds a weekday number. This CASE turns Calendar's
         // Sunday-first numbering (SUNDAY=1, MONDAY=2, SATURDAY=7) into a Monday-first order.
         // Monday 2 maps to 1, Saturday 7 maps to 6, and Sunday 1 maps to 7. Value 0 stays 0, so it
         // sorts first in ascending order.
-        if (eventType == 3 && calendar.getFirstDayOfWeek() == Calendar.MONDAY) {
+        if (eventType == TrainingEvent.IN_TIME_TABLE && calendar.getFirstDayOfWeek() == Calendar.MONDAY) {
             String cases = "CASE date ";
             cases += "WHEN 0 THEN 0 ";
             cases += "WHEN 1 THEN 7 ";
@@ -503,11 +503,11 @@ public class TrainingEvents {
                 parameters = new ArrayList();
             }
             trainingEvent.setSportParameters(parameters);
-            List r = (List)reminders.get(cursor.getString(cursor.getColumnIndex("id")));
-            if (r == null) {
-                r = new ArrayList();
+            List eventReminders = (List)reminders.get(cursor.getString(cursor.getColumnIndex("id")));
+            if (eventReminders == null) {
+                eventReminders = new ArrayList();
             }
-            trainingEvent.setReminders(r);
+            trainingEvent.setReminders(eventReminders);
             result.add(trainingEvent);
             cursor.moveToNext();
         }
@@ -662,7 +662,7 @@ public class TrainingEvents {
                 }
             }
         }
-        if (eventType == 2 || eventType == 3) {
+        if (eventType == TrainingEvent.PLANNED || eventType == TrainingEvent.IN_TIME_TABLE) {
             XmlNode remindersNode = xmlTablesNode.findByTagName("training_events_reminders");
             if (remindersNode != null) {
                 List children = remindersNode.getChildren();
@@ -733,10 +733,10 @@ public class TrainingEvents {
         } else {
             db.update("training_events", values, "id=?", new String[] { trainingEvent.getId() });
         }
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // The sport is marked as logged with today's date on every save, whether the event was
         // inserted or updated.
-        sports.logged(trainingEvent.getSportId(), sdf2.format(new Date()));
+        sports.logged(trainingEvent.getSportId(), dateFormat.format(new Date()));
         // Sport parameters are replaced wholesale: all rows for this id are deleted, then the
         // current list is inserted.
         db.delete("training_events_sport_parameters", "id=? AND event_type=?",

@@ -84,7 +84,7 @@ public class TrainingProgramLap implements Parcelable, JSONable {
     switch (type) {
     case DISTANCE:
       Units units = new Units(context);
-      result = getValueString() + " " + units.getText("1") + label;
+      result = getValueString() + " " + units.getText(Units.km) + label;
       break;
     case TIME:
       units = new Units(context);
@@ -100,7 +100,7 @@ public class TrainingProgramLap implements Parcelable, JSONable {
         valueString = String.format("%s:%02d", valueString.substring(0, i), Math.round(m * 60));
       }
 
-      result = valueString + " " + units.getText("3") + label;
+      result = valueString + " " + units.getText(Units.min) + label;
       break;
     case REPEAT:
       result = Tools.capitalize(context.getString(R.string.repeat)) + " " +

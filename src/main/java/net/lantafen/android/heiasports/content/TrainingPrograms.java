@@ -105,13 +105,13 @@ public class TrainingPrograms {
 			String lapValue;
 			String lapUnit;
 			if (trainingProgramId.equals("-1")) {
-				// Type 0 is a distance lap and type 1 a time lap. The value is taken from the
-				// preference as entered and is not converted to metres or seconds.
-				lap.setType(0);
+				// The value is taken from the preference as entered and is not converted to metres
+				// or seconds.
+				lap.setType(TrainingProgramLap.DISTANCE);
 				lapUnit = units.getText(Units.km);
 				lapValue = prefs.getString("lapInterval", "1");
 			} else {
-				lap.setType(1);
+				lap.setType(TrainingProgramLap.TIME);
 				lapUnit = units.getText(Units.min);
 				lapValue = prefs.getString("lapIntervalTime", "10");
 			}
@@ -407,9 +407,9 @@ public class TrainingPrograms {
 		for (int i = 0; i < trainingProgram.getLaps().size(); ++i) {
 			contentValues = new ContentValues();
 			contentValues.put("program_id", trainingProgram.getId());
-			contentValues.put("type", ((TrainingProgramLap) trainingProgram.getLaps().get(i)).getType());
-			contentValues.put("value", ((TrainingProgramLap) trainingProgram.getLaps().get(i)).getValue());
-			contentValues.put("repeat", ((TrainingProgramLap) trainingProgram.getLaps().get(i)).getRepeat());
+			contentValues.put("type", trainingProgram.getLaps().get(i).getType());
+			contentValues.put("value", trainingProgram.getLaps().get(i).getValue());
+			contentValues.put("repeat", trainingProgram.getLaps().get(i).getRepeat());
 			// Example: with 3 old rows and 5 laps, 3 rows are updated and 2 are inserted with
 			// higher ids. With 5 old rows and 2 laps, 2 are updated and the loop below deletes 3.
 			if (i < oldIds.size()) {

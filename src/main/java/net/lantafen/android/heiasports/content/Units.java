@@ -184,7 +184,7 @@ public class Units {
 		} catch (NumberFormatException e) {
 		}
 
-		int inputType = 16384;
+		int inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 		switch (id) {
 
 		case 1:
