@@ -68,7 +68,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import net.lantafen.android.content.Responder;
 import net.lantafen.android.heiasports.R;
@@ -149,7 +148,7 @@ public class AddFragment extends SherlockFragment {
             TrainingEvent te = new TrainingEvent();
             te.setSportId(sportId);
             
-            if (eventType == 3) {
+            if (eventType == TrainingEvent.IN_TIME_TABLE) {
                 te.setDate(String.valueOf(day));
             } else {
                 // Calendar months are zero-based, so month 0 is stored as "01". Day 5 is padded to
@@ -231,8 +230,7 @@ public class AddFragment extends SherlockFragment {
             // One parameter is stored for every field shown for the sport, including empty ones.
             // The order follows HashMap iteration, not the order of the sport's parameters.
             List sportParameters = new ArrayList();
-            Set s = spEditTexts.keySet(); 
-            Iterator i = s.iterator();
+            Iterator i = spEditTexts.keySet().iterator();
             SportParameter sp;
             
             while (i.hasNext()) {
@@ -255,8 +253,8 @@ public class AddFragment extends SherlockFragment {
             // For a time table entry, day holds a Calendar.DAY_OF_WEEK value rather than a day of
             // the month, and 0 means no weekday was chosen. In that case all three reminders are
             // stored inactive, whatever their check boxes show.
-            if (eventType == 3) {
-                if (day == 0) {
+            if (eventType == TrainingEvent.IN_TIME_TABLE) {
+                if (day == TrainingEvent.ANY_DAY) {
                     hasDay = false;
                 }
                 c.set(Calendar.DAY_OF_WEEK, day);
@@ -276,7 +274,7 @@ public class AddFragment extends SherlockFragment {
             
             reminder = new TrainingEvent.Reminder();
       
-            if (eventType == 3) {
+            if (eventType == TrainingEvent.IN_TIME_TABLE) {
                 // Reset to the current moment before choosing the weekday again. The calendar was
                 // shifted back by one day above, and the same-day reminder must be resolved from
                 // the same week as the event, not from the shifted date.
@@ -297,7 +295,7 @@ public class AddFragment extends SherlockFragment {
             
             reminder = new TrainingEvent.Reminder();
             
-            if (eventType == 3) {
+            if (eventType == TrainingEvent.IN_TIME_TABLE) {
                 c.setTimeInMillis(System.currentTimeMillis());
                 c.set(Calendar.DAY_OF_WEEK, reminderFreeDayDay);
                 c.set(Calendar.HOUR_OF_DAY, reminderFreeDayHour);
@@ -316,10 +314,10 @@ public class AddFragment extends SherlockFragment {
             Intent intent;
             
             switch (eventType) {
-            case 0:
-                // Action 2 is marked as started only after the service has been launched. While it
+            case TrainingEvent.LOGGED:
+                // ACTION_SAVE is marked as started only after the service has been launched. While it
                 // stays marked, further save presses are ignored.
-                if (!heiaHeiaResponder.isStarted(2)) {
+                if (!heiaHeiaResponder.isStarted(HeiaHeiaService.ACTION_SAVE)) {
                     ProgressDialogFragment f = 
                             ProgressDialogFragment.newInstance(getText(R.string.saving));
                     f.show(getFragmentManager(), "AddFragment.ProgressDialogFragment");
@@ -327,10 +325,10 @@ public class AddFragment extends SherlockFragment {
                     intent = new Intent(getActivity(), HeiaHeiaService.class);
                     intent.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.EXTRA_RESULT_RECEIVER",
                             heiaHeiaResponder.getResultReceiver());
-                    intent.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.ACTION", 2);
+                    intent.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.ACTION", HeiaHeiaService.ACTION_SAVE);
                     intent.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.TRAINING", te);
                     getActivity().startService(intent);
-                    heiaHeiaResponder.setStarted(2);
+                    heiaHeiaResponder.setStarted(HeiaHeiaService.ACTION_SAVE);
                 }
                 
                 // Delete training event if it comes from the plan.
@@ -339,18 +337,18 @@ public class AddFragment extends SherlockFragment {
                     // here. It is sent without checking whether the save above was started on this
                     // press.
                     intent = new Intent(getActivity(), TrainingEventsService.class);
-                    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 7);                        
+                    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", TrainingEventsService.ACTION_DELETE);                        
                     intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.TRAINING_EVENT",
                             trainingEvent);                    
                     getActivity().startService(intent);
                 }
                 break;
-            case 2:
-            case 3:                
+            case TrainingEvent.PLANNED:
+            case TrainingEvent.IN_TIME_TABLE:                
                 // The isStarted/setStarted pair keeps a second save from being sent while one is
                 // still in progress. Reusing the id of the event being edited makes this an update
                 // rather than a new entry.
-                if (!trainingEventsResponder.isStarted(5)) {
+                if (!trainingEventsResponder.isStarted(TrainingEventsService.ACTION_SAVE)) {
                     if (trainingEvent != null) {
                         te.setId(trainingEvent.getId());
                     }
@@ -382,10 +380,10 @@ public class AddFragment extends SherlockFragment {
                     intent = new Intent(getActivity(), TrainingEventsService.class);
                     intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.EXTRA_RESULT_RECEIVER",
                             trainingEventsResponder.getResultReceiver());
-                    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 5);                        
+                    intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", TrainingEventsService.ACTION_SAVE);                        
                     intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.TRAINING_EVENT", te);
                     getActivity().startService(intent);
-                    trainingEventsResponder.setStarted(5);
+                    trainingEventsResponder.setStarted(TrainingEventsService.ACTION_SAVE);
                 }
             }
         }
@@ -439,7 +437,7 @@ public class AddFragment extends SherlockFragment {
             
             // A time table entry with no weekday hides the reminder section. This matches
             // addTraining, which stores those reminders inactive when day is 0.
-            if (eventType == 3 && day == 0) {
+            if (eventType == TrainingEvent.IN_TIME_TABLE && day == TrainingEvent.ANY_DAY) {
                 visibilityTime = View.GONE;
             }
             
@@ -452,7 +450,7 @@ public class AddFragment extends SherlockFragment {
     
     final boolean isTrainingEventInTimeTableAndNotConverted() {
         return trainingEvent != null && 
-                trainingEvent.getEventType() == 3 &&
+                trainingEvent.getEventType() == TrainingEvent.IN_TIME_TABLE &&
                 !getActivity().getIntent().getBooleanExtra(
                         "net.lantafen.android.heiasports.AddActivity.convertToTrainingEvent", false);
     }
@@ -462,7 +460,7 @@ public class AddFragment extends SherlockFragment {
      * @return True if training event is planned.
      */
     private boolean isTrainingEventPlanned() {
-        return trainingEvent != null && trainingEvent.getEventType() == 2;    
+        return trainingEvent != null && trainingEvent.getEventType() == TrainingEvent.PLANNED;    
     }
     
     /**
@@ -471,7 +469,7 @@ public class AddFragment extends SherlockFragment {
      */
     private boolean isTrainingEventPlannedAndNotConverted() {
         return trainingEvent != null &&
-                trainingEvent.getEventType() == 2 &&
+                trainingEvent.getEventType() == TrainingEvent.PLANNED &&
                 !getActivity().getIntent().getBooleanExtra(
                         "net.lantafen.android.heiasports.AddActivity.convertToTrainingEvent", false);
     }
@@ -487,10 +485,10 @@ public class AddFragment extends SherlockFragment {
         }
     }   
     
-    final void setSports(List s) {
+    final void setSports(List sportList) {
         // The list is assumed to contain only Sport objects.
-        for (Sport s2 : (List<Sport>) s) {
-            sports.put(s2.getId(), s2);
+        for (Sport sport : (List<Sport>) sportList) {
+            sports.put(sport.getId(), sport);
         }
     }
     
@@ -524,7 +522,7 @@ public class AddFragment extends SherlockFragment {
      */
     private void setTime() {
         String time[] = trainingEvent.getTime().split(":");
-        CheckBox c;
+        CheckBox checkBox;
     
         if (time.length == 2) {
             try {
@@ -537,33 +535,33 @@ public class AddFragment extends SherlockFragment {
             }
         }
         
-        Calendar c2;
+        Calendar calendar;
         View view = getView();
         
         if (view != null) {
             // Only the hour and minute of each stored reminder are read back. Their dates are
             // computed again from the event's date when the form is saved.
             if (trainingEvent.getReminders().size() > 0) {
-                c = (CheckBox) view.findViewById(R.id.check_box_add_reminder_previous_day);
-                c.setChecked(((TrainingEvent.Reminder) trainingEvent.getReminders().get(0)).isActive());
-                c2 = Calendar.getInstance();
-                c2.setTime(((TrainingEvent.Reminder) trainingEvent.getReminders().get(0)).getDate());
-                reminderPreviousDayHour = c2.get(Calendar.HOUR_OF_DAY);
-                reminderPreviousDayMinute = c2.get(Calendar.MINUTE);
+                checkBox = (CheckBox) view.findViewById(R.id.check_box_add_reminder_previous_day);
+                checkBox.setChecked(((TrainingEvent.Reminder) trainingEvent.getReminders().get(0)).isActive());
+                calendar = Calendar.getInstance();
+                calendar.setTime(((TrainingEvent.Reminder) trainingEvent.getReminders().get(0)).getDate());
+                reminderPreviousDayHour = calendar.get(Calendar.HOUR_OF_DAY);
+                reminderPreviousDayMinute = calendar.get(Calendar.MINUTE);
         
                 if (trainingEvent.getReminders().size() > 1) {
-                    c = (CheckBox) view.findViewById(R.id.check_box_add_reminder_same_day);
-                    c.setChecked(((TrainingEvent.Reminder) trainingEvent.getReminders().get(1)).isActive());
-                    c2.setTime(((TrainingEvent.Reminder) trainingEvent.getReminders().get(1)).getDate());
-                    reminderSameDayHour = c2.get(Calendar.HOUR_OF_DAY);
-                    reminderSameDayMinute = c2.get(Calendar.MINUTE);
+                    checkBox = (CheckBox) view.findViewById(R.id.check_box_add_reminder_same_day);
+                    checkBox.setChecked(((TrainingEvent.Reminder) trainingEvent.getReminders().get(1)).isActive());
+                    calendar.setTime(((TrainingEvent.Reminder) trainingEvent.getReminders().get(1)).getDate());
+                    reminderSameDayHour = calendar.get(Calendar.HOUR_OF_DAY);
+                    reminderSameDayMinute = calendar.get(Calendar.MINUTE);
           
                     if (trainingEvent.getReminders().size() > 2) {
-                        c = (CheckBox) view.findViewById(R.id.check_box_add_reminder_free_day);
-                        c.setChecked(((TrainingEvent.Reminder) trainingEvent.getReminders().get(2)).isActive());
-                        c2.setTime(((TrainingEvent.Reminder) trainingEvent.getReminders().get(2)).getDate());
-                        reminderFreeDayHour = c2.get(Calendar.HOUR_OF_DAY);
-                        reminderFreeDayMinute = c2.get(Calendar.MINUTE);
+                        checkBox = (CheckBox) view.findViewById(R.id.check_box_add_reminder_free_day);
+                        checkBox.setChecked(((TrainingEvent.Reminder) trainingEvent.getReminders().get(2)).isActive());
+                        calendar.setTime(((TrainingEvent.Reminder) trainingEvent.getReminders().get(2)).getDate());
+                        reminderFreeDayHour = calendar.get(Calendar.HOUR_OF_DAY);
+                        reminderFreeDayMinute = calendar.get(Calendar.MINUTE);
                     }
                 }
             }
@@ -581,24 +579,24 @@ public class AddFragment extends SherlockFragment {
     }
     
     /**
-     * When englishEvent is true, the weekday prefix is left out, and only the locale's short date
+     * When withoutWeekday is true, the weekday prefix is left out, and only the locale's short date
      * is shown.
      */
-    private void updateDate(Calendar calendar, Button button, int year, int month, int day, boolean englishEvent) {        
+    private void updateDate(Calendar calendar, Button button, int year, int month, int day, boolean withoutWeekday) {        
         // The date must be set before DAY_OF_WEEK is read for the button text.
         calendar.set(year, month, day);
         int eventType = getActivity().getIntent().getIntExtra(
-                "net.lantafen.android.heiasports.AddActivity.eventType", 0);        
+                "net.lantafen.android.heiasports.AddActivity.eventType", TrainingEvent.LOGGED);        
         boolean timeTableNotConverted = isTrainingEventInTimeTableAndNotConverted();
         
         // For time table entries, day is already a weekday number, so only its short name is
         // shown.
-        if (timeTableNotConverted || eventType == 3) {
+        if (timeTableNotConverted || eventType == TrainingEvent.IN_TIME_TABLE) {
             button.setText(Tools.getShortDay(getActivity(), day));
         } else {
             DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
             StringBuilder b = new StringBuilder();
-            if (!englishEvent) b.append(
+            if (!withoutWeekday) b.append(
                     Tools.getShortDay(getActivity(), calendar.get(Calendar.DAY_OF_WEEK))).append(" ");
             button.setText(b.append(df.format(calendar.getTime())).toString());
         }
@@ -621,13 +619,13 @@ public class AddFragment extends SherlockFragment {
         if (view != null) {
             CheckBox cc = (CheckBox) view.findViewById(R.id.check_box_add_convert_to_training_event);
             int eventType = getActivity().getIntent().getIntExtra(
-                    "net.lantafen.android.heiasports.AddActivity.eventType", 0);            
+                    "net.lantafen.android.heiasports.AddActivity.eventType", TrainingEvent.LOGGED);            
             
             // The convert check box is offered only for planned events whose date is not in the
             // future. When it is hidden, it is also unchecked so that the test below cannot see a
             // stale check.
             if (!calendar.after(now) &&
-                    (isTrainingEventPlannedAndNotConverted() || eventType == 2)) {
+                    (isTrainingEventPlannedAndNotConverted() || eventType == TrainingEvent.PLANNED)) {
                 cc.setVisibility(View.VISIBLE);
             } else {
                 cc.setVisibility(View.GONE);
@@ -639,23 +637,23 @@ public class AddFragment extends SherlockFragment {
             // planned event.
             if (!calendar.after(now) && 
                     (cc.isChecked() || (!isTrainingEventPlannedAndNotConverted() &&
-                                        !(eventType == 2)))) {
+                                        !(eventType == TrainingEvent.PLANNED)))) {
                 // A completed training or a time table entry.
-                if (isTrainingEventInTimeTableAndNotConverted() || eventType == 3) {
-                    this.eventType = 3;
+                if (isTrainingEventInTimeTableAndNotConverted() || eventType == TrainingEvent.IN_TIME_TABLE) {
+                    this.eventType = TrainingEvent.IN_TIME_TABLE;
                     // A non-empty id means an existing entry is being edited, so the title shows
                     // "edit" instead of "add".
                     getSherlockActivity().setTitle(trainingEvent != null && trainingEvent.getId().length() > 0 ?
                             R.string.edit_event_in_time_table : R.string.add_to_time_table);
                     hideFields(true);
                 } else {
-                    this.eventType = 0;
+                    this.eventType = TrainingEvent.LOGGED;
                     getSherlockActivity().setTitle(R.string.add_training);
                     hideFields(false);
                 }
             } else {
                 // A planned training event.
-                this.eventType = 2;
+                this.eventType = TrainingEvent.PLANNED;
                 getSherlockActivity().setTitle(trainingEvent != null && trainingEvent.getId().length() > 0 ?
                         R.string.edit_planned_event : R.string.add_planned_event);
                 hideFields(true);
@@ -817,7 +815,7 @@ public class AddFragment extends SherlockFragment {
 
     /**
      * A sport must be chosen, because its id is read from the "sportId" preference.
-     * heiaHeiaResponder is null after onDestroy, and the isStarted(2) check is applied here for
+     * heiaHeiaResponder is null after onDestroy, and the isStarted(ACTION_SAVE) check is applied here for
      * every event type.
      */
     public void addTraining() {
@@ -825,7 +823,7 @@ public class AddFragment extends SherlockFragment {
 
         if (!id.equals("")) {
             if (heiaHeiaResponder != null) {
-                if (!heiaHeiaResponder.isStarted(2)) {
+                if (!heiaHeiaResponder.isStarted(HeiaHeiaService.ACTION_SAVE)) {
                     addTraining(id);
                 }
             }
@@ -864,7 +862,7 @@ public class AddFragment extends SherlockFragment {
         }
         
         iconSize = Math.round(density * 40.0f);
-        eventType = savedInstanceState != null ? savedInstanceState.getInt("eventType") : 0;
+        eventType = savedInstanceState != null ? savedInstanceState.getInt("eventType") : TrainingEvent.LOGGED;
         spEditTexts = new HashMap();
         sports = new HashMap();
         sportsResponder = new SportsResponder(savedInstanceState);
@@ -874,14 +872,14 @@ public class AddFragment extends SherlockFragment {
         if (savedInstanceState != null && savedInstanceState.containsKey("sports")) {            
             setSports(savedInstanceState.getParcelableArrayList("sports"));
             
-        } else if (!sportsResponder.isStarted(1)) {
+        } else if (!sportsResponder.isStarted(SportsService.ACTION_GET_SPORTS)) {
             Intent intent = new Intent(getActivity(), SportsService.class);
             intent.putExtra("net.lantafen.android.heiasports.SportsService.EXTRA_RESULT_RECEIVER",
                     sportsResponder.getResultReceiver());
-            intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION", 1);
-            // Action 1 is marked as started before the service is launched. A later onCreate that
+            intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION", SportsService.ACTION_GET_SPORTS);
+            // ACTION_GET_SPORTS is marked as started before the service is launched. A later onCreate that
             // finds it still running does not send it again.
-            sportsResponder.setStarted(1);
+            sportsResponder.setStarted(SportsService.ACTION_GET_SPORTS);
             getActivity().startService(intent); 
         }
         
@@ -909,7 +907,7 @@ public class AddFragment extends SherlockFragment {
     public void onDestroy() {
         // sports is set to null here, and updateSport checks for that.
         removeTextListeners();
-        ((HashMap) sports).clear();
+        sports.clear();
         sports = null;        
         heiaHeiaResponder = null;
         super.onDestroy();
@@ -979,8 +977,7 @@ public class AddFragment extends SherlockFragment {
         // Parameter values are stored under their parameter names in the same Bundle as the keys
         // above. A parameter name must therefore not equal one of those keys, such as "day" or
         // "year".
-        Set s = spEditTexts.keySet(); 
-        Iterator i = s.iterator();
+        Iterator i = spEditTexts.keySet().iterator();
             
         while (i.hasNext()) {
             String name = (String) i.next();
@@ -1078,10 +1075,10 @@ public class AddFragment extends SherlockFragment {
         }
         
         int eventType =
-                intent.getIntExtra("net.lantafen.android.heiasports.AddActivity.eventType", 0);
+                intent.getIntExtra("net.lantafen.android.heiasports.AddActivity.eventType", TrainingEvent.LOGGED);
 
         // The convert listener is attached only when the form can show the convert check box.
-        if (isTrainingEventPlannedAndNotConverted() || eventType == 2) {
+        if (isTrainingEventPlannedAndNotConverted() || eventType == TrainingEvent.PLANNED) {
             CheckBox cc = (CheckBox) v.findViewById(R.id.check_box_add_convert_to_training_event);
             cc.setOnCheckedChangeListener(new ConvertCheckedListener(this));
         }
@@ -1121,8 +1118,7 @@ public class AddFragment extends SherlockFragment {
             // creates the fields. If sports are not loaded yet, there are no fields and nothing is
             // restored.
             updateSport();
-            Set s = spEditTexts.keySet(); 
-            Iterator i = s.iterator();
+            Iterator i = spEditTexts.keySet().iterator();
             
             while (i.hasNext()) {
                 String name = (String) i.next();
@@ -1130,7 +1126,7 @@ public class AddFragment extends SherlockFragment {
                     ((EditText) spEditTexts.get(name)).setText(savedInstanceState.getString(name));
                 }
             }
-        } else if (eventType == 2) {
+        } else if (eventType == TrainingEvent.PLANNED) {
             calendar = Calendar.getInstance();
             defYear = intent.getIntExtra("net.lantafen.android.heiasports.AddActivity.year",
                     calendar.get(Calendar.YEAR));
@@ -1148,7 +1144,7 @@ public class AddFragment extends SherlockFragment {
             year = reminderFreeDayYear = calendar.get(Calendar.YEAR);
             month = reminderFreeDayMonth = calendar.get(Calendar.MONTH);
             day = reminderFreeDayDay = calendar.get(Calendar.DAY_OF_MONTH);
-        } else if (eventType == 3 ||
+        } else if (eventType == TrainingEvent.IN_TIME_TABLE ||
                 isTrainingEventInTimeTableAndNotConverted()) {
             calendar = Calendar.getInstance();
             
@@ -1232,8 +1228,7 @@ public class AddFragment extends SherlockFragment {
 
         // The saved parameter texts are written again after the date and type updates above.
         if (savedInstanceState != null) {
-            Set s = spEditTexts.keySet(); 
-            Iterator i = s.iterator();
+            Iterator i = spEditTexts.keySet().iterator();
             
             while (i.hasNext()) {
                 String name = (String) i.next();
@@ -1393,7 +1388,7 @@ public class AddFragment extends SherlockFragment {
             View view;
             DialogInterface.OnClickListener listener;
 
-            if (fragment.eventType == 3) {
+            if (fragment.eventType == TrainingEvent.IN_TIME_TABLE) {
                 view = inflater.inflate(R.layout.add_day_picker, null);
                 final NumberPicker days = (NumberPicker) view.findViewById(R.id.number_picker_add_days);
                 String[] names = new String[8 - firstDay];
@@ -1461,10 +1456,10 @@ public class AddFragment extends SherlockFragment {
             if (fragment != null) {
                 resultData.setClassLoader(TrainingEvent.class.getClassLoader());
                 // Allows saving again.
-                clearStarted(2);
+                clearStarted(HeiaHeiaService.ACTION_SAVE);
                 switch (resultCode) {
                     // Saved
-                    case 2:
+                    case HeiaHeiaService.RESULT_SAVED:
                         Intent intent = new Intent();
                         intent.putExtra("net.lantafen.android.heiasports.TrainingEvent",
                                 (Parcelable) resultData.getParcelable("RESULT_TRAINING_EVENT"));
@@ -1472,7 +1467,7 @@ public class AddFragment extends SherlockFragment {
                         fragment.getActivity().finish();
                         break;
                     // Failed
-                    case 3:
+                    case HeiaHeiaService.RESULT_FAILED:
                         ProgressDialogFragment progress = (ProgressDialogFragment) fragment.getFragmentManager()
                                 .findFragmentByTag("AddFragment.ProgressDialogFragment");
                         if (progress != null) {
@@ -1607,7 +1602,7 @@ public class AddFragment extends SherlockFragment {
                         if (isAdded()) {
                             // Removed on the first call, so the bounds are applied only once and later
                             // user camera moves are not overridden.
-                            map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
+                            map.setOnCameraChangeListener(null);
                             // Density is cast to int before multiplying, e.g. at density 2.0 this
                             // gives 96 px below API 16 and 48 px otherwise.
                             int padding = ((Build.VERSION.SDK_INT < 16) ? 2 * TRACK_PADDING : TRACK_PADDING)
@@ -1742,7 +1737,7 @@ public class AddFragment extends SherlockFragment {
 
     /**
      * Offered after a save fails. The positive button hands the event to TrainingEventsService with
-     * action 5.
+     * ACTION_SAVE.
      */
     public static class SavingFailedDialogFragment extends SherlockDialogFragment {
         public static final String TAG = "AddFragment.SavingFailedDialogFragment";
@@ -1765,9 +1760,9 @@ public class AddFragment extends SherlockFragment {
             args.setClassLoader(getActivity().getClassLoader());
 
             final TrainingEvent trainingEvent = (TrainingEvent) args.getParcelable("trainingEvent");
-            // The event sent to the service always carries event type 1, whatever type it had when
+            // The event sent to the service always carries event type PENDING, whatever type it had when
             // passed in.
-            trainingEvent.setEventType(1);
+            trainingEvent.setEventType(TrainingEvent.PENDING);
 
             return new AlertDialog.Builder(getActivity())
                     .setTitle(args.getString("title"))
@@ -1778,18 +1773,18 @@ public class AddFragment extends SherlockFragment {
                             // If the AddFragment is gone, the click only closes the dialog.
                             AddFragment addFragment = ((AddFragment) getFragmentManager()
                                     .findFragmentById(R.id.fragment_add));
-                            // Action 5 is started at most once at a time. TrainingEventsResponder
-                            // clears the flag when the result for code 5 arrives.
-                            if (addFragment != null && !addFragment.trainingEventsResponder.isStarted(5)) {
+                            // ACTION_SAVE is started at most once at a time. TrainingEventsResponder
+                            // clears the flag when the RESULT_SAVED result arrives.
+                            if (addFragment != null && !addFragment.trainingEventsResponder.isStarted(TrainingEventsService.ACTION_SAVE)) {
                                 Intent serviceIntent = new Intent(getActivity(), TrainingEventsService.class);
                                 // The service reports back through this receiver, and the result
                                 // reaches TrainingEventsResponder.onResult.
                                 serviceIntent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.EXTRA_RESULT_RECEIVER",
                                         addFragment.trainingEventsResponder.getResultReceiver());
-                                serviceIntent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 5);
+                                serviceIntent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", TrainingEventsService.ACTION_SAVE);
                                 serviceIntent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.TRAINING_EVENT", trainingEvent);
                                 getActivity().startService(serviceIntent);
-                                addFragment.trainingEventsResponder.setStarted(5);
+                                addFragment.trainingEventsResponder.setStarted(TrainingEventsService.ACTION_SAVE);
                             }
                         }
                     })
@@ -2015,9 +2010,9 @@ public class AddFragment extends SherlockFragment {
                 // Needed so the TrainingEvent parcelable in the result can be read.
                 resultData.setClassLoader(TrainingEvent.class.getClassLoader());
                 switch (resultCode) {
-                    case 5:
+                    case TrainingEventsService.RESULT_SAVED:
                         // Allows another save from SavingFailedDialogFragment.
-                        clearStarted(5);
+                        clearStarted(TrainingEventsService.ACTION_SAVE);
                         Intent intent = new Intent();
                         intent.putExtra("net.lantafen.android.heiasports.TrainingEvent",
                                 (Parcelable) resultData.getParcelable("RESULT_TRAINING_EVENT"));

@@ -63,17 +63,17 @@ public class BackupFragment extends SherlockListFragment {
 		boolean backupAvailable = false;
 		
 		switch (backup) {
-			case 1: // Preferences.
+			case BackupService.BACKUP_PREFERENCES:
 				// A time stamp of 0 means no backup. Values other than 1 to 4 are never available.
 				backupAvailable = backupPreferences != 0;
 				break;
-			case 2: // Training programs.
+			case BackupService.BACKUP_TRAINING_PROGRAMS:
 				backupAvailable = backupTrainingPrograms != 0;
 				break;
-			case 3: // Training plan.
+			case BackupService.BACKUP_TRAINING_PLAN:
 				backupAvailable = backupTrainingPlan != 0;
 				break;
-			case 4: // Training time table.
+			case BackupService.BACKUP_TRAINING_TIME_TABLE:
 				backupAvailable = backupTrainingTimeTable != 0;
 				break;
 			default:
@@ -214,16 +214,16 @@ public class BackupFragment extends SherlockListFragment {
 		
 		backupResponder = new BackupResponder(savedInstanceState);
 		
-		// Action 1 requests an update of the available backups.
-		if (backupResponder != null && !backupResponder.isStarted(1)) {
+		// ACTION_UPDATE requests an update of the available backups.
+		if (backupResponder != null && !backupResponder.isStarted(BackupService.ACTION_UPDATE)) {
 			// The spinner is hidden in onResult for any result code.
 			getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
 			final Intent intent = new Intent(getActivity(), BackupService.class);
 			intent.putExtra("net.lantafen.android.heiasports.BackupService.EXTRA_RESULT_RECEIVER", backupResponder.getResultReceiver());
-			intent.putExtra("net.lantafen.android.heiasports.BackupService.EXTRA_ACTION", 1);
+			intent.putExtra("net.lantafen.android.heiasports.BackupService.EXTRA_ACTION", BackupService.ACTION_UPDATE);
 			// The action is marked started before startService, so it is marked by the time
-			// onResult clears it with clearStarted(1).
-			backupResponder.setStarted(1);
+			// onResult clears it with clearStarted(ACTION_UPDATE).
+			backupResponder.setStarted(BackupService.ACTION_UPDATE);
 			getActivity().startService(intent);
 		}
 		
@@ -249,8 +249,7 @@ public class BackupFragment extends SherlockListFragment {
 	
 	@Override
 	public void onListItemClick(final ListView l, final View v, final int position, final long id) {
-		// getItem() returns an Integer; the cast unboxes it for the switch.
-		switch ((int) adapter.getItem(position)) {
+		switch (adapter.getItem(position)) {
 			case BackupAdapter.BACKUP:
 				BackupDialogFragment.newInstance().show(getFragmentManager(), BackupDialogFragment.TAG);
 				break;
@@ -406,8 +405,7 @@ public class BackupFragment extends SherlockListFragment {
 		 * @return The new {@code BackupDialogFragment} instance.
 		 */
 		public static BackupDialogFragment newInstance() {
-			final BackupDialogFragment dialog = new BackupDialogFragment();
-			return dialog;
+			return new BackupDialogFragment();
 		}
 		
 		@Override
@@ -424,7 +422,7 @@ public class BackupFragment extends SherlockListFragment {
 				BACKUP_PERFORM.add(i);
 			}
 			
-			final Dialog dialog = new AlertDialog.Builder(getActivity())
+			return new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.backup_title)
 				.setMultiChoiceItems(R.array.backup_options, BACKUP_SELECTION, new DialogInterface.OnMultiChoiceClickListener() {				
 					@Override
@@ -439,29 +437,27 @@ public class BackupFragment extends SherlockListFragment {
 				   	public void onClick(final DialogInterface dialog, final int whichButton) {
 				   		// Get backup fragment.
 						final BackupFragment fragment = (BackupFragment) getFragmentManager().findFragmentById(R.id.fragment_backup_list);
-						// Action 2 performs the backup.
-						if (fragment != null && fragment.backupResponder != null && !fragment.backupResponder.isStarted(2)) {
+						// ACTION_BACKUP performs the backup.
+						if (fragment != null && fragment.backupResponder != null && !fragment.backupResponder.isStarted(BackupService.ACTION_BACKUP)) {
 							// Start the backup service.
 							getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
 							final Intent intent = new Intent(getActivity(), BackupService.class);
 							intent.putExtra("net.lantafen.android.heiasports.BackupService.EXTRA_RESULT_RECEIVER", fragment.backupResponder.getResultReceiver());
-							intent.putExtra("net.lantafen.android.heiasports.BackupService.EXTRA_ACTION", 2);
+							intent.putExtra("net.lantafen.android.heiasports.BackupService.EXTRA_ACTION", BackupService.ACTION_BACKUP);
 							// Save backup options.
 							ArrayList<Integer> mBackups = new ArrayList<Integer>();
 							for (Integer index: BACKUP_PERFORM)
 								mBackups.add(BACKUP_VALUES[index]);
 							intent.putExtra("net.lantafen.android.heiasports.BackupService.EXTRA_BACKUPS", mBackups);
-							// Marked started before the service runs; result codes 2 and 4 clear
-							// it.
-							fragment.backupResponder.setStarted(2);
+							// Marked started before the service runs; RESULT_BACKUP_DONE and
+							// RESULT_BACKUP_FAILED clear it.
+							fragment.backupResponder.setStarted(BackupService.ACTION_BACKUP);
 							getActivity().startService(intent);
 						} 
 					}
 				})
 				.setNegativeButton(R.string.cancel, null)
 			.create();
-			
-			return dialog;
 		}
 	}
 
@@ -498,25 +494,24 @@ public class BackupFragment extends SherlockListFragment {
 				// code.
 				fragment.setExternalStorageState(data);
 				fragment.setBackupDirectory(data);
-				// Results: 1 update, 2 backup done, 3 restore done, 4 backup failed, 5 restore failed.
-				if (resultCode == 1) {
-					// Results 4 and 5 clear the action they report on, 2 and 3 respectively. Only
-					// results 1 and 2 reload the time stamps, so a failed backup keeps the
-					// previous ones.
-					clearStarted(1);
+				if (resultCode == BackupService.RESULT_UPDATED) {
+					// The failed results clear the action they report on, as the done results do.
+					// Only RESULT_UPDATED and RESULT_BACKUP_DONE reload the time stamps, so a
+					// failed backup keeps the previous ones.
+					clearStarted(BackupService.ACTION_UPDATE);
 					fragment.setBackups(data);
-				} else if (resultCode == 2) {
-					clearStarted(2);
+				} else if (resultCode == BackupService.RESULT_BACKUP_DONE) {
+					clearStarted(BackupService.ACTION_BACKUP);
 					Toast.makeText(fragment.getActivity(), R.string.backup_completed, Toast.LENGTH_LONG).show();
 					fragment.setBackups(data);
-				} else if (resultCode == 4) {
-					clearStarted(2);
+				} else if (resultCode == BackupService.RESULT_BACKUP_FAILED) {
+					clearStarted(BackupService.ACTION_BACKUP);
 					Toast.makeText(fragment.getActivity(), R.string.backup_failed, Toast.LENGTH_LONG).show();
-				} else if (resultCode == 3) {
-					clearStarted(3);
+				} else if (resultCode == BackupService.RESULT_RESTORE_DONE) {
+					clearStarted(BackupService.ACTION_RESTORE);
 					Toast.makeText(fragment.getActivity(), R.string.restoring_completed, Toast.LENGTH_LONG).show();
-				} else if (resultCode == 5) {
-					clearStarted(3);
+				} else if (resultCode == BackupService.RESULT_RESTORE_FAILED) {
+					clearStarted(BackupService.ACTION_RESTORE);
 					Toast.makeText(fragment.getActivity(), R.string.restoring_failed, Toast.LENGTH_LONG).show();
 				}
 				// The text and the adapter are refreshed after every result, so isEnabled() is
@@ -544,8 +539,7 @@ public class BackupFragment extends SherlockListFragment {
 		 * @return The new {@code RestoreDialogFragment} instance.
 		 */
 		public static RestoreDialogFragment newInstance() {
-			final RestoreDialogFragment dialog = new RestoreDialogFragment();
-			return dialog;
+			return new RestoreDialogFragment();
 		}
 		
 		@Override
@@ -586,7 +580,7 @@ public class BackupFragment extends SherlockListFragment {
 				BACKUP_PERFORM.add(i);
 			}
 			
-			final Dialog dialog = new AlertDialog.Builder(getActivity())
+			return new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.restore_title)
 				.setMultiChoiceItems(mBACKUP_OPTIONS.toArray(new String[mBACKUP_OPTIONS.size()]), BACKUP_SELECTION, new DialogInterface.OnMultiChoiceClickListener() {				
 					@Override
@@ -599,29 +593,27 @@ public class BackupFragment extends SherlockListFragment {
 				})
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				   	public void onClick(final DialogInterface dialog, final int whichButton) {
-						// Action 3 performs the restore.
-				   		if (fragment != null && fragment.backupResponder != null && !fragment.backupResponder.isStarted(3)) {
+						// ACTION_RESTORE performs the restore.
+				   		if (fragment != null && fragment.backupResponder != null && !fragment.backupResponder.isStarted(BackupService.ACTION_RESTORE)) {
 				   			// Start the backup service.
 							getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
 							final Intent intent = new Intent(getActivity(), BackupService.class);
 							intent.putExtra("net.lantafen.android.heiasports.BackupService.EXTRA_RESULT_RECEIVER", fragment.backupResponder.getResultReceiver());
-							intent.putExtra("net.lantafen.android.heiasports.BackupService.EXTRA_ACTION", 3);
+							intent.putExtra("net.lantafen.android.heiasports.BackupService.EXTRA_ACTION", BackupService.ACTION_RESTORE);
 							// Save backup options.
 							ArrayList<Integer> mBackups = new ArrayList<Integer>();
 							for (Integer index: BACKUP_PERFORM)
 								mBackups.add(mBACKUP_VALUES.get(index));
 							intent.putExtra("net.lantafen.android.heiasports.BackupService.EXTRA_BACKUPS", mBackups);
-							// Marked started before the service runs; result codes 3 and 5 clear
-							// it.
-							fragment.backupResponder.setStarted(3);
+							// Marked started before the service runs; RESULT_RESTORE_DONE and
+							// RESULT_RESTORE_FAILED clear it.
+							fragment.backupResponder.setStarted(BackupService.ACTION_RESTORE);
 							getActivity().startService(intent);
 				   		}
 				   	}
 				})
 				.setNegativeButton(R.string.cancel, null)
 			.create();
-			
-			return dialog;
 		}
 	}
 

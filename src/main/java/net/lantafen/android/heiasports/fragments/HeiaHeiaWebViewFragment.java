@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -103,11 +104,11 @@ public class HeiaHeiaWebViewFragment extends SherlockFragment {
 					final int page = activity.getCurrentPageId();
 					if (page == pageId) {
 						// newProgress runs from 0 to 100 and the activity's progress scale runs to
-						// 10000, so 45 becomes 4500. While another page is current, the full value
-						// 10000 is set instead.
+						// 10000 (Window.PROGRESS_END), so 45 becomes 4500. While another page is
+						// current, the full value PROGRESS_END is set instead.
 						activity.setSupportProgress(newProgress * 100);
 					} else {
-						activity.setSupportProgress(10000);
+						activity.setSupportProgress(Window.PROGRESS_END);
 					}
 				}
 		   }

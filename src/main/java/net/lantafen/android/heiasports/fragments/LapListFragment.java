@@ -80,7 +80,7 @@ public class LapListFragment extends SherlockListFragment {
 					if (trackerService != null) {
 						// Only update the button text when the tracker service is idle.
 						final int state = trackerService.getState();
-						if (state == 0) {
+						if (state == TrackerService.CLEARED) {
 							setButtonText(state);
 						}
 					}
@@ -166,13 +166,13 @@ public class LapListFragment extends SherlockListFragment {
 	 */
 	final void setButtonState(int state, LapData lastLap) {
 		if (lapButton != null) {
-			if (state == 2) {
+			if (state == TrackerService.STARTED) {
 				if ((lastLap.getType() == LapData.Type.WARM_UP) || (lastLap.getType() == LapData.Type.COOL_DOWN)) {
 					lapButton.setEnabled(false);
 				} else {
 					lapButton.setEnabled(true);
 				}
-			} else if (state == 0) {
+			} else if (state == TrackerService.CLEARED) {
 				lapButton.setEnabled(true);
 			} else {
 				lapButton.setEnabled(false);
@@ -188,7 +188,7 @@ public class LapListFragment extends SherlockListFragment {
 	 */
 	final void setButtonText(int state) {
 		if ((lapButton != null) && (trackerService != null) && (trainingProgram != null)) {
-			if (state == 0) {
+			if (state == TrackerService.CLEARED) {
 				lapButton.setText(trainingProgram.getName());
 			} else {
 				lapButton.setText(R.string.new_lap);
@@ -201,8 +201,8 @@ public class LapListFragment extends SherlockListFragment {
 		// The unit views exist only after onCreateView. onResume also calls this after units
 		// change.
 		if ((distanceUnit != null) && (speedUnit != null)) {
-			distanceUnit.setText(units.getText("1"));
-			speedUnit.setText(units.getText("6"));	
+			distanceUnit.setText(units.getText(Units.km));
+			speedUnit.setText(units.getText(Units.kmh));	
 		}
 	}
 	
@@ -260,10 +260,9 @@ public class LapListFragment extends SherlockListFragment {
 			@Override
 			public void onClick(View v) {
 				if (trackerService != null) {
-					if (trackerService.getState() == 0) {
-						final Intent i = new Intent(getActivity(), TrainingProgramsActivity.class);
+					if (trackerService.getState() == TrackerService.CLEARED) {
 						// The result comes back through onActivityResult.
-						startActivityForResult(i, SELECT_TRAINING_PROGRAM);
+						startActivityForResult(new Intent(getActivity(), TrainingProgramsActivity.class), SELECT_TRAINING_PROGRAM);
 					} else {
 						trackerService.lap();
 					}
@@ -396,11 +395,11 @@ public class LapListFragment extends SherlockListFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.distance.setText(units.formatDecimal(units.convert("1", getItem(position).getCumulative().getDistance())));
+			holder.distance.setText(units.formatDecimal(units.convert(Units.km, getItem(position).getCumulative().getDistance())));
 			
 			// Speed is shown with one decimal. Lap time shows minutes and seconds, while the
 			// cumulative time also shows hours.
-			holder.speed.setText(units.formatDecimal(units.convert("6", getItem(position).getCurrent().getAverageSpeed()), 1));
+			holder.speed.setText(units.formatDecimal(units.convert(Units.kmh, getItem(position).getCurrent().getAverageSpeed()), 1));
 
 			final Duration lap = getItem(position).getCurrent().getDuration();
 			holder.lap.setText(units.formatDuration(lap.getMinutes(), lap.getSeconds()));

@@ -148,20 +148,19 @@ public class MapFragment extends SherlockMapFragment {
             // Nothing is shown until the view exists and a service is connected; the passed
             // duration is used only in total mode.
             if (durationValue != null && trackerService != null) {
-                Duration duration2;
+                Duration shownDuration;
                 switch(trackerInformation) {
                 case TRACKER_INFORMATION_CUMULATIVE:
-                    duration2 = trackerService.getCumulativeDuration();
+                    shownDuration = trackerService.getCumulativeDuration();
                     break;
                 case TRACKER_INFORMATION_LAP:
-                    duration2 = trackerService.getLapDuration();
+                    shownDuration = trackerService.getLapDuration();
                     break;
                 case TRACKER_INFORMATION_TOTAL:
                 default:
-                    duration2 = duration;
+                    shownDuration = duration;
                 }
-                String format = units.formatDuration(duration2.getHours(), duration2.getMinutes(), duration2.getSeconds());
-                durationValue.setText(format);
+                durationValue.setText(units.formatDuration(shownDuration.getHours(), shownDuration.getMinutes(), shownDuration.getSeconds()));
             }
         }
 
@@ -203,10 +202,9 @@ public class MapFragment extends SherlockMapFragment {
                         distance = track.getDistance();
                         break;
                     }
-                    // Uses the same unit key "1" as the distance unit label, so the number and its
+                    // Uses the same unit key Units.km as the distance unit label, so the number and its
                     // label always agree.
-                    String format = units.formatDecimal(units.convert("1", distance));
-                    distanceValue.setText(format);
+                    distanceValue.setText(units.formatDecimal(units.convert(Units.km, distance)));
                 }
             }
         }
@@ -247,7 +245,7 @@ public class MapFragment extends SherlockMapFragment {
         durationValue = (TextView)trackerView.findViewById(R.id.text_view_map_tracker_duration_value);
         distanceValue = (TextView)trackerView.findViewById(R.id.text_view_map_tracker_distance_value);
         distanceUnit = (TextView)trackerView.findViewById(R.id.text_view_map_tracker_distance_unit);
-        distanceUnit.setText(units.getText("1"));
+        distanceUnit.setText(units.getText(Units.km));
         final View view;
         // On older platforms a white overlay is faded out over the map
         if (hardwareAccelerated) {
@@ -335,7 +333,7 @@ public class MapFragment extends SherlockMapFragment {
 		super.onResume();
 		// Set tracker information view distance row unit label
 		if (units.updated()) {
-			distanceUnit.setText(units.getText("1"));
+			distanceUnit.setText(units.getText(Units.km));
 		}
 		// Set tracker information data mode
 		try {

@@ -82,30 +82,30 @@ public class SelectTrainingEventFragment extends SherlockListFragment
    {
       // Skip if a sports request is already marked as started; setStarted is set before
       // startService so a second call cannot send a duplicate.
-      if(!sportsResponder.isStarted(1))
+      if(!sportsResponder.isStarted(SportsService.ACTION_GET_SPORTS))
       {
          Intent intent = new Intent(getActivity(), SportsService.class);
          intent.putExtra("net.lantafen.android.heiasports.SportsService.EXTRA_RESULT_RECEIVER",
                          sportsResponder.getResultReceiver());
-         intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION", 1);
-         sportsResponder.setStarted(1);
+         intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION", SportsService.ACTION_GET_SPORTS);
+         sportsResponder.setStarted(SportsService.ACTION_GET_SPORTS);
          getActivity().startService(intent);
       }
    }
    
    final void getTrainingPlanAndTimeTable()
    {
-      // Only one training plan request runs at a time; the mark is cleared when result code 4
-      // arrives in TrainingEventsResponder.
+      // Only one training plan request runs at a time; the mark is cleared when
+      // RESULT_TRAINING_PLAN_AND_TIME_TABLE arrives in TrainingEventsResponder.
       if( trainingEventsResponder != null &&
-          !trainingEventsResponder.isStarted(4) )
+          !trainingEventsResponder.isStarted(TrainingEventsService.ACTION_GET_PLANNED_AND_TIME_TABLE) )
       {
          Intent intent = new Intent(getActivity(), TrainingEventsService.class);
          intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.EXTRA_RESULT_RECEIVER",
                          trainingEventsResponder.getResultReceiver());
-         intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 4);
+         intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", TrainingEventsService.ACTION_GET_PLANNED_AND_TIME_TABLE);
          intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.UNTIL_NOW", true);
-         trainingEventsResponder.setStarted(4);
+         trainingEventsResponder.setStarted(TrainingEventsService.ACTION_GET_PLANNED_AND_TIME_TABLE);
          getActivity().startService(intent);
       }
    }
@@ -314,9 +314,9 @@ public class SelectTrainingEventFragment extends SherlockListFragment
                Intent intent = new Intent(getActivity(), TrainingEventsService.class);
                intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.EXTRA_RESULT_RECEIVER",
                                fragment.trainingEventsResponder.getResultReceiver());
-               intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", 7);
+               intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.ACTION", TrainingEventsService.ACTION_DELETE);
                intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.TRAINING_EVENT", te);
-               // The service answers with result code 7, which TrainingEventsResponder.onResult
+               // The service answers with RESULT_DELETED, which TrainingEventsResponder.onResult
                // uses to rebuild the list.
                intent.putExtra("net.lantafen.android.heiasports.TrainingEventsService.UNTIL_NOW", true);
                
@@ -619,8 +619,8 @@ public class SelectTrainingEventFragment extends SherlockListFragment
             
             String date;
             
-            // Event type 3 is a time table entry, which shows its time instead of a date
-            if(te.getEventType() == 3)
+            // A time table entry shows its time instead of a date
+            if(te.getEventType() == TrainingEvent.IN_TIME_TABLE)
                date = te.getTime();
             else
             {
@@ -662,7 +662,7 @@ public class SelectTrainingEventFragment extends SherlockListFragment
             holder.date.setText(date);
             
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            if(te.getTime().length() > 0 && te.getEventType() != 3)
+            if(te.getTime().length() > 0 && te.getEventType() != TrainingEvent.IN_TIME_TABLE)
             {
                builder.append(te.getTime());
                builder.append(" ");
@@ -724,7 +724,7 @@ public class SelectTrainingEventFragment extends SherlockListFragment
                                                                   ListItemType.EVENT,
                                                                   position) );
             // Time table rows take the full width and have no delete button.
-            if(te.getEventType() == 3)
+            if(te.getEventType() == TrainingEvent.IN_TIME_TABLE)
             {
                holder.event.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                holder.divider.setVisibility(View.GONE);
@@ -885,7 +885,7 @@ public class SelectTrainingEventFragment extends SherlockListFragment
                   if(newDay != currentDay)
                   {
                      String header = Tools.getLongDay(fragment.getActivity(), newDay);
-                     if(newDay == 0)
+                     if(newDay == TrainingEvent.ANY_DAY)
                         header = header.toLowerCase();
                      items.add( new TrainingEventItem(fragment.getString(R.string.events_in_time_table, header)) );
                   }
@@ -1022,10 +1022,10 @@ public class SelectTrainingEventFragment extends SherlockListFragment
             
             switch(resultCode)
             {
-               case 4:
+               case TrainingEventsService.RESULT_TRAINING_PLAN_AND_TIME_TABLE:
                   // Clears the mark set in getTrainingPlanAndTimeTable so a new request can be
                   // sent.
-                  clearStarted(4);
+                  clearStarted(TrainingEventsService.ACTION_GET_PLANNED_AND_TIME_TABLE);
                   
                   ArrayList planned = resultData.getParcelableArrayList("RESULT_TRAINING_PLAN");
                   ArrayList timeTable = resultData.getParcelableArrayList("RESULT_TRAINING_TIME_TABLE");
@@ -1039,8 +1039,8 @@ public class SelectTrainingEventFragment extends SherlockListFragment
                   else
                      fragment.startAddActivity();
                   break;
-               case 7:
-                  clearStarted(7);
+               case TrainingEventsService.RESULT_DELETED:
+                  clearStarted(TrainingEventsService.ACTION_DELETE);
                   
                   // The delete answer carries only the planned events.
                   ArrayList trainingEvents = resultData.getParcelableArrayList("TRAINING_EVENTS");
@@ -1056,7 +1056,7 @@ public class SelectTrainingEventFragment extends SherlockListFragment
                      if(teItem.getViewType() == TrainingEventItem.ITEM)
                      {
                         TrainingEvent te = (TrainingEvent) teItem.getItem();
-                        if(te.getEventType() == 3)
+                        if(te.getEventType() == TrainingEvent.IN_TIME_TABLE)
                            timeTable.add(te);
                      }
                   }

@@ -65,12 +65,12 @@ public class SportListFragment extends SherlockListFragment {
 
 	private void getSports() {
 		// Marked started before the service is launched, so a second call sends nothing.
-		if (!sportsResponder.isStarted(1)) {
+		if (!sportsResponder.isStarted(SportsService.ACTION_GET_SPORTS)) {
 			Intent intent = new Intent(getActivity(), SportsService.class);
 			intent.putExtra("net.lantafen.android.heiasports.SportsService.EXTRA_RESULT_RECEIVER",
 					sportsResponder.getResultReceiver());
-			intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION", 1);
-			sportsResponder.setStarted(1);
+			intent.putExtra("net.lantafen.android.heiasports.SportsService.ACTION", SportsService.ACTION_GET_SPORTS);
+			sportsResponder.setStarted(SportsService.ACTION_GET_SPORTS);
 			getActivity().startService(intent);
 		}
 	}

@@ -89,8 +89,8 @@ public class TrackerFragment extends SherlockFragment {
 			final TrackerInfo info;
 			if (f != null) info = f.infos.get(key);
 			else info = null;
-			String titlebox = getString(R.string.tracker_info_title);
-			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity()).setTitle(titlebox);
+			String title = getString(R.string.tracker_info_title);
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity()).setTitle(title);
 			// Without the tracker fragment no item is preselected.
 			dialogBuilder.setSingleChoiceItems(R.array.tracker_info_options, info != null ? info.type : -1, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int item) {
@@ -141,11 +141,11 @@ public class TrackerFragment extends SherlockFragment {
 		public void onResult(int resultCode, Bundle resultData) {
 			// Runs before the owner check, so it is cleared even when the fragment is gone. Only
 			// result code 1 carries a program.
-			clearStarted(1);
+			clearStarted(TrainingProgramsService.ACTION_GET);
 			TrackerFragment f = (TrackerFragment) getOwner();
 			if (f != null) {
-				if (resultCode == 1) {
-					f.trainingProgram = (TrainingProgram) resultData.getParcelable("RESULT_TRAINING_PROGRAM");
+				if (resultCode == TrainingProgramsService.RESULT_TRAINING_PROGRAM) {
+					f.trainingProgram = resultData.getParcelable("RESULT_TRAINING_PROGRAM");
 					if (f.trackerService != null) f.setButtons(f.trackerService.getState());
 				}
 			} else Log.e(TAG, "Tracker fragment is not atached.");
@@ -159,7 +159,7 @@ public class TrackerFragment extends SherlockFragment {
 				initGps();
 				if (trackerService != null) {
 					int state = trackerService.getState();
-					if (state == 0) setButtons(state);
+					if (state == TrackerService.CLEARED) setButtons(state);
 				}
 			}
 		}
@@ -196,7 +196,7 @@ public class TrackerFragment extends SherlockFragment {
 			if (infos != null) {
 				List<TrackerInfo> list = getInfos(SPEED);
 				if (!list.isEmpty()) {
-					String value = units.formatDecimal(units.convert("6", speed), 1);
+					String value = units.formatDecimal(units.convert(Units.kmh, speed), 1);
 					for (TrackerInfo i : list) i.value.setText(value);
 				}
 				list = getInfos(PACE);
@@ -226,12 +226,12 @@ public class TrackerFragment extends SherlockFragment {
 						default:
 							value = track.getDistance();
 					}
-					text = units.formatDecimal(units.convert("1", value));
+					text = units.formatDecimal(units.convert(Units.km, value));
 					for (TrackerInfo i : distance) i.value.setText(text);
 				}
 				List<TrackerInfo> lapDistance = getInfos(LAP_DISTANCE);
 				if (!lapDistance.isEmpty()) {
-					text = units.formatDecimal(units.convert("1", track.lastLap().getCurrent().getDistance()));
+					text = units.formatDecimal(units.convert(Units.km, track.lastLap().getCurrent().getDistance()));
 					for (TrackerInfo i : lapDistance) i.value.setText(text);
 				}
 				// Track updates are more frequent than nothing but speed from onSpeed wins: when
@@ -241,7 +241,7 @@ public class TrackerFragment extends SherlockFragment {
 				if (!skipSpeed) {
 					List<TrackerInfo> speed = getInfos(SPEED);
 					if (!speed.isEmpty()) {
-						text = units.formatDecimal(units.convert("6", track.getSpeed()), 1);
+						text = units.formatDecimal(units.convert(Units.kmh, track.getSpeed()), 1);
 						for (TrackerInfo i : speed) i.value.setText(text);
 					}
 					List<TrackerInfo> pace = getInfos(PACE);
@@ -263,12 +263,12 @@ public class TrackerFragment extends SherlockFragment {
 						default:
 							value = track.getAverageSpeed();
 					}
-					text = units.formatDecimal(units.convert("6", value), 1);
+					text = units.formatDecimal(units.convert(Units.kmh, value), 1);
 					for (TrackerInfo i : averageSpeed) i.value.setText(text);
 				}
 				List<TrackerInfo> lapAverageSpeed = getInfos(AVERAGE_LAP_SPEED);
 				if (!lapAverageSpeed.isEmpty()) {
-					text = units.formatDecimal(units.convert("6", track.lastLap().getCurrent().getAverageSpeed()), 1);
+					text = units.formatDecimal(units.convert(Units.kmh, track.lastLap().getCurrent().getAverageSpeed()), 1);
 					for (TrackerInfo i : lapAverageSpeed) i.value.setText(text);
 				}
 				List<TrackerInfo> averagePace = getInfos(AVERAGE_PACE);
@@ -335,13 +335,13 @@ public class TrackerFragment extends SherlockFragment {
 						gpsValue.setText(gpsState.getText());
 						break;
 					case 1:
-						gps.setEnabled(trackerService.getState() != 2);
+						gps.setEnabled(trackerService.getState() != TrackerService.STARTED);
 						gps.setChecked(false);
 						gpsValue.setText(gpsState.getText());
 						// GPS is in state 1 while the tracker is in state 1, so the stored
 						// gpsTracking preference is turned off and initGps will not switch it back
 						// on.
-						if (prefs.getBoolean("gpsTracking", true) && trackerService.getState() == 1) {
+						if (prefs.getBoolean("gpsTracking", true) && trackerService.getState() == TrackerService.STOPPED) {
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putBoolean("gpsTracking", false);
 							editor.commit();
@@ -349,7 +349,7 @@ public class TrackerFragment extends SherlockFragment {
 						break;
 					default:
 						if (gpsState.getState() == 5) gpsValue.setTextColor(getResources().getColor(R.color.green));
-						gps.setEnabled(trackerService.getState() != 2);
+						gps.setEnabled(trackerService.getState() != TrackerService.STARTED);
 						gps.setChecked(true);
 						gpsValue.setText(gpsState.getText());
 						break;
@@ -367,8 +367,8 @@ public class TrackerFragment extends SherlockFragment {
 		String result;
 		if (speed == 0) result = units.formatDuration(0, 0);
 		else {
-			final float meterInSeconds = units.isMetric() ? 1000f : 1609.344f;
-			int time = (int) (meterInSeconds / speed);
+			final float unitInMeters = units.isMetric() ? 1000f : Units.MILE_IN_METERS;
+			int time = (int) (unitInMeters / speed);
 			int minutes = time / 60;
 			if (minutes > 99) result = "-:--";
 			else {
@@ -430,15 +430,15 @@ public class TrackerFragment extends SherlockFragment {
 					if (track.getDistance() > 0) {
 						sportParameter = new SportParameter();
 						sportParameter.setName("distance");
-						sportParameter.setUnit("2");
+						sportParameter.setUnit(Units.m);
 						sportParameter.setValue(Float.toString(track.getDistance()));
 						list.add(sportParameter);
 					}
 					if (track.getAverageSpeed() > 0) {
 						sportParameter = new SportParameter();
 						sportParameter.setName("avg. speed");
-						sportParameter.setUnit("6");
-						sportParameter.setValue(Double.toString(units.convert("6", track.getAverageSpeed())));
+						sportParameter.setUnit(Units.kmh);
+						sportParameter.setValue(Double.toString(units.convert(Units.kmh, track.getAverageSpeed())));
 						list.add(sportParameter);
 					}
 					// The text comment is built only when trackerData is enabled, which is the
@@ -459,7 +459,7 @@ public class TrackerFragment extends SherlockFragment {
 						// With distance, each lap row holds cumulative distance, cumulative
 						// h:mm:ss, lap distance, lap m:ss and speed. Without distance, only the
 						// two durations are kept.
-						if (track.getDistance() > 0) header = new StringBuilder(units.getText("1")).append(", h:mm:ss, ").append(units.getText("1")).append(", m:ss, ").append(units.getText("6")).append("\n").toString();
+						if (track.getDistance() > 0) header = new StringBuilder(units.getText(Units.km)).append(", h:mm:ss, ").append(units.getText(Units.km)).append(", m:ss, ").append(units.getText(Units.kmh)).append("\n").toString();
 						else header = "h:mm:ss, m:ss\n";
 						Duration totalDuration = new Duration();
 						for (LapData lap : (List<LapData>) track.getLaps()) {
@@ -499,29 +499,29 @@ public class TrackerFragment extends SherlockFragment {
 							// and cool-down rows add unit labels instead.
 							if (summary) {
 								if (track.getDistance() > 0) {
-									currentData.append(units.formatDecimal(units.convert("1", lap.getCumulative().getDistance())));
+									currentData.append(units.formatDecimal(units.convert(Units.km, lap.getCumulative().getDistance())));
 									currentData.append(", ");
 								}
-								Duration duration2 = lap.getCumulative().getDuration();
-								currentData.append(units.formatDuration(duration2.getHours(), duration2.getMinutes(), duration2.getSeconds()));
+								Duration cumulativeDuration = lap.getCumulative().getDuration();
+								currentData.append(units.formatDuration(cumulativeDuration.getHours(), cumulativeDuration.getMinutes(), cumulativeDuration.getSeconds()));
 								currentData.append(", ");
 							}
 							if (track.getDistance() > 0) {
-								currentData.append(units.formatDecimal(units.convert("1", lap.getCurrent().getDistance())));
+								currentData.append(units.formatDecimal(units.convert(Units.km, lap.getCurrent().getDistance())));
 								if (!summary) {
 									currentData.append(" ");
-									currentData.append(units.getText("1"));
+									currentData.append(units.getText(Units.km));
 								}
 								currentData.append(", ");
 							}
-							Duration duration2 = lap.getCurrent().getDuration();
-							currentData.append(units.formatDuration(duration2.getMinutes(), duration2.getSeconds()));
+							Duration lapDuration = lap.getCurrent().getDuration();
+							currentData.append(units.formatDuration(lapDuration.getMinutes(), lapDuration.getSeconds()));
 							if (track.getDistance() > 0) {
 								currentData.append(", ");
-								currentData.append(units.formatDecimal(units.convert("6", lap.getCurrent().getAverageSpeed()), 1));
+								currentData.append(units.formatDecimal(units.convert(Units.kmh, lap.getCurrent().getAverageSpeed()), 1));
 								if (!summary) {
 									currentData.append(" ");
-									currentData.append(units.getText("6"));
+									currentData.append(units.getText(Units.kmh));
 								}
 							}
 							if (lap.getType() == Type.RECOVERY) {
@@ -531,9 +531,9 @@ public class TrackerFragment extends SherlockFragment {
 							currentData.append("\n");
 						}
 						if (trainingProgram.isOwn()) {
-							String t = trainingProgram.getName().trim();
-							data.append(t);
-							if (!t.endsWith(".")) data.append(".");
+							String name = trainingProgram.getName().trim();
+							data.append(name);
+							if (!name.endsWith(".")) data.append(".");
 							data.append("\n\n");
 						}
 						// Names the excluded parts as a list. With all three present it reads
@@ -560,7 +560,7 @@ public class TrackerFragment extends SherlockFragment {
 							data.append(":\n");
 							data.append(getText(R.string.duration)).append(": ").append(units.formatDuration(totalDuration.getHours(), totalDuration.getMinutes(), totalDuration.getSeconds())).append("\n");
 							if (distance > 0) {
-								data.append(getText(R.string.distance)).append(": ").append(units.formatDecimal(units.convert("1", distance))).append(" ").append(units.getText("1")).append(".\n");
+								data.append(getText(R.string.distance)).append(": ").append(units.formatDecimal(units.convert(Units.km, distance))).append(" ").append(units.getText(Units.km)).append(".\n");
 							} else data.append("\n");
 						}
 						if (distance > 0) {
@@ -569,9 +569,9 @@ public class TrackerFragment extends SherlockFragment {
 							// unit conversion.
 							float averageSpeed = distance / totalDuration.getTimeInSeconds();
 							if (lapsCount > 1) {
-								data.append(getText(R.string.average_speed)).append(": ").append(units.formatDecimal(units.convert("6", averageSpeed), 1)).append(" ").append(units.getText("6")).append(".\n").append(getText(R.string.average_pace)).append(": ").append(calculatePace(averageSpeed)).append(" ").append(units.getText("-1"));
+								data.append(getText(R.string.average_speed)).append(": ").append(units.formatDecimal(units.convert(Units.kmh, averageSpeed), 1)).append(" ").append(units.getText(Units.kmh)).append(".\n").append(getText(R.string.average_pace)).append(": ").append(calculatePace(averageSpeed)).append(" ").append(units.getText(Units.minkm));
 							} else {
-								data.append(getText(R.string.speed)).append(" ").append(units.formatDecimal(units.convert("6", averageSpeed), 1)).append(" ").append(units.getText("6")).append(", ").append(getString(R.string.pace).toLowerCase()).append(" ").append(calculatePace(averageSpeed)).append(" ").append(units.getText("-1"));
+								data.append(getText(R.string.speed)).append(" ").append(units.formatDecimal(units.convert(Units.kmh, averageSpeed), 1)).append(" ").append(units.getText(Units.kmh)).append(", ").append(getString(R.string.pace).toLowerCase()).append(" ").append(calculatePace(averageSpeed)).append(" ").append(units.getText(Units.minkm));
 							}
 							data.append(".\n\n");
 						}
@@ -581,8 +581,7 @@ public class TrackerFragment extends SherlockFragment {
 						if (lapsCount > 1) data.append(lapsData);
 						data.append(coolDownData);
 						if (!trainingProgram.getId().equals("0")) {
-							String dataString = data.toString();
-							if (!dataString.endsWith("\n\n")) data.append("\n");
+							if (!data.toString().endsWith("\n\n")) data.append("\n");
 							data.append(getText(R.string.training_program));
 							data.append(": ");
 							data.append(trainingProgram.getName().trim());
@@ -597,7 +596,7 @@ public class TrackerFragment extends SherlockFragment {
 					}
 				}
 				event.setSportParameters(list);
-				a.startAddActivity(0, event);
+				a.startAddActivity(MainActivity.TRACKED_TRAINING_EVENT, event);
 			} else Log.e(TAG, "Tracker service is null.");
 		}
 	}
@@ -614,11 +613,11 @@ public class TrackerFragment extends SherlockFragment {
 		// The chosen program itself arrives through trainingProgramListener or the responder, which
 		// asks the service for it here.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == SELECT_TRAINING_PROGRAM && !trainingProgramResponder.isStarted(1)) {
+			if (requestCode == SELECT_TRAINING_PROGRAM && !trainingProgramResponder.isStarted(TrainingProgramsService.ACTION_GET)) {
 				Intent intent = new Intent(getActivity(), TrainingProgramsService.class);
 				intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.EXTRA_RESULT_RECEIVER", trainingProgramResponder.getResultReceiver());
-				intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", 1);
-				trainingProgramResponder.setStarted(1);
+				intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", TrainingProgramsService.ACTION_GET);
+				trainingProgramResponder.setStarted(TrainingProgramsService.ACTION_GET);
 				getActivity().startService(intent);
 			}
 			if (trackerService != null) setButtons(trackerService.getState());
@@ -698,13 +697,13 @@ public class TrackerFragment extends SherlockFragment {
 					// The GPS state is redrawn afterwards because toggle enablement depends on the
 					// tracker state.
 					switch (trackerService.getState()) {
-						case 0:
+						case TrackerService.CLEARED:
 							trackerService.setTrainingProgram(trainingProgram);
 							// falls through
-						case 3:
+						case TrackerService.PAUSED:
 							trackerService.start();
 							break;
-						case 2:
+						case TrackerService.STARTED:
 							trackerService.pause();
 							break;
 					}
@@ -718,13 +717,13 @@ public class TrackerFragment extends SherlockFragment {
 				if (trackerService != null) {
 					// State 2 adds a lap. State 3 stops and then saves, while state 1 only saves.
 					switch (trackerService.getState()) {
-						case 2:
+						case TrackerService.STARTED:
 							trackerService.lap();
 							break;
-						case 3:
+						case TrackerService.PAUSED:
 							trackerService.stop();
 							// falls through
-						case 1:
+						case TrackerService.STOPPED:
 							save();
 							break;
 					}
@@ -740,14 +739,14 @@ public class TrackerFragment extends SherlockFragment {
 					// to cool-down. A cool-down lap, or a program with id "0", leaves it
 					// unchanged.
 					switch (trackerService.getState()) {
-						case 0:
+						case TrackerService.CLEARED:
 							startActivityForResult(new Intent(getActivity(), TrainingProgramsActivity.class), SELECT_TRAINING_PROGRAM);
 							break;
-						case 3:
-						case 1:
+						case TrackerService.PAUSED:
+						case TrackerService.STOPPED:
 							ClearTrackerDialogFragment.newInstance().show(getFragmentManager(), "MainActivity.ClearTrackerDialogFragment");
 							break;
-						case 2:
+						case TrackerService.STARTED:
 							if (!trainingProgram.getId().equals("0")) {
 								LapData lastLap = trackerService.getTrack().lastLap();
 								if (lastLap.getType() == Type.WARM_UP) trackerService.startTraining();
@@ -842,7 +841,7 @@ public class TrackerFragment extends SherlockFragment {
 				switch (trackerInfo.type) {
 					case LAP_DISTANCE:
 						trackerInfo.text.setText(R.string.lap_distance);
-						trackerInfo.unit.setText(units.getText("1"));
+						trackerInfo.unit.setText(units.getText(Units.km));
 						break;
 					case LAP_DURATION:
 						trackerInfo.text.setText(R.string.lap_duration);
@@ -850,7 +849,7 @@ public class TrackerFragment extends SherlockFragment {
 						break;
 					case DISTANCE:
 						trackerInfo.text.setText(R.string.distance);
-						trackerInfo.unit.setText(units.getText("1"));
+						trackerInfo.unit.setText(units.getText(Units.km));
 						break;
 					case DURATION:
 						trackerInfo.text.setText(R.string.duration);
@@ -858,27 +857,27 @@ public class TrackerFragment extends SherlockFragment {
 						break;
 					case AVERAGE_LAP_SPEED:
 						trackerInfo.text.setText(R.string.average_lap_speed);
-						trackerInfo.unit.setText(units.getText("6"));
+						trackerInfo.unit.setText(units.getText(Units.kmh));
 						break;
 					case AVERAGE_LAP_PACE:
 						trackerInfo.text.setText(R.string.average_lap_pace);
-						trackerInfo.unit.setText(units.getText("-1"));
+						trackerInfo.unit.setText(units.getText(Units.minkm));
 						break;
 					case AVERAGE_SPEED:
 						trackerInfo.text.setText(R.string.average_speed);
-						trackerInfo.unit.setText(units.getText("6"));
+						trackerInfo.unit.setText(units.getText(Units.kmh));
 						break;
 					case AVERAGE_PACE:
 						trackerInfo.text.setText(R.string.average_pace);
-						trackerInfo.unit.setText(units.getText("-1"));
+						trackerInfo.unit.setText(units.getText(Units.minkm));
 						break;
 					case SPEED:
 						trackerInfo.text.setText(R.string.speed);
-						trackerInfo.unit.setText(units.getText("6"));
+						trackerInfo.unit.setText(units.getText(Units.kmh));
 						break;
 					case PACE:
 						trackerInfo.text.setText(R.string.pace);
-						trackerInfo.unit.setText(units.getText("-1"));
+						trackerInfo.unit.setText(units.getText(Units.minkm));
 				}
 			}
 		}
@@ -886,7 +885,7 @@ public class TrackerFragment extends SherlockFragment {
 	final void setButtons(int state) {
 		if (start != null && right1 != null && right2 != null && gps != null) {
 			switch (state) {
-				case 0:
+				case TrackerService.CLEARED:
 					start.setImageResource(R.drawable.start);
 					start.setEnabled(true);
 					right1.setEnabled(false);
@@ -896,7 +895,7 @@ public class TrackerFragment extends SherlockFragment {
 					right2.setEnabled(true);
 					right2.setText(trainingProgram.getName());
 					break;
-				case 2:
+				case TrackerService.STARTED:
 					start.setImageResource(R.drawable.pause);
 					start.setEnabled(true);
 					gps.setVisibility(View.INVISIBLE);
@@ -906,7 +905,7 @@ public class TrackerFragment extends SherlockFragment {
 					// last lap, and trackerService must be set.
 					setTrainingProgramButtons(trackerService.getTrack().lastLap());
 					break;
-				case 1:
+				case TrackerService.STOPPED:
 					start.setImageResource(R.drawable.start);
 					start.setEnabled(false);
 					gps.setVisibility(View.INVISIBLE);
@@ -916,7 +915,7 @@ public class TrackerFragment extends SherlockFragment {
 					right2.setEnabled(true);
 					right2.setText(R.string.clear);
 					break;
-				case 3:
+				case TrackerService.PAUSED:
 					start.setImageResource(R.drawable.start);
 					start.setEnabled(true);
 					gps.setVisibility(View.INVISIBLE);

@@ -280,18 +280,18 @@ public abstract class TrainingEventsFragment extends SherlockListFragment {
 
     @Override
     public void onStart() {
-        // The progress bar shows until a plan or time table arrives through a listener. Type 2
-        // registers the plan listener and type 3 the time table listener. Any other type gets only
-        // sport and page updates.
+        // The progress bar shows until a plan or time table arrives through a listener. Type
+        // PLANNED_TRAINING_EVENT registers the plan listener and type TRAINING_EVENT_IN_TIME_TABLE
+        // the time table listener. Any other type gets only sport and page updates.
         showProgress();
         MainActivity activity = (MainActivity)getActivity();
         activity.addSportListener(sportListener);
         switch (getEventType()) {
-            case 2 : {
+            case MainActivity.PLANNED_TRAINING_EVENT : {
                 activity.addTrainingPlanListener(trainingPlanListener);
                 break;
             }
-            case 3 : {
+            case MainActivity.TRAINING_EVENT_IN_TIME_TABLE : {
                 activity.addTrainingTimeTableListener(trainingTimeTableListener);
                 break;                
             }
@@ -345,11 +345,11 @@ public abstract class TrainingEventsFragment extends SherlockListFragment {
             // week and day are known. A time table falls back to today: DAY_OF_WEEK runs from 1
             // (Sunday) to 7 (Saturday).
             if (trainingEvents.size() > 0) {
-                if (((TrainingEvent)trainingEvents.get(0)).getEventType() == 2) {
+                if (((TrainingEvent)trainingEvents.get(0)).getEventType() == TrainingEvent.PLANNED) {
                     if (weekOfYear != -1 && dayOfWeek != -1) {
                         ((ListView)view.findViewById(android.R.id.list)).setSelection(adapter.getWeekPosition(weekOfYear, dayOfWeek));
                     }
-                } else if (((TrainingEvent)trainingEvents.get(0)).getEventType() == 3) {
+                } else if (((TrainingEvent)trainingEvents.get(0)).getEventType() == TrainingEvent.IN_TIME_TABLE) {
                     if (dayOfWeek == -1) {
                         Calendar date = Calendar.getInstance();
                         dayOfWeek = date.get(Calendar.DAY_OF_WEEK);
@@ -421,15 +421,15 @@ public abstract class TrainingEventsFragment extends SherlockListFragment {
                     MainActivity activity = (MainActivity)getActivity();
                     if (activity != null) {
                         TrainingEvent trainingEvent = (TrainingEvent)adapter.getItem(
-                            ((Integer)adapter.getSelected().get(0)).intValue()).getItem();
+                            adapter.getSelected().get(0)).getItem();
                         activity.startAddActivity(getEventType(), trainingEvent);
                         mode.finish();
                     }
                     return true;
                 } else if (item.getItemId() == getActionModeMenuCopyId()) {
                     TrainingEvent trainingEvent = (TrainingEvent)adapter.getItem(
-                        ((Integer)adapter.getSelected().get(0)).intValue()).getItem();
-                    ((MainActivity)getActivity()).startAddActivity(4,
+                        adapter.getSelected().get(0)).getItem();
+                    ((MainActivity)getActivity()).startAddActivity(MainActivity.COPY_TRAINING_EVENT,
                         new TrainingEvent(trainingEvent));
                     mode.finish();
                     return true;

@@ -70,7 +70,7 @@ public class TrainingLogFragment extends SherlockListFragment
 	{
 		// Loads only when no download runs and page 1 has not yet been requested, so repeated
 		// sport updates do not reload the log. Refresh resets page to 0 to pass this check.
-		if (heiaHeiaResponder != null && !heiaHeiaResponder.isStarted(1) && page < 1) {
+		if (heiaHeiaResponder != null && !heiaHeiaResponder.isStarted(HeiaHeiaService.ACTION_GET) && page < 1) {
 			page = 1;
 			startHeiaHeiaService();
 		}
@@ -132,12 +132,12 @@ public class TrainingLogFragment extends SherlockListFragment
 			showProgress();
 			Intent service = new Intent(getActivity(), HeiaHeiaService.class);
 			service.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.EXTRA_RESULT_RECEIVER", heiaHeiaResponder.getResultReceiver());
-			// Action 1 downloads a page of the training log
-			service.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.ACTION", 1);
+			// ACTION_GET downloads a page of the training log
+			service.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.ACTION", HeiaHeiaService.ACTION_GET);
 			service.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.PAGE", page);
-			// Marked started before the service starts, so isStarted(1) already holds when getView
+			// Marked started before the service starts, so isStarted(ACTION_GET) already holds when getView
 			// and onActivityCreated check it.
-			heiaHeiaResponder.setStarted(1);
+			heiaHeiaResponder.setStarted(HeiaHeiaService.ACTION_GET);
 			getActivity().startService(service);
 		}
 	}
@@ -147,7 +147,7 @@ public class TrainingLogFragment extends SherlockListFragment
 	{
 		// The view is new, so progress or the failure text is shown again from the state read in
 		// onCreate.
-		if (heiaHeiaResponder.isStarted(1)) {
+		if (heiaHeiaResponder.isStarted(HeiaHeiaService.ACTION_GET)) {
 			showProgress();
 		}
 		else if (failedMessage.length() > 0) {
@@ -254,7 +254,7 @@ public class TrainingLogFragment extends SherlockListFragment
 			// raised to at least 1 before the increment, so after a refresh (page 0) the first tap
 			// requests page 2; page 1 comes from getTrainingLog.
 			if (!adapter.pendingOnly && position == adapter.getCount() - 1) {
-				if (!heiaHeiaResponder.isStarted(1)) {
+				if (!heiaHeiaResponder.isStarted(HeiaHeiaService.ACTION_GET)) {
 					if (page < 1) {
 						page = 1;
 					}
@@ -276,8 +276,7 @@ public class TrainingLogFragment extends SherlockListFragment
 					// An action mode that is already open is kept when another row is selected.
 					if (actionMode == null) {
 						TrainingEvent trainingEvent = (TrainingEvent) adapter.getItem(position).getItem();
-						// Event type 1 marks a pending training event
-						if (trainingEvent.getEventType() == 1) {
+						if (trainingEvent.getEventType() == TrainingEvent.PENDING) {
 							actionMode = getSherlockActivity().startActionMode(new PendingActionMode(this));
 						}
 						else {
@@ -296,7 +295,7 @@ public class TrainingLogFragment extends SherlockListFragment
 
 		switch (item.getItemId()) {
 			case R.id.menu_training_log_resfresh:
-				if (heiaHeiaResponder != null && !heiaHeiaResponder.isStarted(1)) {
+				if (heiaHeiaResponder != null && !heiaHeiaResponder.isStarted(HeiaHeiaService.ACTION_GET)) {
 					// Ignored while a download runs; otherwise the list is emptied and page 1 is
 					// loaded again.
 					page = 0;
@@ -450,7 +449,7 @@ public class TrainingLogFragment extends SherlockListFragment
 		public void onResult(int resultCode, Bundle resultData)
 		{
 			// A result without an action is treated as a page download.
-			int                 action = resultData.getInt("RESULT_ACTION", 1);
+			int                 action = resultData.getInt("RESULT_ACTION", HeiaHeiaService.ACTION_GET);
 			clearStarted(action);
 			TrainingLogFragment fragment = (TrainingLogFragment) getOwner();
 			// Results that come while getOwner() returns null are only logged.
@@ -458,9 +457,9 @@ public class TrainingLogFragment extends SherlockListFragment
 				fragment.hideProgress();
 				switch (resultCode) {
 					// Request failed
-					case 3:
+					case HeiaHeiaService.RESULT_FAILED:
 						fragment.failedMessage = resultData.getString("RESULT_FAILED_TITLE") + "\n\n" + resultData.getString("RESULT_FAILED_MESSAGE");
-						if (action == 1) {
+						if (action == HeiaHeiaService.ACTION_GET) {
 							// Steps back to the page before the failed one, never below 1, so the
 							// next "more" tap asks for the failed page again. Example: a failure
 							// on page 3 leaves page 2, and the tap makes it 3.
@@ -475,14 +474,14 @@ public class TrainingLogFragment extends SherlockListFragment
 							}
 						}
 						else {
-							if (action == 2) {
+							if (action == HeiaHeiaService.ACTION_SAVE) {
 								fragment.adapter.hideProgress(resultData.getString("RESULT_ID"));
 							}
 						}
 						fragment.showFailedMessage();
 						break;
 					// Pending training saved
-					case 2:
+					case HeiaHeiaService.RESULT_SAVED:
 						// The pending copy is removed by id and the saved event is added in its
 						// place, sorted into its week.
 						fragment.adapter.hideProgress(resultData.getString("RESULT_ID"));
@@ -493,7 +492,7 @@ public class TrainingLogFragment extends SherlockListFragment
 						fragment.adapter.addAndSort(trainingEvents);
 						break;
 					// Training log page downloaded
-					case 1:
+					case HeiaHeiaService.RESULT_TRAINING_LOG:
 						trainingEvents = resultData.getParcelableArrayList("RESULT_TRAINING_LOG");
 						if (trainingEvents != null) {
 							fragment.adapter.add(trainingEvents);
@@ -518,7 +517,7 @@ public class TrainingLogFragment extends SherlockListFragment
         {
             if (!fragment.adapter.getSelected().isEmpty()) {
                 // Selection is single, so entry 0 is the chosen row.
-                TrainingEvent trainingEvent = (TrainingEvent) fragment.adapter.getItem((Integer) fragment.adapter.getSelected().get(0)).getItem();
+                TrainingEvent trainingEvent = (TrainingEvent) fragment.adapter.getItem(fragment.adapter.getSelected().get(0)).getItem();
                 int           itemId        = item.getItemId();
                 if (itemId == R.id.menu_training_event_pending_save) {
 					// A second tap while the save is in progress sends no second request.
@@ -526,8 +525,8 @@ public class TrainingLogFragment extends SherlockListFragment
 						fragment.adapter.showProgress(trainingEvent.getId());
 						Intent service = new Intent(fragment.getActivity(), HeiaHeiaService.class);
 						service.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.EXTRA_RESULT_RECEIVER", fragment.heiaHeiaResponder.getResultReceiver());
-						// Action 2 saves a pending training event
-						service.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.ACTION", 2);
+						// ACTION_SAVE saves a pending training event
+						service.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.ACTION", HeiaHeiaService.ACTION_SAVE);
 						service.putExtra("net.lantafen.android.heiasports.HeiaHeiaService.TRAINING", trainingEvent);
 						fragment.getActivity().startService(service);
 					}
@@ -574,7 +573,7 @@ public class TrainingLogFragment extends SherlockListFragment
         public boolean onActionItemClicked(ActionMode mode, MenuItem item)
         {
             if (!fragment.adapter.getSelected().isEmpty()) {
-                TrainingEvent trainingEvent = (TrainingEvent) fragment.adapter.getItem((Integer) fragment.adapter.getSelected().get(0)).getItem();
+                TrainingEvent trainingEvent = (TrainingEvent) fragment.adapter.getItem(fragment.adapter.getSelected().get(0)).getItem();
                 int itemId = item.getItemId();
                 if (itemId == R.id.menu_training_copy_comment) {
                     ((ClipboardManager) fragment.getActivity().getSystemService("clipboard")).setText(trainingEvent.getComment());
@@ -583,8 +582,8 @@ public class TrainingLogFragment extends SherlockListFragment
                     return true;
                 }
                 if (itemId == R.id.menu_training_create_copy) {
-                    // Mode 4 opens the add activity with a copy of the event
-                    ((MainActivity) fragment.getActivity()).startAddActivity(4, new TrainingEvent(trainingEvent));
+                    // Opens the add activity with a copy of the event
+                    ((MainActivity) fragment.getActivity()).startAddActivity(MainActivity.COPY_TRAINING_EVENT, new TrainingEvent(trainingEvent));
                     mode.finish();
                     return true;
                 }
@@ -645,7 +644,7 @@ public class TrainingLogFragment extends SherlockListFragment
 			if (trainingEvents != null) {
 				for (Iterator<TrainingEvent> i = trainingEvents.iterator(); i.hasNext(); ) {
 					TrainingEvent trainingEvent = i.next();
-					if (trainingEvent.getEventType() != 1) {
+					if (trainingEvent.getEventType() != TrainingEvent.PENDING) {
 						pendingOnly = false;
 						return;
 					}
@@ -656,7 +655,7 @@ public class TrainingLogFragment extends SherlockListFragment
 				Item item = i.next();
 				if (item.getItem() instanceof TrainingEvent) {
 					TrainingEvent trainingEvent = (TrainingEvent) item.getItem();
-					if (!trainingEvent.equals(deletedTrainingEvent) && trainingEvent.getEventType() != 1) {
+					if (!trainingEvent.equals(deletedTrainingEvent) && trainingEvent.getEventType() != TrainingEvent.PENDING) {
 						pendingOnly = false;
 						break;
 					}
@@ -718,7 +717,7 @@ public class TrainingLogFragment extends SherlockListFragment
 				}
 				// Shows the spinner while a page download runs and the text otherwise, set on
 				// every bind because the view may be recycled.
-				boolean started = responder != null && responder.isStarted(1);
+				boolean started = responder != null && responder.isStarted(HeiaHeiaService.ACTION_GET);
 				View    progress = view.findViewById(R.id.progress_bar_training_list_more);
 				if (progress != null) {
 					progress.setVisibility(started ? View.VISIBLE : View.GONE);
@@ -765,20 +764,20 @@ public class TrainingLogFragment extends SherlockListFragment
 			setPendingOnly(trainingEvent);
 			super.remove(trainingEvent);
 			if (items.size() > 0) {
-				Item item = (Item) items.get(0);
+				Item item = items.get(0);
 				// A leading header with a negative value heads the pending section. It stays while
 				// a pending event still follows it; otherwise it is dropped, and so is a second
 				// negative header that moves to the front.
 				if (item.getItem() instanceof TrainingEventAdapter.Header && ((TrainingEventAdapter.Header) item.getItem()).getValue() < 0) {
 					if (items.size() > 1) {
-						item = (Item) items.get(1);
-						if (item.getItem() instanceof TrainingEvent && ((TrainingEvent) item.getItem()).getEventType() == 1) {
+						item = items.get(1);
+						if (item.getItem() instanceof TrainingEvent && ((TrainingEvent) item.getItem()).getEventType() == TrainingEvent.PENDING) {
 							return;
 						}
 					}
 					items.remove(0);
 					if (items.size() > 0) {
-						item = (Item) items.get(0);
+						item = items.get(0);
 						if (item.getItem() instanceof TrainingEventAdapter.Header && ((TrainingEventAdapter.Header) item.getItem()).getValue() < 0) {
 							items.remove(0);
 						}
@@ -821,7 +820,7 @@ public class TrainingLogFragment extends SherlockListFragment
             private Calendar                        calendar       = Calendar.getInstance();
 
             @Override
-            public int compare(Object obj1, Object obj2) { return compare((Item) obj1, (Item) obj2); }
+            public int compare(Object item1, Object item2) { return compare((Item) item1, (Item) item2); }
 
             /**
              * Orders newest first by year, then week, then kind, each compared as item2 against
@@ -854,7 +853,7 @@ public class TrainingLogFragment extends SherlockListFragment
                         }
                         else if (item1.getItem() instanceof TrainingEvent) {
                             try {
-                                if (((TrainingEvent) item1.getItem()).getEventType() == 1) {
+                                if (((TrainingEvent) item1.getItem()).getEventType() == TrainingEvent.PENDING) {
                                     // Pending events take the largest possible year so they sort
                                     // above every dated week.
                                     year1  = Integer.MAX_VALUE;
@@ -886,7 +885,7 @@ public class TrainingLogFragment extends SherlockListFragment
                         }
                         else if (item2.getItem() instanceof TrainingEvent) {
                             try {
-                                if (((TrainingEvent) item2.getItem()).getEventType() == 1) {
+                                if (((TrainingEvent) item2.getItem()).getEventType() == TrainingEvent.PENDING) {
                                     year2  = Integer.MAX_VALUE;
                                     value2 = -1;
                                 }

@@ -3,10 +3,11 @@ package net.lantafen.android.heiasports.fragments;
 import com.actionbarsherlock.view.ActionMode;
 
 import net.lantafen.android.heiasports.R;
+import net.lantafen.android.heiasports.activities.MainActivity;
 
 /**
- * Training plan page. Event type 2 makes the base class register the training plan listener, and
- * the planned-event menus are used.
+ * Training plan page. Event type PLANNED_TRAINING_EVENT makes the base class register the training
+ * plan listener, and the planned-event menus are used.
  */
 public class TrainingPlanFragment extends TrainingEventsFragment {
     
@@ -44,7 +45,7 @@ public class TrainingPlanFragment extends TrainingEventsFragment {
 
     @Override
     protected int getEventType() {
-        return 2;
+        return MainActivity.PLANNED_TRAINING_EVENT;
     }
 
     @Override

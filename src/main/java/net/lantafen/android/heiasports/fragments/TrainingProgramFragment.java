@@ -79,14 +79,14 @@ public class TrainingProgramFragment extends SherlockListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		if (trainingProgram == null && !trainingProgramResponder.isStarted(1)) {
+		if (trainingProgram == null && !trainingProgramResponder.isStarted(TrainingProgramsService.ACTION_GET)) {
 			final String id = getActivity().getIntent().getStringExtra("net.lantafen.android.heiasports.TrainingProgram.id");
 			if (id != null) {
 				final Intent intent = new Intent(getActivity(), TrainingProgramsService.class);
 				intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.EXTRA_RESULT_RECEIVER", trainingProgramResponder.getResultReceiver());
-				intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", 1);
+				intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", TrainingProgramsService.ACTION_GET);
 				intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ID", id);
-				trainingProgramResponder.setStarted(1);
+				trainingProgramResponder.setStarted(TrainingProgramsService.ACTION_GET);
 				getActivity().startService(intent);
 			}
 			else {
@@ -197,12 +197,12 @@ public class TrainingProgramFragment extends SherlockListFragment {
 				case R.id.menu_delete_training_program :
 					// A program not stored yet has nothing to delete and is just left.
 					if (trainingProgram.isOwn()) {
-						if (!trainingProgramResponder.isStarted(6)) {
+						if (!trainingProgramResponder.isStarted(TrainingProgramsService.ACTION_DELETE)) {
 							final Intent intent = new Intent(getActivity(), TrainingProgramsService.class);
 							intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.EXTRA_RESULT_RECEIVER", trainingProgramResponder.getResultReceiver());
-							intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", 6);
+							intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", TrainingProgramsService.ACTION_DELETE);
 							intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ID", trainingProgram.getId());
-							trainingProgramResponder.setStarted(6);
+							trainingProgramResponder.setStarted(TrainingProgramsService.ACTION_DELETE);
 							getActivity().startService(intent);
 						}
 					}
@@ -256,7 +256,7 @@ public class TrainingProgramFragment extends SherlockListFragment {
 	 * program is stored as a new one and the original stays as it was.
 	 */
 	public void save() {
-		if (trainingProgram == null || trainingProgramResponder.isStarted(5)) {
+		if (trainingProgram == null || trainingProgramResponder.isStarted(TrainingProgramsService.ACTION_SAVE)) {
 			return;
 		}
 		
@@ -292,9 +292,9 @@ public class TrainingProgramFragment extends SherlockListFragment {
 			}
 			final Intent intent = new Intent(getActivity(), TrainingProgramsService.class);
 			intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.EXTRA_RESULT_RECEIVER", trainingProgramResponder.getResultReceiver());
-			intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", 5);
+			intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", TrainingProgramsService.ACTION_SAVE);
 			intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.TRAINING_PROGRAM", program);
-			trainingProgramResponder.setStarted(5);
+			trainingProgramResponder.setStarted(TrainingProgramsService.ACTION_SAVE);
 			getActivity().startService(intent);
 		}
 	}
@@ -588,7 +588,7 @@ public class TrainingProgramFragment extends SherlockListFragment {
 			final TrainingProgramFragment fragment = (TrainingProgramFragment) getOwner();
 			
 			if (fragment != null) {
-				if (action == 1) {
+				if (action == TrainingProgramsService.ACTION_GET) {
 					data.setClassLoader(TrainingProgram.class.getClassLoader());
 					fragment.trainingProgram = data.getParcelable("RESULT_TRAINING_PROGRAM");
 					fragment.show();

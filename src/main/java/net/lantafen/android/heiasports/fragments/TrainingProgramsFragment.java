@@ -57,13 +57,13 @@ public class TrainingProgramsFragment extends SherlockListFragment {
 	
 	final void getTrainingPrograms() {
 		if (trainingProgramsResponder != null) {
-			if (!trainingProgramsResponder.isStarted(2)) {
+			if (!trainingProgramsResponder.isStarted(TrainingProgramsService.ACTION_GET_ALL)) {
 				final Intent intent = new Intent(getActivity(), TrainingProgramsService.class);
 				intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.EXTRA_RESULT_RECEIVER", trainingProgramsResponder.getResultReceiver());
-				intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", 2);
+				intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", TrainingProgramsService.ACTION_GET_ALL);
 				// The flag is set before the service starts, so a second call made before the
 				// result arrives starts no duplicate load. onResult clears it for action 2.
-				trainingProgramsResponder.setStarted(2);
+				trainingProgramsResponder.setStarted(TrainingProgramsService.ACTION_GET_ALL);
 				getActivity().startService(intent);
 			}
 		}
@@ -219,10 +219,10 @@ public class TrainingProgramsFragment extends SherlockListFragment {
 			
 			for (int i = 0; i < values.length; i++) {
 				if (type == TIME) {
-					items[i] = values[i] + " " + units.getText("3");
+					items[i] = values[i] + " " + units.getText(Units.min);
 				}
 				else {
-					items[i] = values[i] + " " + units.getText("1");
+					items[i] = values[i] + " " + units.getText(Units.km);
 				}
 				
 				if (values[i].equals(selected)) {
@@ -292,21 +292,21 @@ public class TrainingProgramsFragment extends SherlockListFragment {
 		
 		private void setSelected(TrainingProgram trainingProgram, boolean finish) {
 			if (fragment.trainingProgramsResponder != null) {
-				if (!fragment.trainingProgramsResponder.isStarted(4)) {
+				if (!fragment.trainingProgramsResponder.isStarted(TrainingProgramsService.ACTION_SET_SELECTED)) {
 					// The selection and radio buttons change at once, before the service confirms.
 					// A tap made while action 4 is still running is ignored entirely.
 					fragment.selected = trainingProgram.getId();
 					adapter.notifyDataSetChanged();
 					final Intent intent = new Intent(fragment.getActivity(), TrainingProgramsService.class);
 					intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.EXTRA_RESULT_RECEIVER", fragment.trainingProgramsResponder.getResultReceiver());
-					intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", 4);
+					intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ACTION", TrainingProgramsService.ACTION_SET_SELECTED);
 					intent.putExtra("net.lantafen.android.heiasports.TrainingProgramsService.ID", fragment.selected);
-					fragment.trainingProgramsResponder.setStarted(4);
+					fragment.trainingProgramsResponder.setStarted(TrainingProgramsService.ACTION_SET_SELECTED);
 					if (finish) {
 						// The FINISH flag is read back in onResult for action 4, where it closes
 						// the host activity once the service has stored the choice. Only a tap on
 						// the name sets it, not one on the preferences icon.
-						fragment.trainingProgramsResponder.setStarted(net.lantafen.android.heiasports.fragments.TrainingProgramsFragment.FINISH);	
+						fragment.trainingProgramsResponder.setStarted(FINISH);	
 					}
 					fragment.getActivity().startService(intent);
 				}
@@ -328,12 +328,10 @@ public class TrainingProgramsFragment extends SherlockListFragment {
 				// distance dialog and 2 the time dialog. Position 0 never gets here, because
 				// getView removes its preferences listener.
 				if (position == 1) {
-					final ListDialogFragment dialog = ListDialogFragment.newInstance(ListDialogFragment.DISTANCE);
-					dialog.show(fragment.getFragmentManager(), ListDialogFragment.TAG);
+					ListDialogFragment.newInstance(ListDialogFragment.DISTANCE).show(fragment.getFragmentManager(), ListDialogFragment.TAG);
 				}
 				else if (position == 2) {
-					final ListDialogFragment dialog = ListDialogFragment.newInstance(ListDialogFragment.TIME);
-					dialog.show(fragment.getFragmentManager(), ListDialogFragment.TAG);
+					ListDialogFragment.newInstance(ListDialogFragment.TIME).show(fragment.getFragmentManager(), ListDialogFragment.TAG);
 				}
 				else if (position != 0) {
 					final Class<?> trainingProgramActivity = TrainingProgramActivity.getTrainingProgramActivityClass(fragment.getActivity().getPackageName());
@@ -560,7 +558,7 @@ public class TrainingProgramsFragment extends SherlockListFragment {
 					data.setClassLoader(TrainingProgram.class.getClassLoader());
 				}
 				
-				if (action == 2) {
+				if (action == TrainingProgramsService.ACTION_GET_ALL) {
 					final List<TrainingProgram> trainingPrograms = new ArrayList<TrainingProgram>();
 					for (final Parcelable parcelable : data.getParcelableArrayList("RESULT_TRAINING_PROGRAM_LIST")) {
 						trainingPrograms.add((TrainingProgram) parcelable);
@@ -578,17 +576,17 @@ public class TrainingProgramsFragment extends SherlockListFragment {
 					}
 					
 					// Clearing the flag allows the next getTrainingPrograms call to start a load.
-					clearStarted(2);
+					clearStarted(TrainingProgramsService.ACTION_GET_ALL);
 				}
-				else if (action == 4) {
+				else if (action == TrainingProgramsService.ACTION_SET_SELECTED) {
 					// Set only when the selection came from a tap on the name.
-					if (isStarted(net.lantafen.android.heiasports.fragments.TrainingProgramsFragment.FINISH)) {
-						fragment.getActivity().setResult(net.lantafen.android.heiasports.fragments.TrainingProgramsFragment.FINISH);
+					if (isStarted(FINISH)) {
+						fragment.getActivity().setResult(FINISH);
 						fragment.getActivity().finish();
-						clearStarted(net.lantafen.android.heiasports.fragments.TrainingProgramsFragment.FINISH);
+						clearStarted(FINISH);
 					}
 					
-					clearStarted(4);
+					clearStarted(TrainingProgramsService.ACTION_SET_SELECTED);
 				}
 			}
 			else {

@@ -88,7 +88,7 @@ public class TrainingTimeTableFragment extends TrainingEventsFragment {
 
 	@Override
 	protected int getEventType() {
-		return 3;
+		return MainActivity.TRAINING_EVENT_IN_TIME_TABLE;
 	}
 
 	@Override
@@ -158,15 +158,15 @@ public class TrainingTimeTableFragment extends TrainingEventsFragment {
 			// scan trough visible items
 			for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
 				TrainingItem item = (TrainingItem) adapter.getItem(i);
-				// Rows with view type 1 are day headers and carry a Header item.
-				if (item.getViewType() == 1) {
+				// Rows with view type HEADER are day headers and carry a Header item.
+				if (item.getViewType() == TrainingItem.HEADER) {
 					return ((Header) item.getItem()).getValue();
 				}
 			}
 			// scan trough all previous items
 			for (int i = listView.getFirstVisiblePosition(); i >= 0; i--) {
 				TrainingItem item = (TrainingItem) adapter.getItem(i);
-				if (item.getViewType() == 1) {
+				if (item.getViewType() == TrainingItem.HEADER) {
 					return ((Header) item.getItem()).getValue();
 				}
 			}

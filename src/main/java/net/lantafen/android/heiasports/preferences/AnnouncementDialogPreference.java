@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import net.lantafen.android.heiasports.R;
 import net.lantafen.android.heiasports.content.Units;
+import net.lantafen.android.heiasports.services.TrackerService;
 
 /**
  * Edits several announcement keys in the default shared preferences directly; nothing is written
@@ -90,7 +91,7 @@ public class AnnouncementDialogPreference extends DialogPreference {
 		// (distance) read below and written in onDialogClosed.
 		additionalSpeedAnnouncementTypes = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item);
 		additionalSpeedAnnouncementTypes.add(getContext().getText(R.string.min));
-		additionalSpeedAnnouncementTypes.add(units.getText("2"));
+		additionalSpeedAnnouncementTypes.add(units.getText(Units.m));
 		additionalSpeedAnnouncementsType.setAdapter(additionalSpeedAnnouncementTypes);
 		// restore state from shared preferences
 		additionalSpeedAnnouncements.setChecked(prefs.getBoolean("additionalSpeedAnnouncements", false));
@@ -134,11 +135,12 @@ public class AnnouncementDialogPreference extends DialogPreference {
 			@Override
 			public void onNothingSelected(AdapterView parent) {}
 		});
-		// Stored values 0, 1 and 2 map to music on, silenced and lowered; 1 is the default.
-		switch (prefs.getInt("musicDuringAnnouncements", 1)) {
-		case 0: silenceOff.setChecked(true); break;
-		case 1: silenceMusic.setChecked(true); break;
-		case 2: lowerMusicVolume.setChecked(true); break;
+		// Stored values AUDIO_FOCUS_OFF, AUDIO_FOCUS_ON and AUDIO_FOCUS_DUCK map to music on,
+		// silenced and lowered; AUDIO_FOCUS_ON is the default.
+		switch (prefs.getInt("musicDuringAnnouncements", TrackerService.AUDIO_FOCUS_ON)) {
+		case TrackerService.AUDIO_FOCUS_OFF: silenceOff.setChecked(true); break;
+		case TrackerService.AUDIO_FOCUS_ON: silenceMusic.setChecked(true); break;
+		case TrackerService.AUDIO_FOCUS_DUCK: lowerMusicVolume.setChecked(true); break;
 		}
 		silenceOff.setEnabled(useTTS.isChecked());
 		silenceMusic.setEnabled(useTTS.isChecked());
@@ -188,8 +190,8 @@ public class AnnouncementDialogPreference extends DialogPreference {
 				editor.putInt("additionalSpeedAnnouncementsType", 0);
 				editor.putInt("additionalSpeedAnnouncementsTime", value);
 			}
-			// When neither off nor lower volume is checked, 1 is saved.
-			editor.putInt("musicDuringAnnouncements", silenceOff.isChecked() ? 0 : lowerMusicVolume.isChecked() ? 2 : 1);
+			// When neither off nor lower volume is checked, AUDIO_FOCUS_ON is saved.
+			editor.putInt("musicDuringAnnouncements", silenceOff.isChecked() ? TrackerService.AUDIO_FOCUS_OFF : lowerMusicVolume.isChecked() ? TrackerService.AUDIO_FOCUS_DUCK : TrackerService.AUDIO_FOCUS_ON);
 			// commit writes synchronously, so readers see the new values as soon as the dialog
 			// closes.
 			editor.commit();

@@ -80,7 +80,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			TrainingEvent event = it.next();
 
 			/*
-			 * Create header (a week, or a day for event type 3) if
+			 * Create header (a week, or a day for a time table event) if
 			 * necessary.
 			 */
 			TrainingEventAdapter.Header eventHeader = new TrainingEventAdapter.Header(event);
@@ -90,7 +90,7 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			if (position == -1)
 				items.add(tmp);
 			else {
-				FlexibleAdapter.Item item = (FlexibleAdapter.Item) items.get(position);
+				FlexibleAdapter.Item item = items.get(position);
 				// Keep the header already in the list, because durations must add up on that
 				// instance and not on the fresh lookup key.
 				eventHeader = (TrainingEventAdapter.Header) item.getItem();
@@ -109,10 +109,10 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			else {
 				/*
 				 * If replace an existing TrainingEvent we need to subtract
-				 * previous duration (unless it is event type 3).
+				 * previous duration (unless it is a time table event).
 				 */
-				if (event.getEventType() != 3) {
-					FlexibleAdapter.Item item = (FlexibleAdapter.Item) items.get(position);
+				if (event.getEventType() != TrainingEvent.IN_TIME_TABLE) {
+					FlexibleAdapter.Item item = items.get(position);
 					TrainingEvent oldEvent = (TrainingEvent) item.getItem();
 
 					// Subtract the replaced event's duration first, so adding the same event again
@@ -125,13 +125,13 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			}
 
 			/* Add event duration to header. */
-			if (event.getEventType() != 3) {
+			if (event.getEventType() != TrainingEvent.IN_TIME_TABLE) {
 				eventHeader.duration.add(new Duration(event));
 			}
 
 			// The list header (MAX_VALUE, -2) is removed and appended again, so without sorting it
 			// is always the last item.
-			if (event.getEventType() == 1) {
+			if (event.getEventType() == TrainingEvent.PENDING) {
 				// Last position;
 				TrainingEventAdapter.Header heiaWeek = new TrainingEventAdapter.Header(Integer.MAX_VALUE, -2);
 				tmp = new TrainingEventAdapter.TrainingItem(heiaWeek);
@@ -378,10 +378,10 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			// - Other events -- add week date "sun 1.1"
 			String date;
 
-			// Type 3 events show only their time. Others show the short weekday plus the locale's
+			// Time table events show only their time. Others show the short weekday plus the locale's
 			// short date of a "yyyy-MM-dd" date. A parse failure leaves the date empty, but the
 			// rest of the line is still built.
-			if (event.getEventType() == 3)
+			if (event.getEventType() == TrainingEvent.IN_TIME_TABLE)
 				date = event.getTime();
 			else {
 				SimpleDateFormat simpleDateParser = new SimpleDateFormat("yyyy-MM-dd");
@@ -427,8 +427,8 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 			final String comment = splittedComment.getComment();
 			SpannableStringBuilder builder = new SpannableStringBuilder();
 
-			// Type 3 events already show their time in the date line.
-			if (event.getTime().length() > 0 && event.getEventType() != 3)
+			// Time table events already show their time in the date line.
+			if (event.getTime().length() > 0 && event.getEventType() != TrainingEvent.IN_TIME_TABLE)
 				builder.append(event.getTime()).append(" ");
 
 			// Bold covers only the title, not the time prefix or the compact-view extras.
@@ -775,16 +775,16 @@ public class TrainingEventAdapter extends FlexibleAdapter {
 		}
 
 	    /**
-	     * Type 1 events go under the local-events header (MAX_VALUE, -1). Type 3 events keep a day
+	     * Pending events go under the local-events header (MAX_VALUE, -1). Time table events keep a day
 	     * number in their date, parsed as an int. Other events get the year and WEEK_OF_YEAR of the
 	     * last day of their week. On a parse failure both stay 0.
 	     */
 	    public Header(TrainingEvent event) {
-			if (event.getEventType() == 1) {
+			if (event.getEventType() == TrainingEvent.PENDING) {
 				year = Integer.MAX_VALUE;
 				value = -1;
 			}
-			else if (event.getEventType() == 3) {
+			else if (event.getEventType() == TrainingEvent.IN_TIME_TABLE) {
 				year = -1;
 				value = Integer.parseInt(event.getDate());
 			}
