@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs reached from the main menu's Preferences, each followed back to the main screen. */
+/** The screens reached from the main menu's Preferences, each followed back to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class PrefsActivityTest {
