@@ -1525,7 +1525,7 @@ public class AddFragment extends SherlockFragment {
             // Below API 16 the map is wrapped in a FrameLayout with a white top strip and a full-size
             // white overlay. Later children draw on top, so the overlay covers both the map and the
             // strip.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 View topSpacer = new View(getActivity());
                 // Converts dp to pixels, e.g. 24 dp at density 2.0 gives a 48 px strip.
                 int topSpacerHeight = (int) (getResources().getDisplayMetrics().density * FAKE_MARGIN);
@@ -1605,7 +1605,7 @@ public class AddFragment extends SherlockFragment {
                             map.setOnCameraChangeListener(null);
                             // Density is cast to int before multiplying, e.g. at density 2.0 this
                             // gives 96 px below API 16 and 48 px otherwise.
-                            int padding = ((Build.VERSION.SDK_INT < 16) ? 2 * TRACK_PADDING : TRACK_PADDING)
+                            int padding = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ? 2 * TRACK_PADDING : TRACK_PADDING)
                                     * (int) getResources().getDisplayMetrics().density;
                             map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
                         }

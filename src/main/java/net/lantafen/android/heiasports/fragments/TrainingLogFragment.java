@@ -576,7 +576,7 @@ public class TrainingLogFragment extends SherlockListFragment
                 TrainingEvent trainingEvent = (TrainingEvent) fragment.adapter.getItem(fragment.adapter.getSelected().get(0)).getItem();
                 int itemId = item.getItemId();
                 if (itemId == R.id.menu_training_copy_comment) {
-                    ((ClipboardManager) fragment.getActivity().getSystemService("clipboard")).setText(trainingEvent.getComment());
+                    ((ClipboardManager) fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setText(trainingEvent.getComment());
                     Toast.makeText(fragment.getActivity(), R.string.copied_comment, Toast.LENGTH_SHORT).show();
                     mode.finish();
                     return true;
